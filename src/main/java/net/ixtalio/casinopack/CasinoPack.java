@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import net.ixtalio.casinopack.blackjack.BlackjackGame;
+import net.ixtalio.casinopack.common.Screen;
 import net.ixtalio.casinopack.slots.SlotsGame;
 import net.ixtalio.casinopack.support.Analytics;
 import net.ixtalio.casinopack.support.FrameTimer;
-import net.ixtalio.casinopack.support.GameScreen;
 import net.ixtalio.casinopack.support.GmgConfig;
 import net.ixtalio.casinopack.support.GmgSetup;
 import net.ixtalio.casinopack.support.LoadingScreen;
@@ -40,7 +40,7 @@ public class CasinoPack extends MIDlet implements Runnable{
 		timer=new FrameTimer(display);
 		timer.start();
 		// give the screen classes access to the MIDlet
-		GameScreen.setMidlet(this);
+		Screen.setMidlet(this);
 		//Load the config data from the jad file
 		GmgConfig.loadSettings(this);
 		//Load GMG setup data

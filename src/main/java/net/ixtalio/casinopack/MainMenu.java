@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.ixtalio.casinopack.support.CustomFont;
-import net.ixtalio.casinopack.support.GameScreen;
+import net.ixtalio.casinopack.common.Screen;
 
 //This is the menu screen, where a user can chose a game.
-public class MainMenu extends GameScreen{
+public class MainMenu extends Screen{
 	/**
 	 * 0 is the splash. Values 1 to 3 select a row and equal the game ids BJACK, VPOKER and SLOTS
 	 * passed to launchGame.
@@ -59,7 +59,7 @@ public class MainMenu extends GameScreen{
 	}
 
 	//Called to update the animations etc.
-	public void tick(int frames){
+	public void update(int frames){
 		//Update animations
 		blinkCounter++;
 		// After the increment the counter runs 1 to 11. Values 1 to 7 show the highlight, 8 to 11
@@ -100,9 +100,9 @@ public class MainMenu extends GameScreen{
 			// The title is drawn twice, first one pixel right and down and then in place, giving
 			// an offset copy behind it.
 			if(font!=null)
-				font.drawText(g,"Example Games",1+((width-font.stringWidth("Example Games"))>>1),height-font.getHeight()-5+1);
+				font.drawString(g,"Example Games",1+((width-font.stringWidth("Example Games"))>>1),height-font.getHeight()-5+1);
 			if(font!=null)
-				font.drawText(g,"Example Games",(width-font.stringWidth("Example Games"))>>1,height-font.getHeight()-5);
+				font.drawString(g,"Example Games",(width-font.stringWidth("Example Games"))>>1,height-font.getHeight()-5);
 		}else{
 			//Draw menu options
 			if(selectorOffImage!=null)
@@ -127,10 +127,10 @@ public class MainMenu extends GameScreen{
 			if(font!=null){
 				// Labels are drawn after the clip reset. Drawn earlier, they would be cut to the
 				// highlighted row.
-				drawLeftLabel(g,"Start Game",font);
+				drawButton(g,"Start Game",font);
 			}
 			if(font!=null){
-				drawRightLabel(g,"Exit",font);
+				drawButtonRight(g,"Exit",font);
 			}
 		}
 	}

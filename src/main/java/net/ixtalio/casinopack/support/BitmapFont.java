@@ -182,7 +182,7 @@ public class BitmapFont{
 	}
 	// Draws text to a Graphics instance.
 	// The return value is the number of rows drawn
-	public int drawText(Graphics g,String text,int x,int y){
+	public int drawString(Graphics g,String text,int x,int y){
 		// Background -1 means no fill, and wrapWidth 0 means no wrapping.
 		return drawText(g,text,x,y,-1,0);
 	}
