@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.common.Config;
+import net.ixtalio.casinopack.support.GmgConfig;
 import net.ixtalio.casinopack.common.HighScoreStore;
-import net.ixtalio.casinopack.common.Panels;
+import net.ixtalio.casinopack.common.DialogBox;
 import net.ixtalio.casinopack.common.Screen;
 
 /** Frontend menu system (Main Menu, Rules configuration, and Help screens). */
 public class BlackjackMenu extends Screen {
-	private MainMidlet host;
+	private BlackjackGame host;
 	private Image scrollerImage;
 	private Image upArrowImage;
 	private Image downArrowImage;
@@ -57,7 +57,7 @@ public class BlackjackMenu extends Screen {
 			   "Dealer Hits Soft 17","Dealer Peeks Hole Card","Split Aces","Hit on Split Aces","Re-Split Aces","Max Split Hands","Surrender","Deck Shuffling"};
 	
 	/** Copies the default rule values. */
-	public BlackjackMenu (MainMidlet host) {
+	public BlackjackMenu (BlackjackGame host) {
 		// The defaults are copied so that editing rules never changes
 		// BlackjackData.defaultRuleValues.
 		this.host = host;
@@ -143,25 +143,25 @@ public class BlackjackMenu extends Screen {
 			}
 			y = transverse;
 			int height = spacing + BlackjackData.menuItems.length * (Resources.bodyFont.getHeight() + vSpacing) + spacing;
-			if (!Config.linkEnabled) {
+			if (!GmgConfig.gmgEnabled) {
 				height = height - (Resources.bodyFont.getHeight() + vSpacing);
 			}
-			if (!host.game.isLicensed()) {
+			if (!host.game.canContinue()) {
 				height = height - (Resources.bodyFont.getHeight() + vSpacing);
 			}
 			String label = "";
 			y = y + spacing;
 			for (int c = 0; c < BlackjackData.menuItems.length; c++) {
 				label = BlackjackData.menuItems[c];
-				// Slot 4 always shows Config.linkLabel instead of its menuItems text. The slot is
-				// skipped when the link is disabled, and slot 1 is skipped when the game is
-				// unlicensed.
+				// Slot 4 always shows GmgConfig.gmgLabel instead of its menuItems text. The slot is
+				// skipped when the link is disabled, and slot 1 (Continue) is skipped when no saved
+				// game can be continued.
 				if (c == 4) {
-					label = Config.linkLabel;
+					label = GmgConfig.gmgLabel;
 				}
-				if (c == 4 && !Config.linkEnabled) {
+				if (c == 4 && !GmgConfig.gmgEnabled) {
 					continue;
-				} else if (c == 1 && !host.game.isLicensed()) {
+				} else if (c == 1 && !host.game.canContinue()) {
 					continue;
 				}
 				x = (screenWidth - Resources.highlightFont.stringWidth(label)) >> 1;
@@ -232,11 +232,11 @@ public class BlackjackMenu extends Screen {
 				if (c < 0) {
 					c = c + BlackjackData.ruleOptions.length;
 				}
-				String def = BlackjackData.ruleNames[c] + ": " + BlackjackData.ruleOptions[c][ruleValues[c]];
+				String def = ruleNames[c] + ": " + BlackjackData.ruleOptions[c][ruleValues[c]];
 				// Starting Cash takes its currency symbol from the Currency rule (index 3), so
 				// changing the currency relabels this row at once.
 				if (c == 4) {
-					String text = BlackjackData.ruleNames[c] + ": ";
+					String text = ruleNames[c] + ": ";
 					if (ruleValues[3] == 0) {
 						text = text + "$";
 					} else if (ruleValues[3] == 1) {
@@ -269,7 +269,7 @@ public class BlackjackMenu extends Screen {
 				// The 48x64 tiles cover the whole screen behind every panel except help text.
 				for (int ax = 0; ax < screenWidth; ax = ax + 48) {
 					for (int ay = 0; ay < screenHeight; ay = ay + 64) {
-						graphics.drawImage(Resources.tileImage, ax, ay, Graphics.LEFT | Graphics.TOP);
+						graphics.drawImage(Resources.backgroundTile, ax, ay, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
@@ -279,23 +279,23 @@ public class BlackjackMenu extends Screen {
 					// 200x170 panel over 5 steps grows by 40x34 per frame. Integer division means
 					// sizes not divisible by the step count stop short until the full-size branch
 					// draws them.
-					Panels.drawPanel(graphics, screenWidth >> 1, screenHeight >> 1, transitionStep * (panelWidth / transitionSteps), transitionStep * (panelHeight / transitionSteps), Graphics.HCENTER | Graphics.VCENTER, null);
+					DialogBox.draw(graphics, screenWidth >> 1, screenHeight >> 1, transitionStep * (panelWidth / transitionSteps), transitionStep * (panelHeight / transitionSteps), Graphics.HCENTER | Graphics.VCENTER, null);
 				} else if (transitionState == STATE_CLOSING) {
-					Panels.drawPanel(graphics, screenWidth >> 1, screenHeight >> 1, (transitionSteps - transitionStep) * (panelWidth / transitionSteps), (transitionSteps - transitionStep) * (panelHeight / transitionSteps), Graphics.HCENTER | Graphics.VCENTER, null);
+					DialogBox.draw(graphics, screenWidth >> 1, screenHeight >> 1, (transitionSteps - transitionStep) * (panelWidth / transitionSteps), (transitionSteps - transitionStep) * (panelHeight / transitionSteps), Graphics.HCENTER | Graphics.VCENTER, null);
 				}
 			} else {
 				x = (screenWidth - panelWidth) >> 1;
 				y = (screenHeight - panelHeight) >> 1;
-				Panels.drawPanel(graphics, x, y, panelWidth, panelHeight, Graphics.LEFT | Graphics.TOP, null);
+				DialogBox.draw(graphics, x, y, panelWidth, panelHeight, Graphics.LEFT | Graphics.TOP, null);
 				String[] sText = null;
 				if (panelType == PANEL_NEW_GAME_CONFIRM) {
-					sText = Resources.textFont.wrap(BlackjackData.newGameText, panelWidth - 16);
+					sText = Resources.textFont.wrapText(BlackjackData.newGameText, panelWidth - 16);
 					drawButtonRight(graphics, BlackjackData.okLabel, Resources.bodyFont);
 				} else if (panelType == PANEL_ERROR) {
-					sText = Resources.textFont.wrap(Config.errorText, panelWidth - 16);
+					sText = Resources.textFont.wrapText(GmgConfig.connectionErrorMessage, panelWidth - 16);
 					drawButtonRight(graphics, BlackjackData.okLabel, Resources.bodyFont);
 				} else if (panelType == PANEL_START_CONFIRM) {
-					sText = Resources.textFont.wrap("Are you sure you want to start a new game?\n\nYour current game progress will be lost.", panelWidth - 16);
+					sText = Resources.textFont.wrapText("Are you sure you want to start a new game?\n\nYour current game progress will be lost.", panelWidth - 16);
 					// The confirm text is centred vertically and then raised 20 pixels to leave
 					// room for the Yes/No images below it.
 					y = (screenHeight - (sText.length * Resources.textFont.getHeight())) >> 1;
@@ -310,8 +310,8 @@ public class BlackjackMenu extends Screen {
 					x = ((Screen.screenWidth - (2 * Resources.yesImage.getWidth()) - 10) / 2);
 					graphics.drawImage((choiceIndex == 0) ? Resources.yesSelectedImage : Resources.yesImage, x, y, Graphics.LEFT | Graphics.TOP);
 					graphics.drawImage((choiceIndex == 1) ? Resources.noSelectedImage : Resources.noImage, x + Resources.yesImage.getWidth() + 10, y, Graphics.LEFT | Graphics.TOP);
-					drawButtonRight(graphics, BlackjackData.yesLabel, Resources.bodyFont);
-					drawButton(graphics, BlackjackData.noLabel, Resources.bodyFont);
+					drawButtonRight(graphics, BlackjackData.noLabel, Resources.bodyFont);
+					drawButton(graphics, BlackjackData.yesLabel, Resources.bodyFont);
 				} else if (panelType == PANEL_HELP_TEXT) {
 					drawButtonRight(graphics, BlackjackData.backLabel, Resources.bodyFont);
 				}
@@ -373,7 +373,7 @@ public class BlackjackMenu extends Screen {
 	 * softKey - If the key is a soft menu key, this contains
 	 * an integer code for indicating which menu key was pressed.
 	 */
-	public void keyPressed (int key, int gameAction, int softKey) {
+	public void handleKey (int key, int gameAction, int softKey) {
 		// STATE_OPENING also covers a fully open panel, so every key goes to the panel and not the
 		// screen beneath it.
 		if (transitionState == STATE_OPENING) {
@@ -388,11 +388,11 @@ public class BlackjackMenu extends Screen {
 			} else if (gameAction == Canvas.FIRE || softKey == 1) {
 				if (panelType == PANEL_START_CONFIRM) {
 					if (choiceIndex == 0) {
-						// Choosing Yes drops the panel without a closing animation, before the
-						// purchase screen is shown.
+						// Choosing Yes drops the panel without a closing animation, before the new
+						// game is started.
 						transitionState = 0;
 						selectorOffset = 4;
-						host.showPurchaseScreen();
+						host.startNewGame();
 					} else {
 						transitionState = STATE_CLOSING;
 						transitionStep = 0;
@@ -421,23 +421,23 @@ public class BlackjackMenu extends Screen {
 			} else if (softKey == 2) {
 				return;
 			} else if (gameAction == Canvas.UP) {
-				// When unlicensed, the high-scores entry (index 1) is skipped in both directions.
-				if (menuIndex == 2 && !host.game.isLicensed()) {
+				// Without a saved game, the Continue entry (index 1) is skipped in both directions.
+				if (menuIndex == 2 && !host.game.canContinue()) {
 					menuIndex = 0;
 				} else {
 					menuIndex = menuIndex == 0 ? BlackjackData.menuItems.length - 1 : menuIndex - 1;
 					// When the link is disabled, entry 4 is stepped over in the direction of
 					// travel.
-					if (!Config.linkEnabled && menuIndex == 4) {
+					if (!GmgConfig.gmgEnabled && menuIndex == 4) {
 						menuIndex = menuIndex - 1;
 					}
 				}
 			} else if (gameAction == Canvas.DOWN) {
-				if (menuIndex == 0 && !host.game.isLicensed()) {
+				if (menuIndex == 0 && !host.game.canContinue()) {
 					menuIndex = 2;
 				} else {
 					menuIndex = menuIndex == BlackjackData.menuItems.length - 1 ? 0 : menuIndex + 1;
-					if (!Config.linkEnabled && menuIndex == 4) {
+					if (!GmgConfig.gmgEnabled && menuIndex == 4) {
 						menuIndex = menuIndex + 1;
 					}
 				}
@@ -469,14 +469,14 @@ public class BlackjackMenu extends Screen {
 				saveRules();
 				Resources.showMessage("Rules changes will take effect when a new game is started.");
 			} else if (gameAction == Canvas.UP) {
-				ruleIndex = ruleIndex == 0 ? BlackjackData.ruleNames.length - 1 : ruleIndex - 1;
+				ruleIndex = ruleIndex == 0 ? ruleNames.length - 1 : ruleIndex - 1;
 				// Without the full version, rule 0 (Sound) can never be selected, so navigation
 				// wraps past it.
 				if (ruleIndex == 0 && !Resources.isFullVersion()) {
-					ruleIndex = BlackjackData.ruleNames.length - 1;
+					ruleIndex = ruleNames.length - 1;
 				}
 			} else if (gameAction == Canvas.DOWN) {
-				ruleIndex = ruleIndex == BlackjackData.ruleNames.length - 1 ? 0 : ruleIndex + 1;
+				ruleIndex = ruleIndex == ruleNames.length - 1 ? 0 : ruleIndex + 1;
 				if (ruleIndex == 0 && !Resources.isFullVersion()) {
 					ruleIndex = 1;
 				}
@@ -491,7 +491,7 @@ public class BlackjackMenu extends Screen {
 	}
 	
 	/** Intercepts user key release events. */
-	public void keyReleased (int key, int gameAction, int softKey) {
+	public void onKeyReleased (int key, int gameAction, int softKey) {
 		// Releasing any key stops auto-scroll. Up or down on an open help panel also moves one
 		// further line on release.
 		scrollDirection = 0;
@@ -512,7 +512,7 @@ public class BlackjackMenu extends Screen {
 	public void selectMenuItem () {
 		if (mode == MODE_MENU) {
 			if (menuIndex == 0) { //new game
-				if (host.game.isLicensed()) {
+				if (host.game.canContinue()) {
 					transitionState = STATE_OPENING;
 					panelType = PANEL_START_CONFIRM;
 					transitionStep = 0;
@@ -521,10 +521,10 @@ public class BlackjackMenu extends Screen {
 					panelWidth = 200;
 					panelHeight = 170;
 				} else {
-					host.showPurchaseScreen();
+					host.startNewGame();
 				}
-			} else if (menuIndex == 1) { //view high scores
-				host.showHighScores();
+			} else if (menuIndex == 1) { //continue
+				host.resumeGame();
 			} else if (menuIndex == 2) { //game options
 				// Without the full version, the rules list starts at rule 1 because rule 0 cannot
 				// be selected.
@@ -538,10 +538,10 @@ public class BlackjackMenu extends Screen {
 				mode = MODE_HELP;
 			} else if (menuIndex == 4) { //visit website
 				try {
-					// The game quits only if the platform asks for it and Config.keepRunning is
+					// The game quits only if the platform asks for it and GmgConfig.ignoreExitRequest is
 					// off. Any exception opens the error panel.
-					if (host.midlet.platformRequest(Config.linkUrl)) {
-						if (!Config.keepRunning) {host.quitGame();}
+					if (host.midlet.platformRequest(GmgConfig.gmgUrl)) {
+						if (!GmgConfig.ignoreExitRequest) {host.quitGame();}
 					}
 				} catch (Exception e) {
 					transitionState = STATE_OPENING;
@@ -572,7 +572,7 @@ public class BlackjackMenu extends Screen {
 			text = text + "\n";
 			// Help text wraps 30 pixels narrower than the panel, leaving room for the margin and
 			// the scroll bar.
-			helpLines = Resources.textFont.wrap(text, panelWidth - 30);
+			helpLines = Resources.textFont.wrapText(text, panelWidth - 30);
 			scrollOffset = 0;
 			scrollDirection = 0;
 			transitionState = STATE_OPENING;
@@ -648,8 +648,8 @@ public class BlackjackMenu extends Screen {
 			// Values are read as one int per rule in index order, matching saveRules. If the
 			// record is shorter, readInt throws. The values read so far are kept, the rest keep
 			// their previous contents, and applyRules is skipped.
-			if (HighScoreStore.hasRecord("bj_set")) {
-				DataInputStream input = new DataInputStream(new ByteArrayInputStream(HighScoreStore.readRecord("bj_set")));
+			if (HighScoreStore.exists("bj_set")) {
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(HighScoreStore.load("bj_set")));
 				for (int c = 0; c < ruleValues.length; c++) {
 					ruleValues[c] = input.readInt();
 				}
@@ -668,7 +668,7 @@ public class BlackjackMenu extends Screen {
 			for (int c = 0; c < ruleValues.length; c++) {
 				dataOutput.writeInt(ruleValues[c]);
 			}
-			HighScoreStore.writeRecord(output.toByteArray(), "bj_set");
+			HighScoreStore.save(output.toByteArray(), "bj_set");
 		} catch (Exception e) {}
 	}
 	

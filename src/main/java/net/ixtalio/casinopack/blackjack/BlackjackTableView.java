@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 import net.ixtalio.casinopack.common.Rect;
 import net.ixtalio.casinopack.common.Screen;
-import net.ixtalio.casinopack.blackjack.model.Card;
-import net.ixtalio.casinopack.blackjack.model.Chips;
-import net.ixtalio.casinopack.blackjack.model.GameEngine;
-import net.ixtalio.casinopack.blackjack.model.Hand;
+import net.ixtalio.casinopack.blackjack.engine.Card;
+import net.ixtalio.casinopack.blackjack.engine.Chips;
+import net.ixtalio.casinopack.blackjack.engine.GameEngine;
+import net.ixtalio.casinopack.blackjack.engine.Hand;
 
 public class BlackjackTableView
 {
@@ -84,6 +84,10 @@ public class BlackjackTableView
 		public static int markerOffsetY = -4;
 		public static int iconOffsetX = -3;
 		public static int iconOffsetY = -4;
+		// cards come from and go back to the shoe, off-screen top right; a bet chip lands at betLabelX - chipOffsetX
+		public static int shoeX = 240;
+		public static int shoeY = -73;
+		public static int chipOffsetX = 26;
 		public static Rect[] slotRects =	{	new Rect(playerX + 0 * playerSlotSpacing, playerY, playerX + 0 * playerSlotSpacing + cardWidth, playerY + cardHeight),
 											new Rect(playerX + 1 * playerSlotSpacing, playerY, playerX + 1 * playerSlotSpacing + cardWidth, playerY + cardHeight),
 											new Rect(playerX + 2 * playerSlotSpacing, playerY, playerX + 2 * playerSlotSpacing + cardWidth, playerY + cardHeight),
@@ -442,29 +446,29 @@ public class BlackjackTableView
 		// Painting writes these game fields, so code reading statusText or messageText sees the
 		// values of the last hand drawn, not necessarily the current one.
 		game.statusText = game.table.getHand(index).getBet().toString();
-		game.messageText = game.table.getHand(index).getInsurance().toString();
+		game.messageText = game.table.getHand(index).getExtraBet().toString();
 		
 		if( game.state == 5 )
 		{
 			// draw result	
-			if( wager.status == -2 )
+			if( wager.resultType == -2 )
 			{
 				drawLabel(g, top + BlackjackTableView.betLabelX, BlackjackTableView.betLabelY, "BET", game.statusText, true);
 				drawLabel(g, top + BlackjackTableView.winningsLabelX, BlackjackTableView.winningsLabelY, "WINNINGS", payout.toString(), false);
 			}
 			else
-			if( wager.status == -3 )
+			if( wager.resultType == -3 )
 			{
 				drawLabel(g, top + BlackjackTableView.betLabelX, BlackjackTableView.betLabelY, "BET", game.statusText, false);			
 				drawLabel(g, top + BlackjackTableView.winningsLabelX, BlackjackTableView.winningsLabelY, "WINNINGS", payout.toString(), false);
 			}
 			else
-			if( wager.status == -4 )
+			if( wager.resultType == -4 )
 			{
 				drawLabel(g, top + BlackjackTableView.betLabelX, BlackjackTableView.betLabelY, "BET", game.statusText, false);
 			}
 			else
-			if( wager.status == -1 )
+			if( wager.resultType == -1 )
 			{
 				drawLabel(g, top + BlackjackTableView.betLabelX, BlackjackTableView.betLabelY, "BET", game.statusText, false);
 				drawLabel(g, top + BlackjackTableView.winningsLabelX, BlackjackTableView.winningsLabelY, "WINNINGS", "0", false);
@@ -482,7 +486,7 @@ public class BlackjackTableView
 			
 			if( game.table.getHand(index).hasInsurance() )
 			{
-				if( wager.status == -2 )
+				if( wager.resultType == -2 )
 					drawLabel(g, top + BlackjackTableView.insuranceLabelX, BlackjackTableView.insuranceLabelY, "INSURANCE", game.messageText, false);								
 				else
 					drawLabel(g, top + BlackjackTableView.insuranceLabelX, BlackjackTableView.insuranceLabelY, "INSURANCE", game.messageText, true);
@@ -562,7 +566,7 @@ public class BlackjackTableView
 		{
 			if( game.state == 2 )
 			{
-				Hand playerHand = game.table.getCurrentHand();
+				Hand playerHand = game.table.getPlayerHand();
 				if( playerHand.isSurrendered() )
 					playerOutcome = 6; 	// surrender
 				else
@@ -582,7 +586,7 @@ public class BlackjackTableView
 			if( game.state == 5 )
 			{
 				Hand dealerHand = game.table.getDealerHand();
-				Hand playerHand = game.table.getCurrentHand();
+				Hand playerHand = game.table.getPlayerHand();
 				
 				// Surrendered and resolved hands get only a player badge, and the dealer badge
 				// stays empty. Surrender is tested first, so a surrendered hand never shows row 7.
@@ -623,8 +627,8 @@ public class BlackjackTableView
 							{
 								if( dealerHand.isBust() )
 								{
-									dealerOutcome = 4; // dealer tie
-									playerOutcome = 4; //player tie
+									dealerOutcome = 2; // dealer wins
+									playerOutcome = 8; // bust
 								}
 								else
 								{
@@ -643,7 +647,7 @@ public class BlackjackTableView
 									}
 									else
 									{
-										if( dealerHand.getTotal() < game.table.getCurrentHand().getTotal() )
+										if( dealerHand.getTotal() < game.table.getPlayerHand().getTotal() )
 										{
 											dealerOutcome = 3; // dealer loses
 											playerOutcome = (playerHand.getTotal() == 21) ? 1 : 2;
@@ -656,7 +660,7 @@ public class BlackjackTableView
 										}
 										else
 										{
-											dealerOutcome = (playerHand.getTotal() == 21) ? 1 : 2;
+											dealerOutcome = (dealerHand.getTotal() == 21) ? 1 : 2;
 											playerOutcome = 3; // player loses
 										}								
 									}
@@ -669,7 +673,7 @@ public class BlackjackTableView
 		}
 		else
 		{
-			Hand playerHand = game.table.getCurrentHand();
+			Hand playerHand = game.table.getPlayerHand();
 			if( playerHand.isSurrendered() )
 				playerOutcome = 6; 	// surrender
 			else
@@ -770,28 +774,28 @@ public class BlackjackTableView
 				// Maps the table's hint code to a seat slot: 0 and 1 go to slots 0 and 1, 8 to
 				// slot 2, and 4 to slot 3. Code 9 moves the marker to the lower left with a
 				// "Surrender" caption. Any other code draws no marker.
-				if( game.table.hintAction == 0 )
+				if( game.table.recommendedAction == 0 )
 					flash = true;	
 				else
-				if( game.table.hintAction == 1 )
+				if( game.table.recommendedAction == 1 )
 				{
 					flash = true;
 					labelX = labelX + 1 * playerSlotSpacing;
 				}
 				else
-				if( game.table.hintAction == 8 )
+				if( game.table.recommendedAction == 8 )
 				{
 					flash = true;
 					labelX = labelX + 2 * playerSlotSpacing;
 				}
 				else
-				if( game.table.hintAction == 4 )
+				if( game.table.recommendedAction == 4 )
 				{
 					flash = true;
 					labelX = labelX + 3 * playerSlotSpacing;
 				}
 				else
-				if( game.table.hintAction == 9 )
+				if( game.table.recommendedAction == 9 )
 				{
 					flash = true;
 					labelX = 4;
@@ -879,7 +883,7 @@ public class BlackjackTableView
 	            	drawCard(g, game.table.getDealerHand().getCard(cardIndex), x, y, false);
 	            else
 	            if( (action == 4) || (action == 1) || (action == 0) || (action == 11) || (action == 14) )
-	            	drawCard(g, game.table.getCurrentHand().getCard(cardIndex), x, y, false);
+	            	drawCard(g, game.table.getPlayerHand().getCard(cardIndex), x, y, false);
 	            else
 	            if( action == 13 )
 	            {        	
@@ -889,7 +893,7 @@ public class BlackjackTableView
 	            		drawCard(g, game.table.getHand(game.currentHand - 1).getCard(cardIndex), x, y, false);
 	            	else
 		            if( cardIndex == 1 )
-		            	drawCard(g, game.table.getCurrentHand().getCard(0), x, y, false);
+		            	drawCard(g, game.table.getPlayerHand().getCard(0), x, y, false);
 	            }
 	            else
 	    	    if( a.type == 15 )
@@ -990,7 +994,7 @@ public class BlackjackTableView
 	}
 	/**
 	 * Surrender prompt using ids 14 and 15 on sprite rows 7 and 8. The hint marks the left button
-	 * when hintAction is 9 and the right one otherwise.
+	 * when recommendedAction is 9 and the right one otherwise.
 	 */
 	private void drawSplitButtons(Graphics g)
 	{
@@ -1011,7 +1015,7 @@ public class BlackjackTableView
 			int labelX = splitAltLeft + markerOffsetX;						
 			int labelY = splitAltTop + markerOffsetY;
 			
-			if( game.table.hintAction == 9 )
+			if( game.table.recommendedAction == 9 )
 			{
 				// surrender
 				labelX = splitLeft + markerOffsetX;						

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import net.ixtalio.casinopack.common.Drawing;
+import net.ixtalio.casinopack.common.DialogBox;
 import net.ixtalio.casinopack.common.HighScoreStore;
 import net.ixtalio.casinopack.common.Screen;
 import net.ixtalio.casinopack.blackjack.engine.Chips;
@@ -31,7 +31,7 @@ public class GameScreen extends Screen {
   public int currencyIndex = 0; // Index of the currency unit being displayed
   public String currencySymbol = "$"; // Currency symbol displayed on screen
   
-  public MainMidlet midlet = null; // Main midlet used to manipulate the application
+  public BlackjackGame midlet = null; // Main midlet used to manipulate the application
   public StatsPanel statsPanel = null; // Link to the statistics panel
   public GameEngine table; // Actual blackjack game internals
   public BlackjackTableView background; // Custom drawn table background
@@ -88,7 +88,7 @@ public class GameScreen extends Screen {
   /**
    * Constructor requiring an instance to the game's main midlet
    */
-  public GameScreen(MainMidlet midlet)
+  public GameScreen(BlackjackGame midlet)
   {    
     this.midlet = midlet;
     background = new BlackjackTableView(this);
@@ -143,15 +143,16 @@ public class GameScreen extends Screen {
     roundOver = false;
     state = 0;
     actionsTaken = 0;
+    animations.removeAllElements();
 
     // Slide the chip rack in from the bottom of the screen
     for(int f = 0; f < 5; f++)
     {
-      animations.addElement(new Animation(8, f, BlackjackTableView.chipRackX + (f * BlackjackTableView.chipRackSpacing), screenHeight + 35, BlackjackTableView.chipRackX + (f * BlackjackTableView.chipRackSpacing), BlackjackTableView.chipRackY, 6, (f * 60)));
+      animations.addElement(new Animation(8, f, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), screenHeight + 35, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, 6, (f * 60)));
     }
     
     dealerRevealed = false;
-    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.bannerY, BlackjackTableView.bannerX, BlackjackTableView.bannerY, 15, 0));
+    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.surrenderY, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, 15, 0));
     
     buttonFocus = 9;
     resumable = true;
@@ -186,11 +187,11 @@ public class GameScreen extends Screen {
 
     for(int f = 0; f < 5; f++)
     {
-      animations.addElement(new Animation(8, f, BlackjackTableView.chipRackX + (f * BlackjackTableView.chipRackSpacing), screenHeight + 35, BlackjackTableView.chipRackX + (f * BlackjackTableView.chipRackSpacing), BlackjackTableView.chipRackY, 6, (f * 60)));
+      animations.addElement(new Animation(8, f, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), screenHeight + 35, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, 6, (f * 60)));
     }
     
     dealerRevealed = false;
-    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.bannerY, BlackjackTableView.bannerX, BlackjackTableView.bannerY, 15, 0));
+    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.surrenderY, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, 15, 0));
 
     // Verify whether wager is available
     if(bankroll.isAtLeast(bet))
@@ -209,10 +210,10 @@ public class GameScreen extends Screen {
   
   public void loadSettings()
   {
-    setCurrency(Resources.currencySetting);
-    setBetLimit(Resources.betLimitSetting);
-    setHintsEnabled(Resources.hintsSetting);
-    setConfirmMistakes(Resources.confirmSetting);
+    setCurrency(Resources.currency);
+    setBetLimit(Resources.startingCash);
+    setHintsEnabled(Resources.hintsEnabled);
+    setConfirmMistakes(Resources.perfectPlayWarning);
     setAutoPlay(Resources.autoPlaySetting);
   }
   
@@ -221,7 +222,7 @@ public class GameScreen extends Screen {
    */
   public void dealOpeningCards()
   {
-    table.setRules(Resources.deckSetting, Resources.dealerSoft17Setting, Resources.doubleSetting, Resources.doubleAfterSplitSetting, Resources.splitSetting, false, false, Resources.resplitSetting, Resources.resplitAcesSetting, Resources.hitSplitAcesSetting, Resources.surrenderSetting, Resources.insuranceSetting, Resources.holeCardSetting, Resources.payoutSetting);
+    table.setRules(Resources.deckCount, Resources.dealerHitsSoft17, Resources.doubleDownRule, Resources.doubleOnSplit, Resources.splitAces, false, false, Resources.maxSplitHands, Resources.reSplitAces, Resources.hitOnSplitAces, Resources.surrender, Resources.dealerInsurance, Resources.dealerPeeksHoleCard, Resources.deckShuffling);
   }
   
   /**
@@ -253,10 +254,10 @@ public class GameScreen extends Screen {
     earlySurrenderOffered = false;
     state = 1;
     animations.removeAllElements();
-    animations.addElement(new Animation(0, 0, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.playerCard1X, BlackjackTableView.playerCard1Y, 20, 0)); // Player 1st card
-    animations.addElement(new Animation(2, 0, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerCard1X, BlackjackTableView.dealerCard1Y, 15, 400)); // Dealer 1st card
-    animations.addElement(new Animation(1, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.playerCard2X, BlackjackTableView.playerCard2Y, 20, 800)); // Player 2nd card
-    animations.addElement(new Animation(3, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerCard2X, BlackjackTableView.dealerCard2Y, 15, 1200)); // Dealer 2nd card
+    animations.addElement(new Animation(0, 0, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.handX, BlackjackTableView.handY, 20, 0)); // Player 1st card
+    animations.addElement(new Animation(2, 0, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerX, BlackjackTableView.dealerY, 15, 400)); // Dealer 1st card
+    animations.addElement(new Animation(1, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX, BlackjackTableView.secondCardY, 20, 800)); // Player 2nd card
+    animations.addElement(new Animation(3, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerSecondX, BlackjackTableView.dealerSecondY, 15, 1200)); // Dealer 2nd card
     
     Resources.playSound("card_deal_2x2");
   }
@@ -269,13 +270,13 @@ public class GameScreen extends Screen {
     if(hand == 2)
     {
       table.dealToDealer();
-      animations.addElement(new Animation(5, table.getDealerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerCard2X + ((cardsDealt - 1) * BlackjackTableView.dealerCardSpacingX), BlackjackTableView.dealerCard2Y, 15, 0));
+      animations.addElement(new Animation(5, table.getDealerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.dealerSecondX + ((cardsDealt - 1) * BlackjackTableView.dealerCardSpacing), BlackjackTableView.dealerSecondY, 15, 0));
       Resources.playSound("card_deal_1");
     }
     else if(hand == 3)
     {
       table.hit(bankroll);
-      animations.addElement(new Animation(4, table.getPlayerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.playerCard2X + ((((Integer)handValues.elementAt(currentHand)).intValue() - 1) * BlackjackTableView.cardSpacingX), BlackjackTableView.playerCard2Y, 20, 0));
+      animations.addElement(new Animation(4, table.getPlayerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX + ((((Integer)handValues.elementAt(currentHand)).intValue() - 1) * BlackjackTableView.cardSpacingX), BlackjackTableView.secondCardY, 20, 0));
       Resources.playSound("card_deal_1");
     }
   }
@@ -341,8 +342,8 @@ public class GameScreen extends Screen {
     updateHandLabels();
     
     // Slide over the second card as a new hand
-    animations.addElement(new Animation(13, 0, BlackjackTableView.playerCard1X, BlackjackTableView.playerCard1Y, BlackjackTableView.playerCard1X - BlackjackTableView.handSpacing, BlackjackTableView.playerCard1Y, 20, 0));
-    animations.addElement(new Animation(13, 1, BlackjackTableView.playerCard2X, BlackjackTableView.playerCard2Y, BlackjackTableView.playerCard1X, BlackjackTableView.playerCard1Y, 20, 0));
+    animations.addElement(new Animation(13, 0, BlackjackTableView.handX, BlackjackTableView.handY, BlackjackTableView.handX - BlackjackTableView.handRowSpacing, BlackjackTableView.handY, 20, 0));
+    animations.addElement(new Animation(13, 1, BlackjackTableView.secondCardX, BlackjackTableView.secondCardY, BlackjackTableView.handX, BlackjackTableView.handY, 20, 0));
   }
   
   /**
@@ -384,7 +385,7 @@ public class GameScreen extends Screen {
       state = 7;
     }
     
-    int horizontal = -(currentHand * BlackjackTableView.handSpacing);
+    int horizontal = -(currentHand * BlackjackTableView.handRowSpacing);
 
     // Go through each hand
     for(int h = 0; h < handCount; h++)
@@ -398,27 +399,27 @@ public class GameScreen extends Screen {
         
         if(c == 0)
         {
-          x1 = BlackjackTableView.playerCard1X + horizontal;
-          y1 = BlackjackTableView.playerCard1Y;
+          x1 = BlackjackTableView.handX + horizontal;
+          y1 = BlackjackTableView.handY;
         }
         else if(c == 1)
         {
-          x1 = BlackjackTableView.playerCard2X + horizontal;
-          y1 = BlackjackTableView.playerCard2Y;
+          x1 = BlackjackTableView.secondCardX + horizontal;
+          y1 = BlackjackTableView.secondCardY;
         }
         else
         {
-          x1 = horizontal + BlackjackTableView.playerCard2X + (BlackjackTableView.cardSpacingX * (c - 1));
-          y1 = BlackjackTableView.playerCard2Y + (BlackjackTableView.cardSpacingY * (c - 1));
+          x1 = horizontal + BlackjackTableView.secondCardX + (BlackjackTableView.cardSpacingX * (c - 1));
+          y1 = BlackjackTableView.secondCardY + (BlackjackTableView.cardSpacingY * (c - 1));
         }
         
         if(action == 2)
         {
-          x2 = x1 + BlackjackTableView.handSpacing;
+          x2 = x1 + BlackjackTableView.handRowSpacing;
         }
         else
         {
-          x2 = x1 - BlackjackTableView.handSpacing;
+          x2 = x1 - BlackjackTableView.handRowSpacing;
         }
         
         y2 = y1;
@@ -426,7 +427,7 @@ public class GameScreen extends Screen {
         animations.addElement(new Animation(15, h, c, x1, y1, x2, y2, 25, 0));
       }
       
-      horizontal += BlackjackTableView.handSpacing;
+      horizontal += BlackjackTableView.handRowSpacing;
     }
     
     // Finally, the current hand index is increased or decreased
@@ -453,29 +454,29 @@ public class GameScreen extends Screen {
     if(menuOpen)
     {
       drawMenu(g);
-      drawLeftSoftkey(g, Labels.select, Resources.softkeyFont);
-      drawRightSoftkey(g, Labels.close, Resources.softkeyFont);
+      drawButton(g, BlackjackData.selectLabel, Resources.softkeyFont);
+      drawButtonRight(g, BlackjackData.closeLabel, Resources.softkeyFont);
     }
     else if(popupOpen)
     {
        drawPopup(g);
-       drawRightSoftkey(g, Labels.back, Resources.softkeyFont);
+       drawButtonRight(g, BlackjackData.backLabel, Resources.softkeyFont);
     }
     else if(confirmOpen)
     {
       drawConfirmDialog(g);
-      drawLeftSoftkey(g, Labels.yes, Resources.softkeyFont);
-      drawRightSoftkey(g, Labels.no, Resources.softkeyFont);
+      drawButton(g, BlackjackData.yesLabel, Resources.softkeyFont);
+      drawButtonRight(g, BlackjackData.noLabel, Resources.softkeyFont);
     }
     else if(strategyOpen)
     {
       drawStrategyTable(g);
-      drawRightSoftkey(g, Labels.back, Resources.softkeyFont);
+      drawButtonRight(g, BlackjackData.backLabel, Resources.softkeyFont);
     }
     else
     {
-      drawLeftSoftkey(g, Labels.menu, Resources.softkeyFont);
-      drawRightSoftkey(g, Labels.mainMenu, Resources.softkeyFont);
+      drawButton(g, BlackjackData.menuLabel, Resources.softkeyFont);
+      drawButtonRight(g, BlackjackData.mainMenuLabel, Resources.softkeyFont);
     }
   }
 
@@ -639,7 +640,7 @@ public class GameScreen extends Screen {
   public void showPopup(String title, String message)
   {
     popupTitle = title;
-    popupLines = Resources.textFont.wrap(message, 190);
+    popupLines = Resources.textFont.wrapText(message, 190);
     
     popupScroll = 0;
     popupOpen = true;
@@ -714,7 +715,7 @@ public class GameScreen extends Screen {
     int x = (screenWidth - width) / 2;
     int y = (screenHeight - height) / 2;
     
-    Drawing.drawPanel(g, x, y, width, height, Graphics.TOP | Graphics.LEFT, null);
+    DialogBox.draw(g, x, y, width, height, Graphics.TOP | Graphics.LEFT, null);
     
     // Draw the title
     Resources.titleFont.drawString(g, "Perfect Play", (getWidth() - Resources.titleFont.stringWidth("Perfect Play")) / 2, y + 15);
@@ -722,7 +723,7 @@ public class GameScreen extends Screen {
     // Draw the lines of text of the message
     String message = "The action you have chosen is not the best play for this hand.\n\n" +
 	  "Are you sure you want to continue and take this action?";
-    String[] lines = Resources.shadowFont.wrap(message, width - 30);
+    String[] lines = Resources.shadowFont.wrapText(message, width - 30);
     
     int drawY = y + 50;
     
@@ -762,7 +763,7 @@ public class GameScreen extends Screen {
       int x = (screenWidth - Strategy.strategyImage.getWidth()) / 2;
       int y = strategyScroll;
       
-      Drawing.drawFrame(g, x - 3, y, Strategy.strategyImage.getWidth() + 6, Strategy.strategyImage.getHeight() + 40);
+      DialogBox.draw(g, x - 3, y, Strategy.strategyImage.getWidth() + 6, Strategy.strategyImage.getHeight() + 40, Graphics.TOP | Graphics.LEFT, null);
       Resources.shadowFont.drawCentered(g, "Strategy Table", screenWidth, y + 8);
       g.drawImage(Strategy.strategyImage, x, y + 30, Graphics.LEFT | Graphics.TOP);
       
@@ -1160,7 +1161,7 @@ public class GameScreen extends Screen {
       {
         // Split is in place, deal the second card of the new hand
         state = 1;
-        animations.addElement(new Animation(14, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.playerCard2X, BlackjackTableView.playerCard2Y, 15, 0));
+        animations.addElement(new Animation(14, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX, BlackjackTableView.secondCardY, 15, 0));
         Resources.playSound("card_deal_1");
       }
     }
@@ -1171,7 +1172,7 @@ public class GameScreen extends Screen {
         if(state == 7)
         {
           state = 1;
-          animations.addElement(new Animation(14, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.playerCard2X, BlackjackTableView.playerCard2Y, 15, 0));
+          animations.addElement(new Animation(14, 1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX, BlackjackTableView.secondCardY, 15, 0));
           Resources.playSound("card_deal_1");
         }
         else if(state == 8)
@@ -1300,7 +1301,7 @@ public class GameScreen extends Screen {
    * @param gameAction game action of the key
    * @param softKey soft key number (1 = left, 2 or 3 = back)
    */
-  public void handleKeyPress(int keyCode, int gameAction, int softKey)
+  public void handleKey(int keyCode, int gameAction, int softKey)
   {
     if(keyCode == -8)
     {
@@ -1733,7 +1734,7 @@ public class GameScreen extends Screen {
    * @param gameAction game action of the key
    * @param softKey soft key number
    */
-  public void handleKeyRelease(int keyCode, int gameAction, int softKey)
+  public void onKeyReleased(int keyCode, int gameAction, int softKey)
   {
     if(keyCode == -8)
     {
@@ -1802,7 +1803,7 @@ public class GameScreen extends Screen {
   /**
    * A pointer has been pressed on the screen.
    */
-  public void handlePointerPress(int pressX, int pressY)
+  public void handlePointerPressed(int pressX, int pressY)
   {
     boolean animationsMayHaveNotFinished = (!animations.isEmpty());
     buttonFocus = -1;
@@ -1814,7 +1815,7 @@ public class GameScreen extends Screen {
         // A second press on the selected button confirms it
         if(confirmSelection == 0)
         {
-          handleKeyPress(0, Canvas.FIRE, 0);
+          handleKey(0, Canvas.FIRE, 0);
         }
         else
         {
@@ -1825,7 +1826,7 @@ public class GameScreen extends Screen {
       {
         if(confirmSelection == 1)
         {
-          handleKeyPress(0, Canvas.FIRE, 0);
+          handleKey(0, Canvas.FIRE, 0);
         }
         else
         {
@@ -1881,9 +1882,9 @@ public class GameScreen extends Screen {
       return;
     }
     
-    for(int f = 0; f < BlackjackTableView.buttons.length; f++)
+    for(int f = 0; f < BlackjackTableView.slotRects.length; f++)
     {
-      if(BlackjackTableView.buttons[f].contains(pressX, pressY))
+      if(BlackjackTableView.slotRects[f].contains(pressX, pressY))
       {
         if(state == 0)
         {
@@ -1963,7 +1964,7 @@ public class GameScreen extends Screen {
   /**
    * A pointer has been released; the pressed button is performed.
    */
-  public void handlePointerRelease(int fromPressX, int fromPressY)
+  public void onPointerReleased(int fromPressX, int fromPressY)
   {
     performAction(pendingButton, false);
     pendingButton = -1;
@@ -1976,7 +1977,7 @@ public class GameScreen extends Screen {
    */
   public void performAction(int button, boolean fromConfirm)
   {
-    if(button == -1) return;
+    if(button == -1 || (state != 0 && !animations.isEmpty())) return;
 
     int recommendedAction = table.recommendedAction;
     
@@ -2105,11 +2106,11 @@ public class GameScreen extends Screen {
           for(int f = 0; f < 5; f++)
           {
             int chip = 4 - f;
-            animations.addElement(new Animation(9, chip, BlackjackTableView.chipRackX + (chip * BlackjackTableView.chipRackSpacing), BlackjackTableView.chipRackY, BlackjackTableView.chipRackX + (chip * BlackjackTableView.chipRackSpacing), screenHeight + 35, 6, (f * 60)));
+            animations.addElement(new Animation(9, chip, BlackjackTableView.actionX + (chip * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, BlackjackTableView.actionX + (chip * BlackjackTableView.actionSpacing), screenHeight + 35, 6, (f * 60)));
           }
           
           dealerRevealed = false;
-          animations.addElement(new Animation(17, 0, BlackjackTableView.bannerX, BlackjackTableView.bannerY, screenWidth, BlackjackTableView.bannerY, 15, 0));
+          animations.addElement(new Animation(17, 0, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, screenWidth, BlackjackTableView.surrenderY, 15, 0));
           roundOver = false;
           if(buttonFocus != -1) buttonFocus = 0;
         }
@@ -2136,7 +2137,7 @@ public class GameScreen extends Screen {
           Resources.playSound("chips");
           bet.addAmount(1, 0);
           bankroll.subtractAmount(1, 0);
-          animations.addElement(new Animation(10, 0, BlackjackTableView.buttons[9].x, BlackjackTableView.buttons[9].y, BlackjackTableView.betX - BlackjackTableView.chipOffsetX, BlackjackTableView.betY, 25, 0));
+          animations.addElement(new Animation(10, 0, BlackjackTableView.slotRects[9].x, BlackjackTableView.slotRects[9].y, BlackjackTableView.betLabelX - BlackjackTableView.chipOffsetX, BlackjackTableView.betLabelY, 25, 0));
         }
         else
         {
@@ -2150,7 +2151,7 @@ public class GameScreen extends Screen {
           Resources.playSound("chips");
           bet.addAmount(5, 0);
           bankroll.subtractAmount(5, 0);
-          animations.addElement(new Animation(10, 1, BlackjackTableView.buttons[10].x, BlackjackTableView.buttons[10].y, BlackjackTableView.betX - BlackjackTableView.chipOffsetX, BlackjackTableView.betY, 25, 0));
+          animations.addElement(new Animation(10, 1, BlackjackTableView.slotRects[10].x, BlackjackTableView.slotRects[10].y, BlackjackTableView.betLabelX - BlackjackTableView.chipOffsetX, BlackjackTableView.betLabelY, 25, 0));
         }
         else
         {
@@ -2164,7 +2165,7 @@ public class GameScreen extends Screen {
           Resources.playSound("chips");
           bet.addAmount(10, 0);
           bankroll.subtractAmount(10, 0);
-          animations.addElement(new Animation(10, 2, BlackjackTableView.buttons[11].x, BlackjackTableView.buttons[11].y, BlackjackTableView.betX - BlackjackTableView.chipOffsetX, BlackjackTableView.betY, 25, 0));
+          animations.addElement(new Animation(10, 2, BlackjackTableView.slotRects[11].x, BlackjackTableView.slotRects[11].y, BlackjackTableView.betLabelX - BlackjackTableView.chipOffsetX, BlackjackTableView.betLabelY, 25, 0));
         }
         else
         {
@@ -2178,7 +2179,7 @@ public class GameScreen extends Screen {
           Resources.playSound("chips");
           bet.addAmount(25, 0);
           bankroll.subtractAmount(25, 0);
-          animations.addElement(new Animation(10, 3, BlackjackTableView.buttons[12].x, BlackjackTableView.buttons[12].y, BlackjackTableView.betX - BlackjackTableView.chipOffsetX, BlackjackTableView.betY, 25, 0));
+          animations.addElement(new Animation(10, 3, BlackjackTableView.slotRects[12].x, BlackjackTableView.slotRects[12].y, BlackjackTableView.betLabelX - BlackjackTableView.chipOffsetX, BlackjackTableView.betLabelY, 25, 0));
         }
         else
         {
@@ -2192,7 +2193,7 @@ public class GameScreen extends Screen {
           Resources.playSound("chips");
           bet.addAmount(50, 0);
           bankroll.subtractAmount(50, 0);
-          animations.addElement(new Animation(10, 4, BlackjackTableView.buttons[13].x, BlackjackTableView.buttons[13].y, BlackjackTableView.betX - BlackjackTableView.chipOffsetX, BlackjackTableView.betY, 25, 0));
+          animations.addElement(new Animation(10, 4, BlackjackTableView.slotRects[13].x, BlackjackTableView.slotRects[13].y, BlackjackTableView.betLabelX - BlackjackTableView.chipOffsetX, BlackjackTableView.betLabelY, 25, 0));
         }
         else
         {
@@ -2341,18 +2342,18 @@ public class GameScreen extends Screen {
       
       if(f == 0)
       {
-        x1 = BlackjackTableView.playerCard1X;
-        y1 = BlackjackTableView.playerCard1Y;
+        x1 = BlackjackTableView.handX;
+        y1 = BlackjackTableView.handY;
       }
       else if(f == 1)
       {
-        x1 = BlackjackTableView.playerCard2X;
-        y1 = BlackjackTableView.playerCard2Y;
+        x1 = BlackjackTableView.secondCardX;
+        y1 = BlackjackTableView.secondCardY;
       }
       else
       {
-        x1 = BlackjackTableView.playerCard2X + (BlackjackTableView.cardSpacingX * (f - 1));
-        y1 = BlackjackTableView.playerCard2Y + (BlackjackTableView.cardSpacingY * (f - 1));
+        x1 = BlackjackTableView.secondCardX + (BlackjackTableView.cardSpacingX * (f - 1));
+        y1 = BlackjackTableView.secondCardY + (BlackjackTableView.cardSpacingY * (f - 1));
       }
       
       animations.addElement(new Animation(11, f, x1, y1, BlackjackTableView.shoeX, BlackjackTableView.shoeY, 15, (total - f) * 100));
@@ -2367,18 +2368,18 @@ public class GameScreen extends Screen {
       
       if(f == 0)
       {
-        x2 = BlackjackTableView.dealerCard1X;
-        y2 = BlackjackTableView.dealerCard1Y;
+        x2 = BlackjackTableView.dealerX;
+        y2 = BlackjackTableView.dealerY;
       }
       else if(f == 1)
       {
-        x2 = BlackjackTableView.dealerCard2X;
-        y2 = BlackjackTableView.dealerCard2Y;
+        x2 = BlackjackTableView.dealerSecondX;
+        y2 = BlackjackTableView.dealerSecondY;
       }
       else
       {
-        x2 = BlackjackTableView.dealerCard2X + (BlackjackTableView.cardSpacingX * (f - 1));
-        y2 = BlackjackTableView.dealerCard2Y + (BlackjackTableView.cardSpacingY * (f - 1));
+        x2 = BlackjackTableView.dealerSecondX + (BlackjackTableView.cardSpacingX * (f - 1));
+        y2 = BlackjackTableView.dealerSecondY + (BlackjackTableView.cardSpacingY * (f - 1));
       }
       
       animations.addElement(new Animation(12, f, x2, y2, BlackjackTableView.shoeX, BlackjackTableView.shoeY, 15, 50 + ((total - f) * 100)));

@@ -2,6 +2,9 @@ package net.ixtalio.casinopack.c;
 
 import java.util.Random;
 
+import net.ixtalio.casinopack.poker.Card;
+import net.ixtalio.casinopack.poker.PokerApp;
+
 public class Deck {
 
     private Random random = null;
@@ -41,7 +44,7 @@ public class Deck {
         }
         nextCardIndex = 0;
         cards = tempCards;
-        Assets.debugLog("Shuffling deck ...");
+        PokerApp.debugLog("Shuffling deck ...");
     }
 
     /**

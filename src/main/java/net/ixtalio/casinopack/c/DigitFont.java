@@ -66,7 +66,7 @@ public class DigitFont {
         System.gc();
     }
 
-    public void drawText(Graphics graphics, String text, int x, int y) {
+    public void drawNumber(Graphics graphics, String text, int x, int y) {
         // Back up the old clip region
         int origX = graphics.getClipX();
         int origY = graphics.getClipY();

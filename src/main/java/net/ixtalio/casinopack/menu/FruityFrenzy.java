@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import net.ixtalio.casinopack.core.HighScoreStore;
+import net.ixtalio.casinopack.common.HighScoreStore;
 
 public class FruityFrenzy extends SlotMachine
 {
@@ -174,14 +174,14 @@ public class FruityFrenzy extends SlotMachine
 	
 	public void spin ()
 	{
-		beginSpin();
+		onSpin();
 		
 		// set positions of stopped reels
-		if (!held[0]) reelPositions[0] = random(reelStops.length);
+		if (!held[0]) reelPositions[0] = nextRandom(reelStops.length);
 		// Held reels keep their stop. Each free reel is picked on its own from the full stop
 		// range.
-		if (!held[1]) reelPositions[1] = random(reelStops.length);
-		if (!held[2]) reelPositions[2] = random(reelStops.length);
+		if (!held[1]) reelPositions[1] = nextRandom(reelStops.length);
+		if (!held[2]) reelPositions[2] = nextRandom(reelStops.length);
 		
 		// Symbols are rebuilt from positions, so held reels keep showing the same symbol.
 		visibleSymbols[0] = reelWeights[reelStops[reelPositions[0]][0]][0];
@@ -189,10 +189,10 @@ public class FruityFrenzy extends SlotMachine
 		visibleSymbols[2] = reelWeights[reelStops[reelPositions[2]][2]][0];
 	}
 
-	public void settle ()
+	public void awardHoldsAndNudges ()
 	{
 		// give a chance of holds and nudges if not on a paying line
-		if (payout (1) == 0 && !held[0] && !held[1] && !held[2])
+		if (payoutForCoins (1) == 0 && !held[0] && !held[1] && !held[2])
 		{
 			// Rolls are taken out of chance. At 100, under 25 gives 2 holds and 25 to 59 gives 1.
 			// At 150 the same thresholds cover two thirds as much, so 2 holds drop from 25% to
@@ -215,12 +215,12 @@ public class FruityFrenzy extends SlotMachine
 			if (oftwo > 0) chance = 150;
 			
 			// chance of holds
-			int holdRandom = random(chance);
+			int holdRandom = nextRandom(chance);
 			if (holdRandom < 60) holds = 1;
 			if (holdRandom < 25) holds = 2;
 				
 			// chance of nudges
-			int nudgeRandom = random(chance);
+			int nudgeRandom = nextRandom(chance);
 			// Later lines overwrite earlier ones, so the smallest threshold wins: under 10 gives 3
 			// nudges, 10 to 19 gives 2, and 20 to 39 gives 1.
 			if (nudgeRandom < 40) nudges = 1;
@@ -248,7 +248,7 @@ public class FruityFrenzy extends SlotMachine
 		}
 	}
 	
-	public int peekSymbol (int reel, int offset)
+	public int symbolAt (int reel, int offset)
 	{
 		// returns the value of the symbol at carousel position +/- offset
 		int position = reelStops[reelPositions[reel]][reel];
@@ -277,7 +277,7 @@ public class FruityFrenzy extends SlotMachine
 	/**
 	 * Same as peekSymbol, but from the positions recorded at the last settle or nudge.
 	 */
-	public int peekLastSymbol (int reel, int offset)
+	public int prevSymbolAt (int reel, int offset)
 	{
 		// returns the value of the symbol at the last carousel position +/- offset
 		int position = reelStops[lastPositions[reel]][reel];
@@ -301,7 +301,7 @@ public class FruityFrenzy extends SlotMachine
 	}
 
 	// calculate the payout return the coin tally
-	public int payout (int coinsPlayed)
+	public int payoutForCoins (int coinsPlayed)
 	{
 		// check for a cherry or triple on the reel
 		if (visibleSymbols[0] == 1 ||
@@ -325,7 +325,7 @@ public class FruityFrenzy extends SlotMachine
 		return 0;
 	}
 
-	public String getImagePath () { return "/symbols/fruity"; }
+	public String getSymbolPath () { return "/symbols/fruity"; }
 	
 	public String getName () { return "Fruity Frenzy"; }
 	
@@ -365,8 +365,8 @@ public class FruityFrenzy extends SlotMachine
 	/**
 	 * Casino mode reports no holds or nudges left and keeps its own high score.
 	 */
-	public int getHoldsLeft () { return (casinoMode ? 0 : holds); }
-	public int getNudgesLeft () { return (casinoMode ? 0 : nudges); }
+	public int getHoldsRemaining () { return (casinoMode ? 0 : holds); }
+	public int getNudgesRemaining () { return (casinoMode ? 0 : nudges); }
 	
 	public void toggleHold (int reel)
 	{
@@ -516,6 +516,7 @@ public class FruityFrenzy extends SlotMachine
 				reelPositions[r] = in.readInt ();
 				lastPositions[r] = in.readInt ();
 				held[r] = in.readBoolean ();
+				visibleSymbols[r] = reelWeights[reelStops[reelPositions[r]][r]][0];
 			}
 			nudges = in.readInt ();
 			holds = in.readInt ();
@@ -524,4 +525,8 @@ public class FruityFrenzy extends SlotMachine
 		{
 		}
 	}
+
+	public int getPayLineCount () { return payoutTable.length; }
+	public String getPayLineLabel (int line) { return lineLabel (symbolNames, payoutTable[line]); }
+	public int getPayLineValue (int line, int coins) { return payoutTable[line][2 + coins]; }
 }

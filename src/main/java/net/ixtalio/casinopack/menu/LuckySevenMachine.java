@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import net.ixtalio.casinopack.storage.HighScoreStore;
+import net.ixtalio.casinopack.common.HighScoreStore;
 
 /**
  *
@@ -467,9 +467,9 @@ public class LuckySevenMachine extends SlotMachine {
         try {
             // Exceptions are swallowed. A failed second read leaves the home score updated and the
             // casino score unchanged.
-            if (HighScoreStore.recordExists("hs_dt")) {
-                homeHighScore = HighScoreStore.decodeInt(HighScoreStore.readRecord("hs_lucky"));
-                casinoHighScore = HighScoreStore.decodeInt(HighScoreStore.readRecord("hs_lucky_casino"));
+            if (HighScoreStore.exists("hs_lucky")) {
+                homeHighScore = HighScoreStore.toInt(HighScoreStore.load("hs_lucky"));
+                casinoHighScore = HighScoreStore.toInt(HighScoreStore.load("hs_lucky_casino"));
             }
 
         } catch (Exception ignored) {
@@ -478,8 +478,8 @@ public class LuckySevenMachine extends SlotMachine {
 
     public void saveHighScores() {
         try {
-            HighScoreStore.saveInt(homeHighScore, "hs_lucky");
-            HighScoreStore.saveInt(casinoHighScore, "hs_lucky_casino");
+            HighScoreStore.save(homeHighScore, "hs_lucky");
+            HighScoreStore.save(casinoHighScore, "hs_lucky_casino");
         } catch (Exception ignored) {
         }
     }
@@ -551,10 +551,28 @@ public class LuckySevenMachine extends SlotMachine {
                 stops[reel] = dis.readInt();
                 prevStops[reel] = dis.readInt();
                 held[reel] = dis.readBoolean();
+                symbols[reel] = reelTable[stops[reel]][reel];
             }
             nudges = dis.readInt();
             holds = dis.readInt();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The pay rows' names, in payTable order.
+     */
+    private static final String[] payLineLabels = {"3x Lucky Seven", "3x Bar", "3x Double Bell", "3x Diamond", "3x Bell", "3x Cherry", "Cherry, Cherry, Any", "Cherry, Any, Any", "3x Clover"};
+
+    public int getPayLineCount() {
+        return payTable.length;
+    }
+
+    public String getPayLineLabel(int line) {
+        return payLineLabels[line];
+    }
+
+    public int getPayLineValue(int line, int coins) {
+        return payTable[line][2 + coins];
     }
 }

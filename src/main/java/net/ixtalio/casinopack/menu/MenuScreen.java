@@ -5,17 +5,18 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.core.DeviceConfig;
-import net.ixtalio.casinopack.core.DialogFrame;
-import net.ixtalio.casinopack.core.PromoLink;
-import net.ixtalio.casinopack.core.Screen;
+import net.ixtalio.casinopack.common.Config;
+import net.ixtalio.casinopack.common.DialogBox;
+import net.ixtalio.casinopack.support.GmgConfig;
+import net.ixtalio.casinopack.common.Screen;
+import net.ixtalio.casinopack.slots.SlotsGame;
 
 /**
  * Main menu and help-topic list for the casino game. It also draws the modal dialogs (about, new
  * game, exit, error, help text, machine type) over a tiled mesh.
  */
 public class MenuScreen extends Screen {
-   private GameNavigator controller;
+   private SlotsGame controller;
 
    private Image titleImage;
    private Image[] meshImages;
@@ -57,7 +58,7 @@ public class MenuScreen extends Screen {
     * State and mode numbers are fixed in the constructor and compared by value. fadePhase 0 means
     * no dialog, fadeIn an open dialog, fadeOut a closing one.
     */
-   public MenuScreen(GameNavigator controller) {
+   public MenuScreen(SlotsGame controller) {
       this.meshImages = new Image[5];
       this.stateMenu = 0;
       this.stateHelp = 2;
@@ -100,7 +101,7 @@ public class MenuScreen extends Screen {
       this.titleImage = Drawing.loadImage("/title.png");
       this.handLeftImage = Drawing.loadImage("/hand_small_left.png");
       this.handRightImage = Drawing.loadImage("/hand_small_right.png");
-      if(!DeviceConfig.disableAlpha) {
+      if(!Config.noAlpha) {
          for(int i = 0; i < 5; ++i) {
             this.meshImages[i] = Drawing.loadAlphaImage("/mesh_alpha" + i + ".png");
          }
@@ -113,12 +114,12 @@ public class MenuScreen extends Screen {
     * Drops image references so the following System.gc can reclaim them while another screen is
     * shown.
     */
-   public void unloadResources() {
+   public void releaseResources() {
       this.titleImage = null;
       this.machineTypeLines = null;
       this.handRightImage = null;
       this.handLeftImage = null;
-      if(!DeviceConfig.disableAlpha) {
+      if(!Config.noAlpha) {
          for(int i = 0; i < 5; ++i) {
             this.meshImages[i] = null;
          }
@@ -127,7 +128,7 @@ public class MenuScreen extends Screen {
       System.gc();
    }
 
-   public void tick(int delta) {
+   public void update(int delta) {
       // Drives the dialog animation one step per tick. During fade-in the mesh frame climbs from
       // -1 to 4. During fade-out it falls back. With skipAnimations, stepIndex already equals
       // stepTotal, so the mesh frame is never advanced.
@@ -185,17 +186,17 @@ public class MenuScreen extends Screen {
          w = 0;
          startY = 110;
          String maxX;
-         if(PromoLink.enabled) {
+         if(GmgConfig.gmgEnabled) {
             for(int draw = 0; draw < MenuText.mainMenuItemsWithMoreGames.length; ++draw) {
                maxX = MenuText.mainMenuItemsWithMoreGames[draw];
                if(draw == 2) {
-                  if(DeviceConfig.soundToggleOnly) {
+                  if(Config.simpleSound) {
                      maxX = maxX + " " + MenuText.onOffOptions[this.selectedIndex];
                   } else {
                      maxX = maxX + " " + MenuText.soundOptions[this.selectedIndex];
                   }
                } else if(draw == 3) {
-                  maxX = PromoLink.label;
+                  maxX = GmgConfig.gmgLabel;
                }
 
                // The selected row is drawn bold twice, offset by one pixel, giving a shadowed
@@ -214,7 +215,7 @@ public class MenuScreen extends Screen {
             for(int i = 0; i < MenuText.mainMenuItems.length; ++i) {
                maxX = MenuText.mainMenuItems[i];
                if(i == 2) {
-                  if(DeviceConfig.soundToggleOnly) {
+                  if(Config.simpleSound) {
                      maxX = maxX + " " + MenuText.onOffOptions[this.selectedIndex];
                   } else {
                      maxX = maxX + " " + MenuText.soundOptions[this.selectedIndex];
@@ -262,7 +263,7 @@ public class MenuScreen extends Screen {
 
       if(this.fadePhase > 0) {
          int tileY;
-         if(!DeviceConfig.disableAlpha) {
+         if(!Config.noAlpha) {
             if(this.meshFrame >= 0) {
                // Overlay tiles are 48x64 and cover the whole screen, including partial tiles at
                // the right and bottom edges.
@@ -285,16 +286,16 @@ public class MenuScreen extends Screen {
                // Opening animation grows the frame about the screen centre (anchor 3 is
                // HCENTER|VCENTER). Each step adds dialogWidth/stepTotal. Example: 200/5 = 40 and
                // 140/5 = 28, so step 3 draws 120x84.
-               DialogFrame.draw(g, width >> 1, height >> 1, this.stepIndex * (this.dialogWidth / this.stepTotal), this.stepIndex * (this.dialogHeight / this.stepTotal), 3, null);
+               DialogBox.draw(g, width >> 1, height >> 1, this.stepIndex * (this.dialogWidth / this.stepTotal), this.stepIndex * (this.dialogHeight / this.stepTotal), 3, null);
             } else if(this.fadePhase == this.fadeOut) {
                // Closing animation runs the same sizes in reverse, shrinking back toward the
                // centre.
-               DialogFrame.draw(g, width >> 1, height >> 1, (this.stepTotal - this.stepIndex) * (this.dialogWidth / this.stepTotal), (this.stepTotal - this.stepIndex) * (this.dialogHeight / this.stepTotal), 3, null);
+               DialogBox.draw(g, width >> 1, height >> 1, (this.stepTotal - this.stepIndex) * (this.dialogWidth / this.stepTotal), (this.stepTotal - this.stepIndex) * (this.dialogHeight / this.stepTotal), 3, null);
             }
          } else {
             int dialogX = (width - this.dialogWidth) >> 1;
             int dialogY = (height - this.dialogHeight) >> 1;
-            DialogFrame.draw(g, dialogX, dialogY, this.dialogWidth, this.dialogHeight, 20, null);
+            DialogBox.draw(g, dialogX, dialogY, this.dialogWidth, this.dialogHeight, 20, null);
             String[] lines = null;
             if(this.screenMode == this.modeMain) {
                lines = Drawing.smallFont.wrapText(MenuText.aboutText, this.dialogWidth - 16);
@@ -382,14 +383,14 @@ public class MenuScreen extends Screen {
       this.scrollDirection = 0;
    }
 
-   public void handleKeyEvent(int sliderValue, int currIndex, int boolValue) {
+   public void handleKey(int sliderValue, int currIndex, int boolValue) {
       // While a dialog is open (fade-in phase) it takes all keys and the menu underneath gets
       // none. During fade-out, keys fall through to the menu or help list.
       if(this.fadePhase == this.fadeIn) {
          // boolValue 2 closes the dialog. With skipAnimations it disappears at once instead of
          // shrinking over 5 steps.
          if(boolValue == 2) {
-            if(DeviceConfig.skipAnimations) {
+            if(Config.noAnimation) {
                this.fadePhase = 0;
             } else {
                this.fadePhase = this.fadeOut;
@@ -404,7 +405,7 @@ public class MenuScreen extends Screen {
                this.stepTotal = 5;
                this.dialogWidth = 200;
                this.dialogHeight = 140;
-               if(DeviceConfig.skipAnimations) {
+               if(Config.noAnimation) {
                   this.stepIndex = this.stepTotal;
                }
             } else if(this.screenMode == this.modeMachineType) {
@@ -451,7 +452,7 @@ public class MenuScreen extends Screen {
             // item 1 is skipped while it is unavailable
             if(this.menuCursor == 2 && !this.controller.casinoView.canContinue()) {
                this.menuCursor = 0;
-            } else if(PromoLink.enabled) {
+            } else if(GmgConfig.gmgEnabled) {
                this.menuCursor = this.menuCursor == 0?MenuText.mainMenuItemsWithMoreGames.length - 1:this.menuCursor - 1;
             } else {
                this.menuCursor = this.menuCursor == 0?MenuText.mainMenuItems.length - 1:this.menuCursor - 1;
@@ -461,14 +462,14 @@ public class MenuScreen extends Screen {
             // skip of item 1.
             if(this.menuCursor == 0 && !this.controller.casinoView.canContinue()) {
                this.menuCursor = 2;
-            } else if(PromoLink.enabled) {
+            } else if(GmgConfig.gmgEnabled) {
                this.menuCursor = this.menuCursor == MenuText.mainMenuItemsWithMoreGames.length - 1?0:this.menuCursor + 1;
             } else {
                this.menuCursor = this.menuCursor == MenuText.mainMenuItems.length - 1?0:this.menuCursor + 1;
             }
          } else if(currIndex == 2) {
             if(this.menuCursor == 2) {
-               if(DeviceConfig.soundToggleOnly) {
+               if(Config.simpleSound) {
                   if(this.selectedIndex == 0) {
                      this.selectedIndex = MenuText.onOffOptions.length - 1;
                   } else {
@@ -508,12 +509,12 @@ public class MenuScreen extends Screen {
    public void activateSelection() {
       if(this.currentState == this.stateMenu) {
          int i = this.menuCursor;
-         if(PromoLink.enabled) {
+         if(GmgConfig.gmgEnabled) {
             // With the promo link enabled, row 3 is the link. A failed request shows the
             // connection-error dialog instead of leaving.
             if(i == 3) {
                try {
-                  if(this.controller.casinoPack.platformRequest(PromoLink.url) && !PromoLink.stayOpen) {
+                  if(this.controller.casinoPack.platformRequest(GmgConfig.gmgUrl) && !GmgConfig.ignoreExitRequest) {
                      this.controller.leaveGame();
                   }
                } catch (Exception ex) {
@@ -523,7 +524,7 @@ public class MenuScreen extends Screen {
                   this.stepTotal = 5;
                   this.dialogWidth = 200;
                   this.dialogHeight = 140;
-                  if(DeviceConfig.skipAnimations) {
+                  if(Config.noAnimation) {
                      this.stepIndex = this.stepTotal;
                   }
                }
@@ -546,7 +547,7 @@ public class MenuScreen extends Screen {
                this.stepTotal = 5;
                this.dialogWidth = 200;
                this.dialogHeight = 140;
-               if(DeviceConfig.skipAnimations) {
+               if(Config.noAnimation) {
                   this.stepIndex = this.stepTotal;
                }
             } else {
@@ -556,7 +557,7 @@ public class MenuScreen extends Screen {
                this.stepTotal = 5;
                this.dialogWidth = 200;
                this.dialogHeight = 140;
-               if(DeviceConfig.skipAnimations) {
+               if(Config.noAnimation) {
                   this.stepIndex = this.stepTotal;
                }
             }
@@ -570,7 +571,7 @@ public class MenuScreen extends Screen {
             break;
          // Cycles the sound option forward with wraparound and applies it at once.
          case 2:
-            if(DeviceConfig.soundToggleOnly) {
+            if(Config.simpleSound) {
                if(this.selectedIndex == MenuText.onOffOptions.length - 1) {
                   this.selectedIndex = 0;
                } else {
@@ -595,7 +596,7 @@ public class MenuScreen extends Screen {
             this.stepTotal = 5;
             this.dialogWidth = 200;
             this.dialogHeight = 140;
-            if(DeviceConfig.skipAnimations) {
+            if(Config.noAnimation) {
                this.stepIndex = this.stepTotal;
             }
             break;
@@ -618,7 +619,7 @@ public class MenuScreen extends Screen {
          this.screenMode = this.modeHelpText;
          this.stepIndex = 0;
          this.stepTotal = 5;
-         if(DeviceConfig.skipAnimations) {
+         if(Config.noAnimation) {
             this.stepIndex = this.stepTotal;
          }
       }
@@ -628,7 +629,7 @@ public class MenuScreen extends Screen {
    public void applyVolume() {
       // In toggle-only mode, index 0 means sound on. Otherwise a table volume of 0 mutes without
       // changing the stored Drawing.volume.
-      if(DeviceConfig.soundToggleOnly) {
+      if(Config.simpleSound) {
          Drawing.soundOn = this.selectedIndex == 0;
       } else if(MenuText.soundVolumes[this.selectedIndex] == 0) {
          Drawing.soundOn = false;
@@ -644,8 +645,8 @@ public class MenuScreen extends Screen {
       // A missing record keeps the current index. A failed read also skips applyVolume, so the
       // current sound state is left as is.
       try {
-         if(net.ixtalio.casinopack.core.HighScoreStore.hasRecord("slots_sound")) {
-            this.selectedIndex = net.ixtalio.casinopack.core.HighScoreStore.toInt(net.ixtalio.casinopack.core.HighScoreStore.readRecord("slots_sound"));
+         if(net.ixtalio.casinopack.common.HighScoreStore.exists("slots_sound")) {
+            this.selectedIndex = net.ixtalio.casinopack.common.HighScoreStore.toInt(net.ixtalio.casinopack.common.HighScoreStore.load("slots_sound"));
          }
 
          this.applyVolume();
@@ -656,7 +657,7 @@ public class MenuScreen extends Screen {
 
    public void saveSettings() {
       try {
-         net.ixtalio.casinopack.core.HighScoreStore.storeValue(this.selectedIndex, "slots_sound");
+         net.ixtalio.casinopack.common.HighScoreStore.save(this.selectedIndex, "slots_sound");
       } catch (Exception ex) {
       }
 
@@ -700,6 +701,7 @@ public class MenuScreen extends Screen {
             this.pointerIndex = y;
          } else if(this.screenMode == this.modeMachineType) {
             this.machineType = this.machineType == 0?1:0;
+            this.machineTypeLines = Drawing.smallFont.wrapText(MenuText.machineDescriptions[this.machineType], 160);
          }
       } else if(this.currentState == this.stateMenu) {
          int startY = 110;
@@ -708,7 +710,7 @@ public class MenuScreen extends Screen {
          // Menu rows start at y 110, one bold line plus 5 px apart. Each hit band reaches 5 px
          // above and below the text. The first tap on a row moves the cursor there; a tap on the
          // already selected row activates it.
-         for(int i = 0; i < MenuText.mainMenuItems.length; ++i) {
+         for(int i = 0; i < (GmgConfig.gmgEnabled ? MenuText.mainMenuItemsWithMoreGames : MenuText.mainMenuItems).length; ++i) {
             if(y >= startY - maxX && y <= startY + Drawing.boldFont.getHeight() + maxX) {
                if(i == this.menuCursor) {
                   this.activateSelection();

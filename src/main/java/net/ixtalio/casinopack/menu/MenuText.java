@@ -32,7 +32,7 @@ public class MenuText
 	public static final String aboutText = "Ace Roller\n" +
 		"3 in 1 Casino Classics\n\n" +
 		"Example Studio\n" +
-		"Version " + net.ixtalio.casinopack.core.AppInfo.version + "\n\n" +
+		"Version " + net.ixtalio.casinopack.common.Config.version + "\n\n" +
 		"For more information visit www.games.example or contact us on support@games.example";
 	/**
 	 * Same as mainMenuItems with "Play More Games" inserted at index 3, so Help, About and Exit

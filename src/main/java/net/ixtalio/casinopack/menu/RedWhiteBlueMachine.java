@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import net.ixtalio.casinopack.storage.HighScoreStore;
+import net.ixtalio.casinopack.common.HighScoreStore;
 
 /**
  *
@@ -539,9 +539,9 @@ public class RedWhiteBlueMachine extends SlotMachine {
         try {
             // Only the home record's presence is checked. An exception on the casino read leaves
             // the home score already updated and the casino score unchanged.
-            if (HighScoreStore.recordExists("hs_rwb")) {
-                homeHighScore = HighScoreStore.decodeInt(HighScoreStore.readRecord("hs_rwb"));
-                casinoHighScore = HighScoreStore.decodeInt(HighScoreStore.readRecord("hs_rwb_casino"));
+            if (HighScoreStore.exists("hs_rwb")) {
+                homeHighScore = HighScoreStore.toInt(HighScoreStore.load("hs_rwb"));
+                casinoHighScore = HighScoreStore.toInt(HighScoreStore.load("hs_rwb_casino"));
             }
 
         } catch (Exception ignored) {
@@ -550,8 +550,8 @@ public class RedWhiteBlueMachine extends SlotMachine {
 
     public void saveHighScores() {
         try {
-            HighScoreStore.saveInt(homeHighScore, "hs_rwb");
-            HighScoreStore.saveInt(casinoHighScore, "hs_rwb_casino");
+            HighScoreStore.save(homeHighScore, "hs_rwb");
+            HighScoreStore.save(casinoHighScore, "hs_rwb_casino");
         } catch (Exception ignored) {
         }
     }
@@ -622,10 +622,28 @@ public class RedWhiteBlueMachine extends SlotMachine {
                 stops[reel] = dis.readInt();
                 prevStops[reel] = dis.readInt();
                 held[reel] = dis.readBoolean();
+                symbols[reel] = reelWeights[reelStrip[stops[reel]][reel]][0];
             }
             nudges = dis.readInt();
             holds = dis.readInt();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The pay rows' names, in payTable order.
+     */
+    private static final String[] payLineLabels = {"Red 7, White 7, Blue 7", "3x Red 7", "3x White 7", "3x Blue 7", "3x Any 7", "Red, White, Blue Bar", "3x Blue Bar", "3x White Bar", "Red, White, Blue 7 or Bar", "3x Red Bar", "3x Any Bar", "3x Any Red", "3x Any White", "3x Any Blue", "3x Blank"};
+
+    public int getPayLineCount() {
+        return payTable.length;
+    }
+
+    public String getPayLineLabel(int line) {
+        return payLineLabels[line];
+    }
+
+    public int getPayLineValue(int line, int coins) {
+        return payTable[line][2 + coins];
     }
 }

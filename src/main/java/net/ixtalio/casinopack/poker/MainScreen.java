@@ -13,7 +13,8 @@ import net.ixtalio.casinopack.common.Config;
 import net.ixtalio.casinopack.common.DialogBox;
 import net.ixtalio.casinopack.common.HighScoreStore;
 import net.ixtalio.casinopack.common.Screen;
-import net.ixtalio.casinopack.common.StoreLink;
+import net.ixtalio.casinopack.support.GmgConfig;
+import net.ixtalio.casinopack.videopoker.VideoPokerGame;
 
 /**
  * Main screen
@@ -25,7 +26,7 @@ public class MainScreen extends Screen {
 	 * This screen switches between the main menu, settings and help states. A modal dialog is
 	 * drawn over any of them, and dialogMode 0 means no dialog is open.
 	 */
-	private Game app;
+	private VideoPokerGame app;
 	
 	/** The title image */
 	private Image titleImage;
@@ -138,14 +139,14 @@ public class MainScreen extends Screen {
         "\nIf the card you pick is lower then you lose all your current winnings. If the same then it's a tie " +
         "and you can play Double or Nothing again (until you lose).",
         "You control the game with the standard phone direction joystick.\n" +
-        "Use the direction left & right or 4 & 8 keys to scroll focus through the Bet One, " +
+        "Use the direction left & right or 4 & 6 keys to scroll focus through the Bet One, " +
         "Deal Draw and Bet Max game buttons. Use the left soft key or direction fire to " +
-        "select the focused game button.\n\nNext use the direction left & right or 4 & 8 keys to " +
+        "select the focused game button.\n\nNext use the direction left & right or 4 & 6 keys to " +
         "scroll focus through the dealt cards. Use the left soft key or direction fire to " +
         "hold or un-hold the focused card.\n\nWhen you're ready use the left soft key to get your " +
         "final hand. If you have a winning hand then you have the option play Double or Nothing, use " +
         "the left or right soft keys to select Yes or No to this respectively.\n\nUse the right soft " +
-        "key at any point to open the Options submenu. Use the direction up & down or 2 & " +
+        "key at any point to open the Options submenu. Use the direction up & down or 2 & 8 " +
         "keys to scroll focus through the options which can include Show Hint, Game Stats or " +
         "a return to the Main Menu. Use the left soft key or direction fire to choose the focused " +
         "option or right soft key to Cancel the submenu and return to the game.",
@@ -196,26 +197,26 @@ public class MainScreen extends Screen {
 	 * 
 	 * @param app The main app
 	 */
-	public MainScreen(Game app) {
+	public MainScreen(VideoPokerGame app) {
 		this.app = app;
 	}
 
 	public void loadImages() {
 		// Load the title
-		titleImage = Resources.loadImage("/title.png");
+		titleImage = PokerApp.loadImage("/title.png");
         // Load the scroller image      
-        scrollerImage = Resources.loadImage("/scroller.png");
+        scrollerImage = PokerApp.loadImage("/scroller.png");
         // Load the mesh images
         if(!Config.noAlpha) {
         	// The five mesh frames match meshIndex 0..4. They are only loaded when alpha images
         	// are supported, and paint() only reads them in that case.
         	for(int i = 0; i < 5; i++) {
-        		meshImages[i] = Resources.loadAlphaImage("/mesh_alpha"+i+".png");
+        		meshImages[i] = PokerApp.loadAlphaImage("/mesh_alpha"+i+".png");
         	}
         }
 	}
 	
-	public void unloadImages() {
+	public void releaseImages() {
 		// Unload the title
 		titleImage = null;
         // Unload the scroller image
@@ -279,7 +280,7 @@ public class MainScreen extends Screen {
 	/** Paint the screen */
 	public void paint(Graphics g,int w,int h) {
 		// Paint the background
-		g.drawImage(Resources.background,0,0,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(PokerApp.background,0,0,Graphics.TOP|Graphics.LEFT);
 		// Paint the title
 		g.drawImage(titleImage,0,0,Graphics.TOP|Graphics.LEFT);
 		// Setup integers
@@ -291,40 +292,40 @@ public class MainScreen extends Screen {
 			y = 100;
 			x = 0;
             // Include store links?
-			if(StoreLink.enabled) {
+			if(GmgConfig.gmgEnabled) {
 				for(j = 0; j < menuItemsWithStore.length; j++) {
 					// Get the menu item
                     String item = menuItemsWithStore[j];
-					// The store entry's text comes from StoreLink.label, not from the array.
-					if(j == storeItemIndex) item = StoreLink.label;
+					// The store entry's text comes from GmgConfig.gmgLabel, not from the array.
+					if(j == storeItemIndex) item = GmgConfig.gmgLabel;
 					// Calculate the x
-					x = (w-Resources.titleFont.stringWidth(item))/2;
+					x = (w-PokerApp.titleFont.stringWidth(item))/2;
 					// If the current item
 					if(j == menuIndex) {
 						// The selected item is drawn twice, offset by one pixel, to give it a
 						// shadowed look.
-						Resources.titleFont.drawString(g,item,x+1,y+1);
-						Resources.titleFont.drawString(g,item,x,y);
-					} else Resources.font.drawString(g,item,x,y);
+						PokerApp.titleFont.drawString(g,item,x+1,y+1);
+						PokerApp.titleFont.drawString(g,item,x,y);
+					} else PokerApp.menuFont.drawString(g,item,x,y);
                     // Increment y
-					y += Resources.titleFont.getHeight()+5;
+					y += PokerApp.titleFont.getHeight()+5;
 				}
 			} else {
 				for(j = 0; j < menuItems.length; j++) {
 					// Calculate the x
-					x = (w-Resources.titleFont.stringWidth(menuItems[j]))/2;
+					x = (w-PokerApp.titleFont.stringWidth(menuItems[j]))/2;
 					// If the current item
 					if(j == menuIndex) {
-						Resources.titleFont.drawString(g,menuItems[j],x+1,y+1);
-						Resources.titleFont.drawString(g,menuItems[j],x,y);
-					} else Resources.font.drawString(g,menuItems[j],x,y);
+						PokerApp.titleFont.drawString(g,menuItems[j],x+1,y+1);
+						PokerApp.titleFont.drawString(g,menuItems[j],x,y);
+					} else PokerApp.menuFont.drawString(g,menuItems[j],x,y);
                     // Increment y
-					y += Resources.titleFont.getHeight()+5;
+					y += PokerApp.titleFont.getHeight()+5;
 				}
 			}
             // Paint the softkeys
 			if(dialogMode == 0) {
-				Resources.drawLeftSoftKey(g,this,"Select");
+				PokerApp.drawLeftSoftKey(g,this,"Select");
             }
 		} else if(state == STATE_HELP) {
 			
@@ -333,20 +334,20 @@ public class MainScreen extends Screen {
 			x = 0;
             for(j = 0; j < helpTopics.length; j++) {
                 // Calculate the x
-                x = (w-Resources.titleFont.stringWidth(helpTopics[j]))/2;
+                x = (w-PokerApp.titleFont.stringWidth(helpTopics[j]))/2;
                 // If the current item
                 if(j == helpIndex) {
-                    Resources.titleFont.drawString(g,helpTopics[j],x+1,y+1);
-                    Resources.titleFont.drawString(g,helpTopics[j],x,y);
-                } else Resources.font.drawString(g,helpTopics[j],x,y);
+                    PokerApp.titleFont.drawString(g,helpTopics[j],x+1,y+1);
+                    PokerApp.titleFont.drawString(g,helpTopics[j],x,y);
+                } else PokerApp.menuFont.drawString(g,helpTopics[j],x,y);
                 // Increment y
-                y += Resources.titleFont.getHeight()+5;
+                y += PokerApp.titleFont.getHeight()+5;
             }
             
             // Paint the softkeys
             if(dialogMode == 0) {
-				Resources.drawLeftSoftKey(g,this,"Select");
-                Resources.drawRightSoftKey(g,this,"Back");
+				PokerApp.drawLeftSoftKey(g,this,"Select");
+                PokerApp.drawRightSoftKey(g,this,"Back");
             }
         } else if(state == STATE_OPTIONS) {
             // Paint the option menu       
@@ -367,20 +368,20 @@ public class MainScreen extends Screen {
                     text = optionNames[j]+": "+optionValues[j][settingValues[j]];
                 }
 				// Calculate the x
-				x = (w-Resources.titleFont.stringWidth(text))/2;
+				x = (w-PokerApp.titleFont.stringWidth(text))/2;
 				// If the current item
 				if(j == optionIndex) {
-					Resources.titleFont.drawString(g,text,x+1,y+1);
-					Resources.titleFont.drawString(g, text,x,y);
-				} else Resources.font.drawString(g,text,x,y);
+					PokerApp.titleFont.drawString(g,text,x+1,y+1);
+					PokerApp.titleFont.drawString(g, text,x,y);
+				} else PokerApp.menuFont.drawString(g,text,x,y);
                 // Increment y
-				y += Resources.titleFont.getHeight()+2;
+				y += PokerApp.titleFont.getHeight()+2;
             }
             
             // Paint the softkeys
             if(dialogMode == 0) {
-				Resources.drawLeftSoftKey(g,this,"Change");
-                Resources.drawRightSoftKey(g,this,"Back");
+				PokerApp.drawLeftSoftKey(g,this,"Change");
+                PokerApp.drawRightSoftKey(g,this,"Back");
             }
         }
         
@@ -404,7 +405,7 @@ public class MainScreen extends Screen {
 				// mesh, at every frame.
 				for(int i = 0; i < w; i+=48) {
 					for(int k = 0; k < h; k+=64) {
-						g.drawImage(Resources.tile,i,k,Graphics.TOP|Graphics.LEFT);
+						g.drawImage(PokerApp.overlayTile,i,k,Graphics.TOP|Graphics.LEFT);
 					}
 				}
 			}
@@ -437,44 +438,44 @@ public class MainScreen extends Screen {
                 String[] dialogStrings = null;
                 
                 if(dialogType == DIALOG_ABOUT) {
-                    dialogStrings = Resources.bodyFont.wrapText(aboutText,dialogWidth-16);
+                    dialogStrings = PokerApp.textFont.wrapText(aboutText,dialogWidth-16);
                     // Show the OK softkey
-        			Resources.drawRightSoftKey(g,this,"OK");
+        			PokerApp.drawRightSoftKey(g,this,"OK");
                     
                 } else if(dialogType == DIALOG_NEW_GAME) {
-                    dialogStrings = Resources.bodyFont.wrapText("Start New Game?\n\n"
+                    dialogStrings = PokerApp.textFont.wrapText("Start New Game?\n\n"
                                                        +"Warning: This will reset any winnings you have obtained in your current game.",dialogWidth-16);
                     // Show the softkeys
-                    Resources.drawRightSoftKey(g,this,"No");
-                    Resources.drawLeftSoftKey(g,this,"Yes");
+                    PokerApp.drawRightSoftKey(g,this,"No");
+                    PokerApp.drawLeftSoftKey(g,this,"Yes");
                     
                 } else if(dialogType == DIALOG_ERROR) {
-                    dialogStrings = Resources.bodyFont.wrapText(StoreLink.errorText,dialogWidth-16);
+                    dialogStrings = PokerApp.textFont.wrapText(GmgConfig.connectionErrorMessage,dialogWidth-16);
                     // Show the OK softkey
-        			Resources.drawRightSoftKey(g,this,"OK");
+        			PokerApp.drawRightSoftKey(g,this,"OK");
                     
                 } else if(dialogType == DIALOG_HELP_TEXT) {
                     // Show the back softkey
-                    Resources.drawRightSoftKey(g,this,"Back");
+                    PokerApp.drawRightSoftKey(g,this,"Back");
                     
                 } else if(dialogType == DIALOG_EXIT) {
-                    dialogStrings = Resources.bodyFont.wrapText("Are you sure you want to exit?\n\n"
+                    dialogStrings = PokerApp.textFont.wrapText("Are you sure you want to exit?\n\n"
                                       +"Note. The money you have bet in your current round will be lost.",dialogWidth-16);
                     // Show the softkeys
-                    Resources.drawRightSoftKey(g,this,"No");
-                    Resources.drawLeftSoftKey(g,this,"Yes");
+                    PokerApp.drawRightSoftKey(g,this,"No");
+                    PokerApp.drawLeftSoftKey(g,this,"Yes");
                 }
                 
                 // If the strings dialog
                 if(dialogType == DIALOG_ABOUT || dialogType == DIALOG_NEW_GAME || 
-                        dialogType == DIALOG_EXIT) {
+                        dialogType == DIALOG_EXIT || dialogType == DIALOG_ERROR) {
 					// The text block is centered on the screen, which is also the center of the
 					// dialog, because the dialog is itself centered.
-					y = (getHeight()-(dialogStrings.length*Resources.bodyFont.getHeight()))/2;
+					y = (getHeight()-(dialogStrings.length*PokerApp.textFont.getHeight()))/2;
                     for(int i = 0; i < dialogStrings.length; i++) {
-						x = (getWidth()-Resources.bodyFont.stringWidth(dialogStrings[i]))/2;
-						Resources.bodyFont.drawString(g,dialogStrings[i],x,y);
-						y+= Resources.bodyFont.getHeight();
+						x = (getWidth()-PokerApp.textFont.stringWidth(dialogStrings[i]))/2;
+						PokerApp.textFont.drawString(g,dialogStrings[i],x,y);
+						y+= PokerApp.textFont.getHeight();
 					}
                     // Else If the help text dialog
                 } else if(dialogType == DIALOG_HELP_TEXT) {
@@ -483,28 +484,28 @@ public class MainScreen extends Screen {
                     y = dY+10;
                     x = dX+10;
                     // Draw the title
-                    Resources.titleFont.drawCentered(g, helpTopics[helpIndex], getWidth(), y);
-                    y += Resources.titleFont.getHeight()+7;
+                    PokerApp.titleFont.drawCentered(g, helpTopics[helpIndex], getWidth(), y);
+                    y += PokerApp.titleFont.getHeight()+7;
                     
                     // Paint the lines
                     for(int i = 0; i < helpVisibleLines; i++) {
                         // If there are fewer wrapped lines than helpVisibleLines, the remaining
                         // rows are left empty.
                         if(i+helpScrollOffset < wrappedHelpLines.length) {
-                            Resources.bodyFont.drawString(g,wrappedHelpLines[i+helpScrollOffset],x,y);
-                            y += Resources.bodyFont.getHeight();
+                            PokerApp.textFont.drawString(g,wrappedHelpLines[i+helpScrollOffset],x,y);
+                            y += PokerApp.textFont.getHeight();
                         }
                     }
                     // Paint the scroll bar if needed
                     if(wrappedHelpLines.length > helpVisibleLines) {
-                        int scrollBarHeight = Resources.bodyFont.getHeight()*helpVisibleLines;
+                        int scrollBarHeight = PokerApp.textFont.getHeight()*helpVisibleLines;
                         int scrollY = 0;
                         g.setColor(0xffffff);
                         // The bar's top, dY+17+title height, equals the first text line's y
                         // (dY+10+title height+7), so the track lines up with the text.
-                        g.fillRect(dX+dialogWidth-12, dY+17+Resources.titleFont.getHeight(), 3, scrollBarHeight);
+                        g.fillRect(dX+dialogWidth-12, dY+17+PokerApp.titleFont.getHeight(), 3, scrollBarHeight);
                         g.setColor(0x0);
-                        g.drawRect(dX+dialogWidth-12, dY+17+Resources.titleFont.getHeight(), 2, scrollBarHeight);
+                        g.drawRect(dX+dialogWidth-12, dY+17+PokerApp.titleFont.getHeight(), 2, scrollBarHeight);
                         // Find the scroller bar Y
                         scrollY = scrollBarHeight-3-scrollerImage.getHeight();
                         // Scaling by 10000 keeps the fraction in integer math. For example, a
@@ -519,7 +520,7 @@ public class MainScreen extends Screen {
                         }
                         // Draw the scroller
                         g.drawImage(scrollerImage,dX+dialogWidth-14, dY+19
-                                    +Resources.titleFont.getHeight()+scrollY,Graphics.TOP|Graphics.LEFT);
+                                    +PokerApp.titleFont.getHeight()+scrollY,Graphics.TOP|Graphics.LEFT);
                     }
                 }
 			}
@@ -533,7 +534,7 @@ public class MainScreen extends Screen {
     }
     
     /** On key pressed (softKey: 1 left, 2 right, 3 menu) */
-	public void onKeyPressed(int keyCode, int gameAction,int softKey) {
+	public void handleKey(int keyCode, int gameAction,int softKey) {
         // If the dialog is open
         if(dialogMode == MODE_DIALOG_OPEN) {
             // If the right soft key and dialog is open pressed
@@ -578,18 +579,18 @@ public class MainScreen extends Screen {
 			// If direction event
 			if(gameAction == Canvas.UP) {
                 // Check if options disabled
-                if(menuIndex == 2 && !app.session.inProgress) {
+                if(menuIndex == 2 && !app.gameScreen.inProgress) {
                     menuIndex = 0;
-                } else if(StoreLink.enabled) {
+                } else if(GmgConfig.gmgEnabled) {
                     menuIndex = (menuIndex == 0) ? (menuItemsWithStore.length-1) : (menuIndex-1);
                 } else {
                     menuIndex = (menuIndex == 0) ? (menuItems.length-1) : (menuIndex-1);
                 }
             } else if(gameAction == Canvas.DOWN) {
                 // Check if options disabled
-                if (menuIndex == 0 && !app.session.inProgress) {
+                if (menuIndex == 0 && !app.gameScreen.inProgress) {
                     menuIndex = 2;
-                } else if(StoreLink.enabled) {
+                } else if(GmgConfig.gmgEnabled) {
                     menuIndex = (menuIndex == menuItemsWithStore.length-1) ? 0 : (menuIndex+1);
                 } else {
                     menuIndex = (menuIndex == menuItems.length-1) ? 0 : (menuIndex+1);
@@ -651,16 +652,16 @@ public class MainScreen extends Screen {
 			// Process the main menu
 			int ind = menuIndex;
             // Adjust if needed
-			if(StoreLink.enabled) {
+			if(GmgConfig.gmgEnabled) {
 				// The store entry sits at index 3 only in menuItemsWithStore. Later entries are
 				// shifted down by one so the switch below uses the same numbers as menuItems. For
 				// example, "Help" is 4 here and becomes 3.
 				if(ind == storeItemIndex) {
                     try {
-                        // The app exits only when the request returns true and StoreLink.stayOpen
+                        // The app exits only when the request returns true and GmgConfig.ignoreExitRequest
                         // is false.
-                        if(app.midlet.platformRequest(StoreLink.url)) {
-                            if(!StoreLink.stayOpen) app.exitApp();
+                        if(app.game.platformRequest(GmgConfig.gmgUrl)) {
+                            if(!GmgConfig.ignoreExitRequest) app.exitApp();
                         }
                     } catch(Exception e) {
 						// Any exception from the request opens the error dialog in place of
@@ -684,7 +685,7 @@ public class MainScreen extends Screen {
 			switch(ind) {
 				case 0:
 					// New game selected
-                    if (app.session.inProgress) {
+                    if (app.gameScreen.inProgress) {
 						dialogMode = MODE_DIALOG_OPEN;
 						dialogType = DIALOG_NEW_GAME;
 						// Init the animation
@@ -701,7 +702,7 @@ public class MainScreen extends Screen {
 					break;
 				case 1:
 					// Resume game selected
-                    if (app.session.inProgress) app.resumeGame();
+                    if (app.gameScreen.inProgress) app.resumeGame();
 					break;
 				case 2:
 					// Open the options menu
@@ -726,7 +727,7 @@ public class MainScreen extends Screen {
 					break;
 				case 5:
 					// Exit the app
-                    if (app.session.hasWinnings()) {
+                    if (app.gameScreen.isRoundActive()) {
 						// Show dialog
 						dialogMode = MODE_DIALOG_OPEN;
 						dialogType = DIALOG_EXIT;
@@ -748,7 +749,7 @@ public class MainScreen extends Screen {
             dialogWidth = 220;
             dialogHeight = 230;
             // Wrap lines
-            wrappedHelpLines = Resources.bodyFont.wrapText(helpTexts[helpIndex],
+            wrappedHelpLines = PokerApp.textFont.wrapText(helpTexts[helpIndex],
                                     dialogWidth-30);
             // Reset the scroll offset
             helpScrollOffset = 0;
@@ -797,22 +798,22 @@ public class MainScreen extends Screen {
 		// Index 0 means "On" for each on/off option, matching the order in optionValues. The
 		// defaults {0,0,0,1,0,0} give hints on, double or nothing on, the perfect play warning
 		// off, $250 and $1.
-		Resources.cardHintsOn = (settingValues[1] == 0);
-        Resources.doubleOrNothingOn = (settingValues[2] == 0);
-        Resources.perfectPlayWarningOn = (settingValues[3] == 0);
+		PokerApp.showHints = (settingValues[1] == 0);
+        PokerApp.doubleUp = (settingValues[2] == 0);
+        PokerApp.perfectPlay = (settingValues[3] == 0);
         // The stored index selects the amount. For example, index 2 gives 1000 starting cash, and
         // coin index 4 gives 25.
-        Resources.startingCash = startingCashValues[settingValues[4]];
-        Resources.coinValue = coinValues[settingValues[5]];
+        PokerApp.startCash = startingCashValues[settingValues[4]];
+        PokerApp.defaultBet = coinValues[settingValues[5]];
 		if(Config.simpleSound) {
 			// In simple sound mode there are only two values: 0 for On and 1 for Off.
-			Resources.soundEnabled = (settingValues[0] == 0);
+			PokerApp.sfxEnabled = (settingValues[0] == 0);
 		} else {
 			// settingValues[0] indexes soundLabels and soundVolumes in parallel. For example, 0 is
 			// "On (med)" at 50, and 2 is "Off" at 0, which also disables sound.
-			Resources.soundVolume = soundVolumes[settingValues[0]];
-			Resources.soundEnabled = (Resources.soundVolume != 0);
-			Resources.setSoundVolume(Resources.soundVolume);
+			PokerApp.soundVolume = soundVolumes[settingValues[0]];
+			PokerApp.sfxEnabled = (PokerApp.soundVolume != 0);
+			PokerApp.setVolume(PokerApp.soundVolume);
 		}
 	}
     

@@ -173,29 +173,29 @@ public class PokerAdvisor {
     // classify must run first, because chooseHolds reads the groups it builds.
     classify(_hand);
 
-    Log.print("-- Stats -----------------------------------------------------------------");
+    PokerApp.debugLog("-- Stats -----------------------------------------------------------------");
 
-    Log.print("Best flush ....... " + bestFlush.toString()); 
+    PokerApp.debugLog("Best flush ....... " + bestFlush.toString()); 
 
     if (threeOfAKind.size() >= 3)
-      Log.print("3/4 of a Kind .... " + threeOfAKind.toString()); 
+      PokerApp.debugLog("3/4 of a Kind .... " + threeOfAKind.toString()); 
 			
     if (pairs.size() > 0) {
-      Log.print("Pairs: ");
+      PokerApp.debugLog("Pairs: ");
       for (int i = 0; i < pairs.size(); i++)
-        Log.print("\t" + ((CardGroup)pairs.elementAt(i)).toString());
+        PokerApp.debugLog("\t" + ((CardGroup)pairs.elementAt(i)).toString());
     }
 
     if (partialStraights.size() > 0) {
-      Log.print("Partial Straights:");
+      PokerApp.debugLog("Partial Straights:");
       for (int i = 0; i < partialStraights.size(); i++)
-        Log.print("\t" + ((CardGroup)partialStraights.elementAt(i)).toString());
+        PokerApp.debugLog("\t" + ((CardGroup)partialStraights.elementAt(i)).toString());
     }
     
     chooseHolds(_hand);
     
-    Log.print("Suggested Strategy: " + strategyNames[strategyIndex]);
-    Log.print("Hold Cards : " + holdCards.toString());
+    PokerApp.debugLog("Suggested Strategy: " + strategyNames[strategyIndex]);
+    PokerApp.debugLog("Hold Cards : " + holdCards.toString());
     
     return handRank;
  

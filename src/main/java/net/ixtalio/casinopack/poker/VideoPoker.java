@@ -10,9 +10,10 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.core.Painter;
-import net.ixtalio.casinopack.core.Screen;
-import net.ixtalio.casinopack.core.Storage;
+import net.ixtalio.casinopack.common.DialogBox;
+import net.ixtalio.casinopack.common.HighScoreStore;
+import net.ixtalio.casinopack.common.Screen;
+import net.ixtalio.casinopack.videopoker.VideoPokerGame;
 
 /**
  * This is the video poker screen. The state field moves through the S_ constants: deal, hold,
@@ -20,7 +21,7 @@ import net.ixtalio.casinopack.core.Storage;
  */
 public class VideoPoker extends Screen {
 	
-	private Game owner = null;
+	private VideoPokerGame owner = null;
 
 	public int coinBet = 1;
 	public int winAmount = 0;
@@ -127,7 +128,7 @@ public class VideoPoker extends Screen {
 	private int doubleAttempts = 0;
 	private int doubleWins = 0;
 	
-	public VideoPoker (Game theOwner) {
+	public VideoPoker (VideoPokerGame theOwner) {
 		super();
 		inProgress = false;
 		this.owner = theOwner;
@@ -159,7 +160,7 @@ public class VideoPoker extends Screen {
 	}
 	
 	/**
-	 * After this call, paintScreen must not run until loadImages is called again, since every
+	 * After this call, paint must not run until loadImages is called again, since every
 	 * image field is null.
 	 */
 	public void releaseImages () {
@@ -231,7 +232,7 @@ public class VideoPoker extends Screen {
 		unitBet = PokerApp.defaultBet;
 	}
 	
-	public void paintScreen(Graphics g, int width, int height) {
+	public void paint(Graphics g, int width, int height) {
 
 		g.drawImage(PokerApp.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(topPanel, 2, 2, Graphics.TOP | Graphics.LEFT);
@@ -337,7 +338,7 @@ public class VideoPoker extends Screen {
 			g.setClip(0, 0, width, height);
 			
 		} else if (state == S_HAND_RESULT) {
-			Painter.drawPanel(g, (getWidth() - 200) / 2, 210, 200, 30, 20);
+			DialogBox.draw(g, (getWidth() - 200) / 2, 210, 200, 30, 20, null);
 			PokerApp.textFont.drawString(g, popupTitle, (width - PokerApp.textFont.stringWidth(popupTitle)) / 2, 211 + 10);
 			
 		}
@@ -424,25 +425,25 @@ public class VideoPoker extends Screen {
 				// frame.
 				int w = animStep * (dialogWidth / animSteps);
 				int h = animStep * (dialogHeight / animSteps);
-				Painter.drawDialog(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
+				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
 				
 			} else if (overlay == overlayAnimate) {
 				// This mirrors the popup growth, shrinking the dialog. When animStep reaches
-				// animSteps, advanceAnimation clears overlay.
+				// animSteps, update clears overlay.
 				int w = (animSteps - animStep) * (dialogWidth / animSteps);
 				int h = (animSteps - animStep) * (dialogHeight / animSteps);
-				Painter.drawDialog(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
+				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
 			}
 
 		} else {
-			Painter.drawDialog(g, this.getWidth() / 2, this.getHeight() / 2, dialogWidth, dialogHeight, 3, null);
+			DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, dialogWidth, dialogHeight, 3, null);
 
 			int x = (this.getWidth() - dialogWidth) / 2;
 			int y = (this.getHeight() - dialogHeight) / 2;			
 			y += 10;
 			
 			if (page == pageInfo) {
-				String[] lines = PokerApp.titleFont.wrap(message, this.getWidth() - 40);
+				String[] lines = PokerApp.titleFont.wrapText(message, this.getWidth() - 40);
 				
 				for (int i = 0; i < lines.length; i++) {
 					PokerApp.titleFont.drawString(g, lines[i], (this.getWidth() - PokerApp.titleFont.stringWidth(lines[i])) / 2, y);
@@ -467,7 +468,7 @@ public class VideoPoker extends Screen {
 					y += 45;
 				}
 				
-				lines = PokerApp.textFont.wrap(description, dialogWidth - 30);
+				lines = PokerApp.textFont.wrapText(description, dialogWidth - 30);
 				
 				for (int i = 0; i < lines.length; i++) {
 					PokerApp.textFont.drawString(g, lines[i], x + 15, y);
@@ -504,7 +505,7 @@ public class VideoPoker extends Screen {
 				}
 				
 			} else if (page == pageConfirm) {
-				String[] lines = PokerApp.textFont.wrap(perfectPlayText, dialogWidth - 30);
+				String[] lines = PokerApp.textFont.wrapText(perfectPlayText, dialogWidth - 30);
 								
 				int boxHeight = PokerApp.titleFont.getHeight() + 8 + (lines.length * PokerApp.textFont.getHeight());
 				y = (getHeight() - boxHeight) / 2;
@@ -518,7 +519,7 @@ public class VideoPoker extends Screen {
 				}
 				
 			} else if (page == pageCash) {
-				String[] lines = PokerApp.textFont.wrap(insufficientCashText, dialogWidth - 30);
+				String[] lines = PokerApp.textFont.wrapText(insufficientCashText, dialogWidth - 30);
 								
 				int boxHeight = PokerApp.titleFont.getHeight() + 8 + (lines.length * PokerApp.textFont.getHeight());
 				y = (getHeight() - boxHeight) / 2;
@@ -650,7 +651,7 @@ public class VideoPoker extends Screen {
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
 	
-	public void advanceAnimation(int cycle) {
+	public void update(int cycle) {
 		if (animStep < animSteps) {
 			animStep++;
 			if (animStep == animSteps) {
@@ -1125,7 +1126,7 @@ public class VideoPoker extends Screen {
 	}
 	
 	public void finishHand() {
-		PokerApp.log("Finished @ " + System.currentTimeMillis());
+		PokerApp.debugLog("Finished @ " + System.currentTimeMillis());
 		handRank = pendingRank;
 		// A negative pendingRank means no paying hand, so no stats are updated and nothing is
 		// paid.
@@ -1227,7 +1228,7 @@ public class VideoPoker extends Screen {
 		
 		// return the dat in the format day month year hour:minute am|pm
 		return calendar.get(Calendar.DATE) + " " + PokerApp.monthNames[calendar.get(Calendar.MONTH)] + 
-			" " + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR) + 
+			" " + calendar.get(Calendar.YEAR) + " " + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + 
 			":" + this.twoDigits(calendar.get(Calendar.MINUTE)) + 
 			amPm;
 	}
@@ -1264,7 +1265,7 @@ public class VideoPoker extends Screen {
 			dos.writeInt(this.doubleAttempts);
 			dos.writeInt(this.doubleWins);
 
-			Storage.save(bos.toByteArray(), "game_state");
+			HighScoreStore.save(bos.toByteArray(), "game_state");
 		} catch (Exception e) {
 			
 		}
@@ -1272,8 +1273,8 @@ public class VideoPoker extends Screen {
 	
 	public void loadState() {
 		try {
-			if (Storage.exists("game_state")) {
-				byte[] data = Storage.load("game_state");
+			if (HighScoreStore.exists("game_state")) {
+				byte[] data = HighScoreStore.load("game_state");
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				
 				this.cash = dis.readInt();

@@ -1,4 +1,4 @@
-package net.ixtalio.casinopack.c;
+package net.ixtalio.casinopack.poker;
 
 import java.util.Random;
 
@@ -6,17 +6,18 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.a.BitmapFont;
-import net.ixtalio.casinopack.a.Settings;
 import net.ixtalio.casinopack.a.SoundPlayer;
+import net.ixtalio.casinopack.c.DigitFont;
+import net.ixtalio.casinopack.common.Config;
+import net.ixtalio.casinopack.support.CustomFont;
 
 /**
  * Game assets
  * 
  */
-public class Assets {
+public class PokerApp {
 
-    public static String[] MONTHS = {
+    public static String[] monthNames = {
         "Jan", "Feb", "Mar", "Apr", "May", "Jun",
         "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
     };
@@ -25,6 +26,13 @@ public class Assets {
     public static boolean sfxEnabled = true;
     public static boolean musicEnabled = true;
     public static boolean paused = false;
+
+    // Game settings, written by the settings menu
+    public static boolean showHints = true;
+    public static boolean doubleUp = true;
+    public static boolean perfectPlay = false;
+    public static int startCash = 250;
+    public static int defaultBet = 1;
 
     public static int soundVolume = 100;
     public static int soundVolumeStep = 1;
@@ -36,14 +44,14 @@ public class Assets {
     public static String soundMimeType = "audio/mpeg";
     public static String soundPath = "/videopoker/sounds/";
 
-    public static BitmapFont komikFont;
-    public static BitmapFont komikDisabledFont;
-    public static BitmapFont komikThinFont;
-    public static BitmapFont miniFont;
-    public static DigitFont digitFont;
+    public static CustomFont titleFont;
+    public static CustomFont menuFont;
+    public static CustomFont textFont;
+    public static CustomFont miniFont;
+    public static DigitFont numberFont;
 
-    public static Image backgroundImage;
-    public static Image meshImage;
+    public static Image background;
+    public static Image overlayTile;
 
     private static Random random = new Random();
 
@@ -53,20 +61,20 @@ public class Assets {
             soundPlayer = new SoundPlayer();
         }
         // Font resources are given without extension; the font classes add their own suffixes.
-        komikFont = new BitmapFont("/fonts/komik"); 
-        komikDisabledFont = new BitmapFont("/fonts/komik_disabled"); 
-        komikThinFont = new BitmapFont("/fonts/komik_thin"); 
-        miniFont = new BitmapFont("/fonts/bwmini");
+        titleFont = new CustomFont("/fonts/komik"); 
+        menuFont = new CustomFont("/fonts/komik_disabled"); 
+        textFont = new CustomFont("/fonts/komik_thin"); 
+        miniFont = new CustomFont("/fonts/bwmini");
         // DigitFont reads "digits2.png" and "digits2.dat" from the videopoker folder.
-        digitFont = new DigitFont("/videopoker/fonts/digits2");
+        numberFont = new DigitFont("/videopoker/fonts/digits2");
 
-        // The "/videopoker" prefix is added by loadVideopokerImage, so only the file name is
+        // The "/videopoker" prefix is added by loadImage, so only the file name is
         // passed.
-        backgroundImage = loadVideopokerImage("/bg.png");
-        if (Settings.highQualityMesh) {
-            meshImage = loadImage("/mesh.png");
+        background = loadImage("/bg.png");
+        if (!Config.noAlpha) {
+            overlayTile = loadAlphaImage("/mesh.png");
         } else {
-            meshImage = loadImage("/mesh_alpha4.png");
+            overlayTile = loadAlphaImage("/mesh_alpha4.png");
         }
     }
 
@@ -77,19 +85,19 @@ public class Assets {
     public static void release() {
         if (soundPlayer != null) soundPlayer.release();
         soundPlayer = null;
-        if (komikFont != null) komikFont.release();
-        komikFont = null;
-        if (komikDisabledFont != null) komikDisabledFont.release();
-        komikDisabledFont = null;
-        if (komikThinFont != null) komikThinFont.release();
-        komikThinFont = null;
-        if (miniFont != null) miniFont.release();
+        if (titleFont != null) titleFont.dispose();
+        titleFont = null;
+        if (menuFont != null) menuFont.dispose();
+        menuFont = null;
+        if (textFont != null) textFont.dispose();
+        textFont = null;
+        if (miniFont != null) miniFont.dispose();
         miniFont = null;
-        if (digitFont != null) digitFont.release();
-        digitFont = null;
+        if (numberFont != null) numberFont.release();
+        numberFont = null;
 
-        backgroundImage = null;
-        meshImage = null;
+        background = null;
+        overlayTile = null;
 
         // Make sure everything gets cleaned up
         System.gc();
@@ -98,7 +106,7 @@ public class Assets {
     /**
      * Returns null when the image cannot be created, so callers must handle a missing image.
      */
-    public static Image loadVideopokerImage(String filename) {
+    public static Image loadImage(String filename) {
         Image image = null;
         try {
             image = Image.createImage("/videopoker" + filename);
@@ -108,7 +116,7 @@ public class Assets {
         return image;
     }
 
-    public static Image loadImage(String filename) {
+    public static Image loadAlphaImage(String filename) {
         Image image = null;
         try {
             image = Image.createImage(filename);
@@ -118,14 +126,14 @@ public class Assets {
         return image;
     }
 
-    public static void drawLeftText(Graphics g, Canvas canvas, String text) {
+    public static void drawLeftSoftKey(Graphics g, Canvas canvas, String text) {
         // Text sits 3 pixels in from the left, with its bottom 1 pixel above the canvas edge.
-        Assets.komikFont.drawText(g, text, 3, (canvas.getHeight() - Assets.komikFont.getHeight() - 1));
+        titleFont.drawString(g, text, 3, (canvas.getHeight() - titleFont.getHeight() - 1));
     }
 
-    public static void drawRightText(Graphics g, Canvas canvas, String text) {
-        // Mirrors drawLeftText: the right edge of the text sits 3 pixels in from the canvas edge.
-        Assets.komikFont.drawText(g, text, canvas.getWidth() - 3 - Assets.komikFont.stringWidth(text), (canvas.getHeight() - Assets.komikFont.getHeight() - 1));
+    public static void drawRightSoftKey(Graphics g, Canvas canvas, String text) {
+        // Mirrors drawLeftSoftKey: the right edge of the text sits 3 pixels in from the canvas edge.
+        titleFont.drawString(g, text, canvas.getWidth() - 3 - titleFont.stringWidth(text), (canvas.getHeight() - titleFont.getHeight() - 1));
     }
 
     /**
@@ -140,7 +148,7 @@ public class Assets {
     /**
      * Here filename must already include its extension, because none is appended.
      */
-    public static void playSound(String filename, String mime) {
+    public static void playMedia(String filename, String mime) {
         playSoundFile(filename, mime, 1);
     }
 
@@ -149,7 +157,7 @@ public class Assets {
      * sound never interrupts play.
      */
     public static void playSoundFile(String filename, String mime, int loop) {
-        if (!Assets.soundLogging) return;
+        if (!sfxEnabled) return;
         try {
             System.out.println("Playing " + soundPath + filename + " (" + mime + ")");
             soundPlayer.play(soundPath + filename, mime, loop);
@@ -164,13 +172,17 @@ public class Assets {
      */
     public static void reloadSoundPlayer() { 
         // Release the current sound player
-        soundPlayer.close();
+        soundPlayer.release();
         soundPlayer = null;
         System.gc();
 
         // Create a new sound player
         soundPlayer = new SoundPlayer();      
         setVolume(defaultVolume);
+    }
+
+    public static void stopSounds() {
+        if (soundPlayer != null) soundPlayer.stop();
     }
 
     public static void setVolume(int level) { 

@@ -1,11 +1,12 @@
-package net.ixtalio.casinopack.menu;
+package net.ixtalio.casinopack.slots;
 
 import javax.microedition.lcdui.Display;
 
 import net.ixtalio.casinopack.CasinoPack;
-import net.ixtalio.casinopack.core.LoadingScreen;
+import net.ixtalio.casinopack.menu.*;
+import net.ixtalio.casinopack.support.LoadingScreen;
 
-public class GameNavigator implements Runnable
+public class SlotsGame implements Runnable
 {
 	// state
 	public int state = 0;
@@ -40,7 +41,7 @@ public class GameNavigator implements Runnable
 
 	public CasinoPack casinoPack = null;
 	
-	public GameNavigator (CasinoPack casinoPack)
+	public SlotsGame (CasinoPack casinoPack)
 	{
 		this.casinoPack	= casinoPack;	
 		this.display = Display.getDisplay(this.casinoPack);
@@ -53,7 +54,7 @@ public class GameNavigator implements Runnable
 	 * Only valid after STATE_LOAD has finished, because casinoView and menuScreen are used without
 	 * null checks.
 	 */
-	public void dispose ()
+	public void releaseResources ()
 	{
 		// dispose of display resources so cached images can be garbage collected
 		Drawing.releaseResources();
@@ -115,7 +116,7 @@ public class GameNavigator implements Runnable
 				// create the menu canvas
 				menuScreen = new MenuScreen(this);
 
-				menuScreen.initialise();
+				menuScreen.loadSettings();
 				
 				// create the machines, load their high scores and print their stats
 				fruitMachine = new FruityFrenzy();
@@ -209,7 +210,7 @@ public class GameNavigator implements Runnable
 	 */
 	public void leaveGame ()
 	{
-		menuScreen.shutdown();
-		casinoPack.exitGame();
+		menuScreen.saveSettings();
+		casinoPack.showMenu();
 	}
 }

@@ -1,27 +1,33 @@
-package net.ixtalio.casinopack.c;
+package net.ixtalio.casinopack.videopoker;
 
 import javax.microedition.lcdui.Display;
 
 import net.ixtalio.casinopack.CasinoPack;
-import net.ixtalio.casinopack.a.SplashCanvas;
+import net.ixtalio.casinopack.c.Deck;
+import net.ixtalio.casinopack.poker.CardGroup;
+import net.ixtalio.casinopack.poker.MainScreen;
+import net.ixtalio.casinopack.poker.PokerAdvisor;
+import net.ixtalio.casinopack.poker.PokerApp;
+import net.ixtalio.casinopack.poker.VideoPoker;
+import net.ixtalio.casinopack.support.LoadingScreen;
 
 /**
  * pendingState selects what run does: 0 loads everything, 1 starts a new game, 2 resumes, 3 opens
  * the settings menu.
  */
-public class GameController implements Runnable {
+public class VideoPokerGame implements Runnable {
 
     private int pendingState = 0;
-    public GameScreen gameScreen;
+    public VideoPoker gameScreen;
     public Display display;
 
     private Deck deckA;
     private Deck deckB;
-    private HandEvaluator handEvaluator;
-    private Hand hand;
-    private Hand doubleHand;
-    private MenuScreen menuScreen;
-    private SplashCanvas splashScreen;
+    private PokerAdvisor handEvaluator;
+    private CardGroup hand;
+    private CardGroup doubleHand;
+    private MainScreen menuScreen;
+    private LoadingScreen splashScreen;
     // Payouts: one row per bet level, one column per hand type
     private int[][] payTable = new int[][] {
         {1, 2, 3, 4, 6, 9, 25, 50, 250},
@@ -33,29 +39,30 @@ public class GameController implements Runnable {
 
     public CasinoPack game = null;
 
-    public GameController(CasinoPack casinoPack) {
+    public VideoPokerGame(CasinoPack casinoPack) {
         game = casinoPack;
 
         // Store the display so we can set the current screen
         display = Display.getDisplay(game);
         
         // Display the splash screen and load the game
-        splashScreen = new SplashCanvas();
+        splashScreen = new LoadingScreen();
         display.setCurrent(splashScreen);
         pendingState = 0;
         (new Thread(this)).start();   
     }
 
-    public void dispose() {
+    public void releaseResources() {
         // Final cleanup occurs here when the application exits
-        Assets.release();
+        if (gameScreen != null && gameScreen.inProgress) gameScreen.saveState();
+        PokerApp.release();
 
         // Release the game screen
-        gameScreen.dispose();
+        gameScreen.releaseImages();
         gameScreen = null;
 
         // Release the menu screen
-        menuScreen.dispose();
+        menuScreen.releaseImages();
         menuScreen = null;
 
         // Clean up the hand evaluator
@@ -82,50 +89,51 @@ public class GameController implements Runnable {
 
         if (pendingState == 0) {
             // Loading the assets for the game
-            Assets.load();
+            PokerApp.load();
 
             // Create two decks for the game
             deckA = new Deck();
             deckB = new Deck();
 
             // Create the hand evaluator
-            handEvaluator = new HandEvaluator();
+            handEvaluator = new PokerAdvisor();
 
             // Load the menus
-            menuScreen = new MenuScreen(this);
-            menuScreen.load();
+            menuScreen = new MainScreen(this);
+            menuScreen.loadImages();
+            menuScreen.loadSettings();
 
             // Create the game screen
-            gameScreen = new GameScreen(this);
-            gameScreen.load();
+            gameScreen = new VideoPoker(this);
+            gameScreen.loadImages();
+            gameScreen.loadState();
             // hand is still null here; the game screen receives a real hand only once dealHand
             // runs.
             gameScreen.setHand(hand);
 
             // Show the menu screen
-            menuScreen.show();
             display.setCurrent(menuScreen);
 
         } else if (pendingState == 1 || pendingState == 2) {
             // The game screen
-            menuScreen.dispose();
+            menuScreen.releaseImages();
             System.gc();
 
             // Start a new game
             if (pendingState == 1) {
-                gameScreen.resetGame();
+                gameScreen.newGame();
             }
-            gameScreen.show();
+            gameScreen.loadImages();
             // The menu is told that a game is in progress.
-            menuScreen.pendingAction = 1;
+            menuScreen.menuIndex = 1;
             display.setCurrent(gameScreen);
 
         } else if (pendingState == 3) {
             // Settings menu
-            gameScreen.dispose();
+            gameScreen.releaseImages();
             System.gc();
             
-            menuScreen.show();
+            menuScreen.loadImages();
             display.setCurrent(menuScreen);
         }
     }
@@ -136,31 +144,26 @@ public class GameController implements Runnable {
         deckB.shuffle();
 
         // Build a hand
-        hand = new Hand();
-        doubleHand = new Hand();
+        hand = new CardGroup();
+        doubleHand = new CardGroup();
         for (int i = 0; i < 5; i++) {
-            hand.add(deckA.dealCard());
-            doubleHand.add(deckB.dealCard());
+            hand.addCard(deckA.dealCard());
+            doubleHand.addCard(deckB.dealCard());
         }
 
-        Assets.debugLog("\n" + hand.toString());
+        PokerApp.debugLog("\n" + hand.toString());
 
         // Evaluate the hand for payout 
         int payout = handEvaluator.evaluate(hand);
 
         // Set the hands and payout on the main game
-        gameScreen.setDoubleHand(doubleHand);
+        gameScreen.setDoubleCards(doubleHand);
         gameScreen.setHand(hand);
-        gameScreen.setPayout(payout);
-        gameScreen.setMultiplier(handEvaluator.getMultiplier());
-        gameScreen.setBonus(handEvaluator.getBonus());
-        gameScreen.setDoubleUpChance(handEvaluator.getDoubleUpChance());
-
-        // Give a double up hand?
-        if (handEvaluator.canDoubleUp()) {
-            // This second setHand replaces the hand set above when a double-up is offered.
-            gameScreen.setHand(handEvaluator.getDoubleUpHand(hand));
-        }
+        gameScreen.setPendingRank(payout);
+        gameScreen.markWinners(handEvaluator.getHoldIndexes(hand));
+        gameScreen.setMessage(handEvaluator.getStrategy());
+        gameScreen.setDescription(handEvaluator.getDescription());
+        gameScreen.setCardCodes(handEvaluator.getExample());
     }
 
     public void switchState(int state) {
@@ -172,34 +175,34 @@ public class GameController implements Runnable {
         (new Thread(this)).start();
     }
 
-    public void drawReplacements() {
+    public void drawCards() {
         // Deal new cards to cards that are not held
         for (int i = 0; i < 5; i++) {
             if (!gameScreen.isHeld(i)) {
                 // Held positions keep their cards. Only unheld slots draw from deckA.
-                hand.replace(i, deckA.dealCard());
+                hand.replaceCardAt(i, deckA.dealCard());
             }
         }
 
-        Assets.debugLog("\n" + hand.toString());
+        PokerApp.debugLog("\n" + hand.toString());
 
         int payout = handEvaluator.evaluate(hand);
-        gameScreen.setPayout(payout);
+        gameScreen.setPendingRank(payout);
     }
 
-    public void redealDoubleUp() {
-        Assets.debugLog("Redealing double up");
+    public void dealDoubleCards() {
+        PokerApp.debugLog("Redealing double up");
         // Show a new draw
         deckB.shuffle();
-        doubleHand = new Hand();
+        doubleHand = new CardGroup();
         for (int i = 0; i < 5; i++) {
-            doubleHand.add(deckB.dealCard());
+            doubleHand.addCard(deckB.dealCard());
         }
-        Assets.debugLog("Double Up="+doubleHand.toString());
-        gameScreen.setDoubleHand(doubleHand);
+        PokerApp.debugLog("Double Up="+doubleHand.toString());
+        gameScreen.setDoubleCards(doubleHand);
     }
 
-    public int payoutFor(int bet, int type) {
+    public int getPayout(int bet, int type) {
         // Returns the payout for the given bet level and hand type, 0 if unknown
         try {
             // A type of -1 means no paying hand. An out-of-range bet or type also returns 0,
@@ -219,14 +222,15 @@ public class GameController implements Runnable {
         switchState(2);
     }
 
-    public void showSettings() {
+    public void showMainMenu() {
+        gameScreen.saveState();
         switchState(3);
     }
 
-    public void exitGame() {
-        if (gameScreen != null) { 
-            gameScreen.pause();
+    public void exitApp() {
+        if (gameScreen != null && gameScreen.inProgress) { 
+            gameScreen.saveState();
         }
-        game.quit();
+        game.showMenu();
     }
 }
