@@ -4,15 +4,23 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -27,6 +35,35 @@ public class Phone {
     /** Starts the MIDlet with the project's .jad and waits for its splash. */
     public static void boot() {
         boot("casinopack.jad");
+    }
+
+    /** Starts the MIDlet with the project's .jad plus the given lines, and waits for its splash. */
+    public static void bootWith(String jadLines) {
+        try {
+            File jad = File.createTempFile("casinopack", ".jad");
+            jad.deleteOnExit();
+            Files.write(jad.toPath(), (new String(Files.readAllBytes(Paths.get("casinopack.jad")), "UTF-8") + jadLines).getBytes("UTF-8"));
+            boot(jad.getPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Answers the MIDlet's platformRequest in place of the phone: records each URL and returns true, or throws
+     * ConnectionNotFoundException while fail[0] is set.
+     */
+    public static List<Object> answerPlatformRequests(final boolean[] fail) {
+        final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+        final List<Object> urls = new Vector<Object>();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (p, m, a) -> {
+                    if (!m.getName().equals("platformRequest")) return m.invoke(phone, a);
+                    urls.add(a[0]);
+                    if (fail[0]) throw new ConnectionNotFoundException();
+                    return Boolean.TRUE;
+                }));
+        return urls;
     }
 
     /** Starts the MIDlet with the given .jad and waits for its splash. */

@@ -1,5 +1,7 @@
 package net.ixtalio.casinopack.a;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -13,8 +15,10 @@ public class SoundPlayer{
 	public void play(String path,String mime,int loop){
 		release();
 		if(!enabled)return;
+		InputStream in=getClass().getResourceAsStream(path);
+		if(in==null)return;
 		try{
-			player=Manager.createPlayer(getClass().getResourceAsStream(path),mime);
+			player=Manager.createPlayer(in,mime);
 			player.realize();
 			player.prefetch();
 			VolumeControl control=(VolumeControl)player.getControl("VolumeControl");

@@ -254,9 +254,9 @@ public class BlackjackTableView
 						g.drawImage(Assets.chipFocus, actionX + buttonIndex * actionSpacing - 4, actionY - 4, Graphics.TOP | Graphics.LEFT); 
 					}
 		
-					// The bet prompt appears only while no bet is placed and bankroll.isAtLeast(1,
+					// The bet prompt appears only while no bet is placed and bankroll.hasAmount(1,
 					// 0) holds.
-					if( game.bet.isZero() && (game.bankroll.isAtLeast(1, 0)) )
+					if( game.bet.isZero() && (game.bankroll.hasAmount(1, 0)) )
 					{
 						g.drawImage(Assets.dialogPanel, hitLeft, hitTop - 20, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(Assets.betPrompt, doubleLeft, doubleTop - 20, Graphics.TOP | Graphics.LEFT);								

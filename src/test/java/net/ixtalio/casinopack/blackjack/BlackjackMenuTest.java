@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -138,12 +140,20 @@ public class BlackjackMenuTest {
 	}
 
 	@Test
-	public void f_linkRowShownWhenEnabled() {
+	public void f_linkRowRequestsTheUrlAndShowsTheErrorPanelWhenItFails() {
+		boolean[] fail = {true};
+		List<Object> urls = Phone.answerPlatformRequests(fail);
 		GmgConfig.gmgEnabled = true;
 		try {
 			select(4);
+			assertEquals(GmgConfig.gmgUrl, urls.get(0));
 			assertSame(menu, Phone.current());
-			assertEquals(0, ((Integer) Phone.field(menu, "transitionState")).intValue());
+			assertEquals(4, ((Integer) Phone.field(menu, "panelType")).intValue());
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.sleep(500);
+			fail[0] = false;
+			select(4);
+			Phone.waitFor(MainMenu.class);
 		} finally {
 			GmgConfig.gmgEnabled = false;
 		}

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Proxy;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
@@ -19,7 +17,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import net.ixtalio.casinopack.CasinoPack;
 import net.ixtalio.casinopack.MainMenu;
@@ -334,14 +331,8 @@ public class SlotsJobsTest {
     @Test
     public void i_moreGamesLinkAndItsError() throws Exception {
         MenuScreen m = menu();
-        final Object real = Phone.field(MIDletBridge.class, "emulator");
         final boolean[] fail = {true};
-        Phone.setField(MIDletBridge.class, "emulator", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MicroEmulator.class},
-                (p, method, args) -> {
-                    if (!method.getName().equals("platformRequest")) return method.invoke(real, args);
-                    if (fail[0]) throw new ConnectionNotFoundException();
-                    return Boolean.TRUE;
-                }));
+        Phone.answerPlatformRequests(fail);
         GmgConfig.gmgEnabled = true;
         try {
             row(m, 3);
@@ -359,7 +350,6 @@ public class SlotsJobsTest {
             Phone.waitFor(MainMenu.class);
         } finally {
             GmgConfig.gmgEnabled = false;
-            Phone.setField(MIDletBridge.class, "emulator", real);
         }
     }
 

@@ -3,18 +3,9 @@ package net.ixtalio.casinopack.videopoker;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Vector;
-
-import javax.microedition.io.ConnectionNotFoundException;
+import java.util.List;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import net.ixtalio.casinopack.MainMenu;
 import net.ixtalio.casinopack.Phone;
@@ -24,22 +15,9 @@ import net.ixtalio.casinopack.poker.MainScreen;
 public class VideoPokerLinkTest {
     @Test
     public void moreGamesRequestsTheLinkAndShowsTheErrorWhenItFails() throws Exception {
-        File jad = File.createTempFile("link", ".jad");
-        jad.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(jad)) {
-            out.write(Files.readAllBytes(Paths.get("casinopack.jad")));
-            out.write("Sprite-GMG-URL: http://more.example/vp\n".getBytes("UTF-8"));
-        }
-        Phone.boot(jad.getPath());
-        final MicroEmulator phone = MIDletBridge.getMicroEmulator();
-        final Vector<Object> urls = new Vector<Object>();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {MicroEmulator.class}, (p, m, a) -> {
-                    if (!m.getName().equals("platformRequest")) return m.invoke(phone, a);
-                    urls.add(a[0]);
-                    if (urls.size() > 1) throw new ConnectionNotFoundException();
-                    return Boolean.TRUE;
-                }));
+        Phone.bootWith("Sprite-GMG-URL: http://more.example/vp\n");
+        boolean[] fail = {false};
+        List<Object> urls = Phone.answerPlatformRequests(fail);
         MainScreen menu = (MainScreen) Phone.openGame(2);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -49,6 +27,7 @@ public class VideoPokerLinkTest {
         assertEquals("http://more.example/vp", urls.get(0));
         Phone.waitFor(MainMenu.class);
 
+        fail[0] = true;
         menu = (MainScreen) Phone.openGame(2);
         menu.menuIndex = 3;
         Phone.press(Phone.FIRE);
@@ -60,6 +39,5 @@ public class VideoPokerLinkTest {
             for (int x = 30; x < 210; x++)
                 if ((img.getRGB(x, y) & 0xffffff) != 0x102040) text++;
         assertEquals("the dialog shows the error text", true, text > 100);
-        MIDletBridge.setMicroEmulator(phone);
     }
 }

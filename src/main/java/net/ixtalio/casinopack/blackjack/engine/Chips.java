@@ -86,11 +86,6 @@ public class Chips
 		return total() >= other.total();
 	}
 	
-	public boolean isAtLeast(int whole, int cents)
-	{
-		return hasAmount(whole, cents);
-	}
-	
 	public boolean isGreaterThan(Chips other)
 	{
 		return total() > other.total();
