@@ -275,7 +275,7 @@ public class FruityFrenzy extends SlotMachine
 	}
 
 	/**
-	 * Same as peekSymbol, but from the positions recorded at the last settle or nudge.
+	 * Same as symbolAt, but from the positions recorded at the last awardHoldsAndNudges or nudge.
 	 */
 	public int prevSymbolAt (int reel, int offset)
 	{
@@ -416,7 +416,7 @@ public class FruityFrenzy extends SlotMachine
 				{
 					nudged = true;
 					reelPositions[reel] = position;
-					// lastPositions moves too, so peekLastSymbol follows the nudged reel.
+					// lastPositions moves too, so prevSymbolAt follows the nudged reel.
 					lastPositions[reel] = position;
 					visibleSymbols[reel] = reelWeights[reelStops[position][reel]][0];
 				}
