@@ -2911,11 +2911,11 @@ public class GameScreen extends Screen {
   }
   
   /**
-   * Returns true if a hint can be given, which is only while the player has a decision to make.
+   * Returns true if a hint can be given, which is only while hints are on and the player has a decision to make.
    */
   public boolean isHintAvailable()
   {
-    if(state != 1 && state != 3)
+    if(!hintsEnabled || (state != 1 && state != 3))
     {
       return false;
     }

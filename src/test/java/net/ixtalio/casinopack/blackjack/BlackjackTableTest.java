@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -247,13 +252,14 @@ public class BlackjackTableTest {
 	}
 
 	@Test
-	public void k_perfectPlayWarningAsksBeforeAMistake() {
+	public void k_perfectPlayWarningAsksBeforeAMistakeAndHintsTurnOff() {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(BlackjackMenu.class);
 		while (menu.menuIndex != 2) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -265,6 +271,9 @@ public class BlackjackTableTest {
 		Phone.waitFor(GameScreen.class);
 		deal(10, 10, 7, 9, 4);
 		idle(3);
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse(game.menuItems.contains("Hint"));
+		Phone.press(Phone.SOFT_RIGHT);
 		Hand hand = game.table.getPlayerHand();
 		focus(0, Phone.LEFT);
 		Phone.press(Phone.FIRE);
@@ -290,5 +299,42 @@ public class BlackjackTableTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		assertEquals(1020, cash());
+	}
+
+	/** The row of the results sheet that the badge at x,y on the screen shows, or -1. */
+	private static int badge(int x, int y) throws IOException {
+		BufferedImage shot = Phone.shot(), rows = ImageIO.read(BlackjackTableTest.class.getResource("/blackjack/results.png"));
+		for (int row = 0; row < 9; row++) {
+			boolean same = true;
+			for (int i = 0; i < 84 * 30 && same; i++) {
+				same = shot.getRGB(x + i % 84, y + i / 84) == rows.getRGB(i % 84, row * 30 + i / 84);
+			}
+			if (same) return row;
+		}
+		return -1;
+	}
+
+	@Test
+	public void m_aBustSplitHandLosesAlsoWhenTheDealerBusts() throws IOException {
+		Phone.press(Phone.FIRE);
+		deal(8, 6, 8, 10, 4, 10);
+		idle(3);
+		focus(3, Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		idle(3);
+		focus(0, Phone.LEFT);
+		Phone.press(Phone.FIRE);
+		idle(3);
+		assertEquals(0, game.currentHand);
+		focus(1, Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertEquals(1020, cash());
+		assertEquals(2, badge(BlackjackTableView.chipStackX, BlackjackTableView.chipStackY));
+		focus(17, Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		idle(5);
+		assertTrue(game.table.getPlayerHand().isBust());
+		assertEquals(8, badge(BlackjackTableView.chipStackX, BlackjackTableView.chipStackY));
+		assertEquals(2, badge(BlackjackTableView.chipStackAltX, BlackjackTableView.chipStackAltY));
 	}
 }
