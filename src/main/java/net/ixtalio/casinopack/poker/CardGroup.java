@@ -90,7 +90,6 @@ public class CardGroup {
 	// Adjust properties according to the new set of card(s) added.
 	private void updateSequences() {
 
-		// Needs at least one card, because firstElement below throws on an empty vector.
 		int suitToMatch = -1;
 		int nextValue = 0;
 		
@@ -112,6 +111,13 @@ public class CardGroup {
 						
 		}
 		
+    // An empty group, as after removing its last card, reads as a new group does.
+    if (sortedCards.size() == 0) {
+      straight = true;
+      straightFrom = -1;
+      return;
+    }
+
     // A King may be followed by a high Ace.
     Card c = (Card) sortedCards.firstElement();
     // Ranks must rise by one from the lowest card, with King followed by Ace. For example, 10 J Q
