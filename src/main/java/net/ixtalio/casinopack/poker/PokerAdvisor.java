@@ -306,10 +306,14 @@ public class PokerAdvisor {
     }
 
 
-    // If there is 3 to a straight flush, choose that
-    for (int i = 0; i < partialStraights.size(); i++) {
+    // Suited draws are looked for in the windows of the main suit's cards alone, so an off-suit
+    // card in the same window, or of the same rank, can't hide them.
+    Vector suitedStraights = findPartialStraights(bestFlush);
 
-      CardGroup sg = (CardGroup) partialStraights.elementAt(i);
+    // If there is 3 to a straight flush, choose that
+    for (int i = 0; i < suitedStraights.size(); i++) {
+
+      CardGroup sg = (CardGroup) suitedStraights.elementAt(i);
       
       // Each partial straight holds three or more distinct ranks within a five-rank window. A
       // suited one is therefore at least 3 to a straight flush.
@@ -383,9 +387,9 @@ public class PokerAdvisor {
 
 
     // If there is a three to a royal flush, choose that
-    for (int i = 0; i < partialStraights.size(); i++) {
+    for (int i = 0; i < suitedStraights.size(); i++) {
 
-      CardGroup sg = (CardGroup) partialStraights.elementAt(i);
+      CardGroup sg = (CardGroup) suitedStraights.elementAt(i);
 
       // Every card must fall within 10 J Q K A of one suit. The break leaves only the suit loop,
       // so the last qualifying group wins.
@@ -443,9 +447,9 @@ public class PokerAdvisor {
 
     
     // If there is 4 to a straight flush, choose that
-    for (int i = 0; i < partialStraights.size(); i++) {
+    for (int i = 0; i < suitedStraights.size(); i++) {
 
-      CardGroup sg = (CardGroup) partialStraights.elementAt(i);
+      CardGroup sg = (CardGroup) suitedStraights.elementAt(i);
 
       // A made five-card straight flush also passes this test, and strategy 0 later overrides it.
       if (sg.size() >= 4 && sg.isFlush()) {
@@ -467,9 +471,9 @@ public class PokerAdvisor {
 
 
     // If there are 4 to a royal flush, choose that
-    for (int i = 0; i < partialStraights.size(); i++) {
+    for (int i = 0; i < suitedStraights.size(); i++) {
 
-      CardGroup sg = (CardGroup) partialStraights.elementAt(i);
+      CardGroup sg = (CardGroup) suitedStraights.elementAt(i);
 
       // This also catches a complete royal flush, which strategy 0 then takes over.
       if (sg.size() >= 4 && sg.isFlush()) {

@@ -58,4 +58,25 @@ public class PokerAdvisorTest {
         assertArrayEquals(new int[] {0, 1, 2, 3, 4}, holds("3c 3d 9h 3s 9c"));
         assertArrayEquals(new int[] {}, holds("3s 7c 4d 9d Th"));
     }
+
+    @Test
+    public void anOffSuitCardInTheWindowHidesNoSuitedDraw() {
+        String[][] advice = {{"Jh Qh Kh Ah Ts", "4 to a royal flush"}, {"Jh Qh Kh Ah Jc", "4 to a royal flush"},
+            {"Kh Qh Jh Ts 4c", "3 to a royal flush"}, {"5h 6h 7h 8h 5c", "4 to a straight flush"},
+            {"Ah 2h 3h 5s 9c", "3 to a straight flush"}};
+        for (String[] a : advice) {
+            rank(a[0]);
+            assertEquals(a[0], a[1], advisor.getStrategy());
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 3}, holds("Jh Qh Kh Ah Ts"));
+        assertArrayEquals(new int[] {0, 1, 2}, holds("Kh Qh Jh Ts 4c"));
+    }
+
+    @Test
+    public void removingTheLastCardLeavesAnEmptyGroup() {
+        CardGroup group = hand("Ah 3c");
+        group.removeCard(new Card("3c"));
+        group.removeCard(new Card("Ah"));
+        assertEquals(0, group.size());
+    }
 }
