@@ -46,7 +46,7 @@ public class DigitFont {
         while (elements.hasMoreElements()) {
             // Each glyph starts one pixel after the previous one ends. For example, widths 5,3,4
             // give offsets 0,6,10.
-            glyphWidths[i] = Integer.parseInt( (String) elements.nextElement() );
+            glyphWidths[i] = Integer.parseInt( ((String) elements.nextElement()).trim() );
             glyphOffsets[i] = offset;
             offset += (glyphWidths[i++] + 1);
         }

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import net.ixtalio.casinopack.Phone;
+import net.ixtalio.casinopack.c.DigitFont;
 import net.ixtalio.casinopack.common.Screen;
 import net.ixtalio.casinopack.poker.Card;
 import net.ixtalio.casinopack.poker.CardGroup;
@@ -275,6 +276,13 @@ public class VideoPokerPlayTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(MainScreen.class);
         assertTrue(vp.inProgress);
+    }
+
+    @Test
+    public void digitWidthsMayEndWithANewline() {
+        DigitFont font = new DigitFont("/videopoker/fonts/digits2");
+        Phone.call(font, "load", "/videopoker/fonts/digits2.png", "/videopoker/fonts/widths_eol.dat");
+        assertEquals(3, ((int[]) Phone.field(font, "glyphWidths"))[13]);
     }
 
     @Test
