@@ -432,7 +432,7 @@ public class BitmapFont{
 		Vector vector=new Vector();
 		// tokenize string
 		String input=instring;
-		int lines=input.trim().length();
+		int lines=input.trim().length()>0?input.length():0;
 		int tokens=0;
 		while(lines!=0){
 			nextToken=input.indexOf(token);
@@ -487,13 +487,15 @@ public class BitmapFont{
 				wordLength=currentWidth+spaceWidth+wordWidth;
 				// if the current (proposed) line width is greater than or equal to the maxStringWidth, insert a linebreak first, then the word
 				if(wordLength>=maxStringWidth){
-					// insert a manual linebreak
-					returnString.append('\n');
+					// insert a manual linebreak, unless the line is still empty
+					if(currentWidth>0)
+						returnString.append('\n');
 					// check if the length of this word alone (without the space) is greater than the maximum width per line
 					if(wordWidth>maxStringWidth){
-						returnString.append(breakWord((String)words.elementAt(j),maxStringWidth));
-						// increase the current width to account for the length of the word
-						currentWidth=stringWidth(breakWord((String)words.elementAt(j),maxStringWidth));
+						String pieces=breakWord((String)words.elementAt(j),maxStringWidth);
+						returnString.append(pieces);
+						// the line goes on after the last piece of the word
+						currentWidth=stringWidth(pieces.substring(pieces.lastIndexOf('\n')+1));
 					}else{
 						// append the word now at the beginning of the line
 						returnString.append((String)words.elementAt(j));
