@@ -24,7 +24,7 @@ public class FruityFrenzy extends SlotMachine
 		{ 4, 4, 3, 3 },{ 0, 2, 3, 3 }, // bar, blank
 		{ 6, 4, 3, 3 },{ 0, 7, 5, 8 }, // lemon, blank
 		{ 3, 4, 3, 1 },{ 0, 1, 2, 1 }, // seven, blank
-		{ 1, 2, 2, 1 },{ 0, 2, 3, 3 }, // cherry, blank
+		{ 1, 2, 2, 1 },{ 0, 25, 25, 28 }, // cherry, blank
 	};
 	
 	/**
@@ -79,8 +79,8 @@ public class FruityFrenzy extends SlotMachine
 		lastSymbols = new int[3];
 		held = new boolean[3];
 		int stop = 0;
-		// Each reel column has 64 slots, so a reel's weights must sum to at most 64 or the fill
-		// loop runs off the end.
+		// Each reel column has 64 slots, so a reel's weights must sum to exactly 64: more runs the
+		// fill loop off the end, fewer leave the last stops on row 0 (cherry).
 		reelStops = new int[4*4*4][3];
 		for (int r=0 ; r<3 ; r++)
 		{
@@ -162,7 +162,7 @@ public class FruityFrenzy extends SlotMachine
 		
 		// print total payback percentage
 		long payoutIs = (totalPayout * 10000) / totalPossibilities;
-		// payoutIs is the return per coin in hundredths of a percent, so 9454 prints as 0.9454.
+		// payoutIs is the return per coin in hundredths of a percent, so 8035 prints as 0.8035.
 		if (payoutIs > 10000)
 			System.out.println ("\tTotal Payout=" + payoutIs);
 		else
@@ -204,17 +204,19 @@ public class FruityFrenzy extends SlotMachine
 			{
 				int possibilities = 0;
 
-				// are we on a 2 of a kind?
-				if (payoutTable[i][0] == -1 || payoutTable[i][0] == visibleSymbols[0]) possibilities++;
-				if (payoutTable[i][1] == -1 || payoutTable[i][1] == visibleSymbols[1]) possibilities++;
-				if (payoutTable[i][2] == -1 || payoutTable[i][2] == visibleSymbols[2]) possibilities++;
+				// are we on a 2 of a kind? A -1 is no symbol, so it never counts.
+				if (payoutTable[i][0] == visibleSymbols[0]) possibilities++;
+				if (payoutTable[i][1] == visibleSymbols[1]) possibilities++;
+				if (payoutTable[i][2] == visibleSymbols[2]) possibilities++;
 				if (possibilities == 2) oftwo++;
 			}
 			
 			// make the reduction in chance of getting symbol hold if on a 2 of a kind
 			if (oftwo > 0) chance = 150;
 			
-			// chance of holds
+			// chance of holds; holds and nudges left from the last spin are not kept
+			holds = 0;
+			nudges = 0;
 			int holdRandom = nextRandom(chance);
 			if (holdRandom < 60) holds = 1;
 			if (holdRandom < 25) holds = 2;
@@ -336,7 +338,7 @@ public class FruityFrenzy extends SlotMachine
 
 	public String getHelpText () 
 	{
-		String helpText = "Payout: 94.54%\nWinning Spins: 16%\n" +
+		String helpText = "Payout: 80.35%\nWinning Spins: 16%\n" +
 			"Your Highest Winnings: $$0\n\n" +
 			"This machine features a more simple paytable but has a much larger maximum jackpot.\n\n";
 		

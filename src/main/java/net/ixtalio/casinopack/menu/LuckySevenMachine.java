@@ -235,18 +235,21 @@ public class LuckySevenMachine extends SlotMachine {
             // find applicable payout odds.
             int probability = 100;
 
-            // Exactly two matching reels on any line raises the roll bound from 100 to 150,
-            // lowering the chance of each award.
+            // Exactly two reels showing a line's own symbols raise the roll bound from 100 to
+            // 150, lowering the chance of each award. A wildcard reel (0xffffff) is no match.
             for (payLine = 0; payLine < payTable.length; payLine++) {
                 int payoutReels = 0;
 
-                if ((payTable[payLine][0] & symbolMasks[symbols[0]]) == symbolMasks[symbols[0]]) {
+                if (payTable[payLine][0] != 0xffffff &&
+                        (payTable[payLine][0] & symbolMasks[symbols[0]]) == symbolMasks[symbols[0]]) {
                     payoutReels++;
                 }
-                if ((payTable[payLine][1] & symbolMasks[symbols[1]]) == symbolMasks[symbols[1]]) {
+                if (payTable[payLine][1] != 0xffffff &&
+                        (payTable[payLine][1] & symbolMasks[symbols[1]]) == symbolMasks[symbols[1]]) {
                     payoutReels++;
                 }
-                if ((payTable[payLine][2] & symbolMasks[symbols[2]]) == symbolMasks[symbols[2]]) {
+                if (payTable[payLine][2] != 0xffffff &&
+                        (payTable[payLine][2] & symbolMasks[symbols[2]]) == symbolMasks[symbols[2]]) {
                     payoutReels++;
                 }
 
@@ -255,7 +258,8 @@ public class LuckySevenMachine extends SlotMachine {
                     probability = 150;
                 }
             }
-            // roll for holds
+            // roll for holds; holds and nudges left from the last spin are not kept
+            holds = nudges = 0;
             payLine = nextRandom(probability);
 
             // Widest threshold first, so a smaller roll overwrites with the larger award.

@@ -14,7 +14,7 @@ import net.ixtalio.casinopack.common.HighScoreStore;
  * followed by its weight on each of the three reels. Pay lines are bit masks of
  * the symbols accepted on each reel.
  *
- * Payout is 95.94%
+ * Payout is 87.96%
  *
  */
 public class RedWhiteBlueMachine extends SlotMachine {
@@ -202,9 +202,10 @@ public class RedWhiteBlueMachine extends SlotMachine {
      * Print the payout statistics of this machine.
      */
     public void printStats() {
-        // For each pay line, the winning combinations are the product, over the reels, of the
-        // summed weights of the rows whose symbol fits that reel's mask. Example: red, white, blue
-        // 7 is 1 x 1 x 1 = 1 of 262144, paying 2400.
+        // For each pay line, the winning combinations are the weight products of the row triples
+        // that fit it and no line above it, since payoutForCoins pays the first line that fits.
+        // Example: red, white, blue 7 is 1 x 1 x 1 = 1 of 262144, paying 2400, and is not
+        // counted again under 7, any colour.
         long[] payouts = new long[payTable.length];
         int winningCombos = 0;
         // 64 stops per reel, cubed; this must follow the reelStrip size.
@@ -214,22 +215,24 @@ public class RedWhiteBlueMachine extends SlotMachine {
         System.out.println("\tTotal Combinations=" + totalCombinations);
 
         long totalPayout = 0;
-        int mask = 0;
         long combos = 0;
 
         for (int payLine = 0; payLine < payTable.length; payLine++) {
-            combos = 1;
-            for (int reel = 0; reel < 3; reel++) {
-                long reelCombos = 0;
-                for (int index = 0; index < reelWeights.length; index++) {
-                    mask = symbolMasks[reelWeights[index][0]];
-                    // A single-bit symbol mask fits when its bit is among the reel's accepted
-                    // bits.
-                    if ((payTable[payLine][reel] & mask) == mask) {
-                        reelCombos += reelWeights[index][reel + 1];
+            combos = 0;
+            for (int r0 = 0; r0 < reelWeights.length; r0++) {
+                for (int r1 = 0; r1 < reelWeights.length; r1++) {
+                    for (int r2 = 0; r2 < reelWeights.length; r2++) {
+                        if (fits(payLine, r0, r1, r2)) {
+                            int first = 0;
+                            while (!fits(first, r0, r1, r2)) {
+                                first++;
+                            }
+                            if (first == payLine) {
+                                combos += reelWeights[r0][1] * reelWeights[r1][2] * reelWeights[r2][3];
+                            }
+                        }
                     }
                 }
-                combos *= reelCombos;
             }
 
             winningCombos += combos;
@@ -239,7 +242,7 @@ public class RedWhiteBlueMachine extends SlotMachine {
             System.out.println("\tPayout " + payLine + " = " + payouts[payLine] + "/" + totalCombinations);
         }
 
-        // Return in hundredths of a percent: a 95.94% return gives 9594, printed as 0.9594.
+        // Return in hundredths of a percent: an 87.96% return gives 8796, printed as 0.8796.
         combos = (totalPayout * 10000) / totalCombinations;
 
         if (combos > 10000) {
@@ -248,6 +251,16 @@ public class RedWhiteBlueMachine extends SlotMachine {
             System.out.println("\tTotal Payout=0." + combos);
         }
         System.out.println("\tWinning spins: " + (winningCombos * 100 / totalCombinations) + "%");
+    }
+
+    /**
+     * True when the symbols of reelWeights rows r0, r1 and r2 fit pay line payLine. A single-bit
+     * symbol mask fits when its bit is among the reel's accepted bits.
+     */
+    private boolean fits(int payLine, int r0, int r1, int r2) {
+        return (payTable[payLine][0] & symbolMasks[reelWeights[r0][0]]) != 0 &&
+                (payTable[payLine][1] & symbolMasks[reelWeights[r1][0]]) != 0 &&
+                (payTable[payLine][2] & symbolMasks[reelWeights[r2][0]]) != 0;
     }
 
     /**
@@ -308,7 +321,8 @@ public class RedWhiteBlueMachine extends SlotMachine {
                     probability = 150;
                 }
             }
-            // roll for holds
+            // roll for holds; holds and nudges left from the last spin are not kept
+            holds = nudges = 0;
             payLine = nextRandom(probability);
 
             // Thresholds run from widest to narrowest so that a smaller roll overwrites with the
@@ -440,7 +454,7 @@ public class RedWhiteBlueMachine extends SlotMachine {
      */
     public String getHelpText() {
         // The percentages in this text are fixed strings and do not follow changes to the tables.
-        String text = MenuText.fillPlaceholder("Total Payout: 95.94%\nWinning Spins: 17%\nYour Highest Winnings: $$0\n\nThis machine features a more complex pay table that offers an increased chance of getting a winning line at the expense of lower payouts.\n\n",
+        String text = MenuText.fillPlaceholder("Total Payout: 87.96%\nWinning Spins: 16%\nYour Highest Winnings: $$0\n\nThis machine features a more complex pay table that offers an increased chance of getting a winning line at the expense of lower payouts.\n\n",
                 Integer.toString(getHighScore()));
 
         if (!casinoMode) {

@@ -116,8 +116,9 @@ public class ThirdMachine extends SlotMachine
 	}
 
 	/**
-	 * Holds and nudges are rolled after a losing spin with nothing held, with lower odds when a
-	 * line matches two reels. The spin then becomes the previous one and every hold is released.
+	 * Holds and nudges are rolled after a losing spin with nothing held, with lower odds when two
+	 * reels show a line's own symbols (an any reel is no match). The spin then becomes the
+	 * previous one and every hold is released.
 	 */
 	public void awardHoldsAndNudges()
 	{
@@ -129,11 +130,12 @@ public class ThirdMachine extends SlotMachine
 				int matched = 0;
 				for (int r = 0; r < 3; r++)
 				{
-					if (matches(i, r)) matched++;
+					if (payTable[i][r] == symbolAt(r, 0)) matched++;
 				}
 				if (matched == 2) chance = 150;
 			}
 
+			holds = nudges = 0;
 			int roll = nextRandom(chance);
 			if (roll < 60) holds = 1;
 			if (roll < 25) holds = 2;

@@ -93,8 +93,8 @@ public class SlotsGame implements Runnable
 
 	/**
 	 * Display.setCurrent may take effect later, so run polls every 10 ms until the loading canvas
-	 * is really current before doing heavy work. Any exception ends the switch silently and leaves
-	 * the loading canvas showing.
+	 * is really current before doing heavy work. Any exception ends the switch with its stack
+	 * trace, as in the other games' controllers, and leaves the loading canvas showing.
 	 */
 	public void run ()
 	{
@@ -194,6 +194,7 @@ public class SlotsGame implements Runnable
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 

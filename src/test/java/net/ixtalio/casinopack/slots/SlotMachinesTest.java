@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,6 +24,11 @@ public class SlotMachinesTest {
     // per machine: a winning and a losing line of symbol ids
     static final int[][] WIN = {{0, 0, 0}, {4, 5, 6}, {0, 0, 0}, {3, 3, 3}};
     static final int[][] LOSE = {{3, 4, 5}, {0, 1, 0}, {5, 0, 0}, {2, 2, 5}};
+    // per machine: a losing line where no pay line has two of its own symbols
+    static final int[][] FAR = {{3, 4, 5}, {4, 0, 2}, {5, 4, 5}, {2, 4, 5}};
+    // per machine: a losing line with two symbols of a pay line (LOSE but for Lucky 777)
+    static final int[][] NEAR = {{3, 3, 5}, {0, 1, 0}, {5, 0, 0}, {2, 2, 5}};
+    static final int[] STOPS = {20, 64, 20, 64};
 
     /** Sets the reels (now and before) to the first stops that show the symbols, with holds, nudges and held reels. */
     static SlotMachine rig(SlotMachine m, int[] symbols, int nudges, int holds, boolean... held) throws Exception {
@@ -130,6 +137,71 @@ public class SlotMachinesTest {
             assertEquals(m.payoutForCoins(3), copy.payoutForCoins(3));
             assertEquals(1, copy.getHoldsRemaining());
             assertEquals(3, copy.getNudgesRemaining());
+        }
+    }
+
+    @Test
+    public void fruityFrenzyFillsEveryStopAsWeighted() throws Exception {
+        // cherry weights per reel: 3 + 2, 2 + 2, 1 + 1; no stop is left to default to a cherry
+        int[] cherries = {5, 4, 2};
+        SlotMachine m = new FruityFrenzy();
+        for (int r = 0; r < 3; r++) {
+            int n = 0;
+            for (int stop = 0; stop < 64; stop++) {
+                m.restoreState(SlotsJobsTest.state(new int[] {stop, stop, stop}, new boolean[3], 0, 0));
+                if (m.symbolAt(r, 0) == 1) n++;
+            }
+            assertEquals("reel " + r, cherries[r], n);
+        }
+    }
+
+    @Test
+    public void printedStatsAreThoseOfPlay() throws Exception {
+        for (int k = 0; k < MACHINES.length; k++) {
+            SlotMachine m = MACHINES[k].getClass().newInstance();
+            int n = STOPS[k];
+            long paid = 0, wins = 0;
+            for (int i = 0; i < n * n * n; i++) {
+                m.restoreState(SlotsJobsTest.state(new int[] {i % n, i / n % n, i / n / n}, new boolean[3], 0, 0));
+                int coins = m.payoutForCoins(1);
+                paid += coins;
+                if (coins > 0) wins++;
+            }
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(printed, true));
+            try {
+                m.printStats();
+            } finally {
+                System.setOut(out);
+            }
+            String stats = printed.toString();
+            assertTrue(m.getName() + stats, stats.contains("Total Payout=0." + paid * 10000 / (n * n * n) + "\n"));
+            assertTrue(m.getName() + stats, stats.contains("Winning spins: " + wins * 100 / (n * n * n) + "%"));
+        }
+    }
+
+    /** Share of losing spins that award no hold: 40% when rolled out of 100, 60% out of 150. */
+    static double noHolds(SlotMachine m, int[] line) throws Exception {
+        byte[] data = rig(m, line, 0, 0).toByteArray();
+        int none = 0;
+        for (int i = 0; i < 2000; i++) {
+            m.restoreState(data);
+            m.awardHoldsAndNudges();
+            if (m.getHoldsRemaining() == 0) none++;
+        }
+        return none / 2000.0;
+    }
+
+    @Test
+    public void onlyTwoSymbolsOfALineLowerTheHoldOdds() throws Exception {
+        for (int k = 0; k < MACHINES.length; k++) {
+            SlotMachine m = MACHINES[k];
+            m.setCasinoMode(false);
+            assertEquals(m.getName(), 0, rig(m, FAR[k], 0, 0).payoutForCoins(1));
+            assertEquals(m.getName(), 0, rig(m, NEAR[k], 0, 0).payoutForCoins(1));
+            assertTrue(m.getName(), noHolds(m, FAR[k]) < 0.5);
+            assertTrue(m.getName(), noHolds(m, NEAR[k]) > 0.5);
         }
     }
 }
