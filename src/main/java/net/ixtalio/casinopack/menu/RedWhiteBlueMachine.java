@@ -217,24 +217,24 @@ public class RedWhiteBlueMachine extends SlotMachine {
         long totalPayout = 0;
         long combos = 0;
 
-        for (int payLine = 0; payLine < payTable.length; payLine++) {
-            combos = 0;
-            for (int r0 = 0; r0 < reelWeights.length; r0++) {
-                for (int r1 = 0; r1 < reelWeights.length; r1++) {
-                    for (int r2 = 0; r2 < reelWeights.length; r2++) {
-                        if (fits(payLine, r0, r1, r2)) {
-                            int first = 0;
-                            while (!fits(first, r0, r1, r2)) {
-                                first++;
-                            }
-                            if (first == payLine) {
-                                combos += reelWeights[r0][1] * reelWeights[r1][2] * reelWeights[r2][3];
-                            }
-                        }
+        // each row triple counts once, for the first line it fits
+        long[] lineCombos = new long[payTable.length];
+        for (int r0 = 0; r0 < reelWeights.length; r0++) {
+            for (int r1 = 0; r1 < reelWeights.length; r1++) {
+                for (int r2 = 0; r2 < reelWeights.length; r2++) {
+                    int first = 0;
+                    while (first < payTable.length && !fits(first, r0, r1, r2)) {
+                        first++;
+                    }
+                    if (first < payTable.length) {
+                        lineCombos[first] += reelWeights[r0][1] * reelWeights[r1][2] * reelWeights[r2][3];
                     }
                 }
             }
+        }
 
+        for (int payLine = 0; payLine < payTable.length; payLine++) {
+            combos = lineCombos[payLine];
             winningCombos += combos;
 
             payouts[payLine] = combos * payTable[payLine][3];
