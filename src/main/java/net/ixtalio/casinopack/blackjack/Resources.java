@@ -3,11 +3,11 @@ package net.ixtalio.casinopack.blackjack;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.a.SoundPlayer;
 import net.ixtalio.casinopack.common.DialogBox;
 import net.ixtalio.casinopack.common.Screen;
 import net.ixtalio.casinopack.support.BitmapFont;
 import net.ixtalio.casinopack.support.CustomFont;
+import net.ixtalio.casinopack.support.SoundPlayer;
 
 /** The blackjack fonts, menu images, settings, sounds and the message shown over any screen. */
 public class Resources {

@@ -6,10 +6,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import net.ixtalio.casinopack.a.SoundPlayer;
-import net.ixtalio.casinopack.c.DigitFont;
 import net.ixtalio.casinopack.common.Config;
 import net.ixtalio.casinopack.support.CustomFont;
+import net.ixtalio.casinopack.support.SoundPlayer;
 
 /**
  * Game assets

@@ -3,8 +3,8 @@ package net.ixtalio.casinopack.videopoker;
 import javax.microedition.lcdui.Display;
 
 import net.ixtalio.casinopack.CasinoPack;
-import net.ixtalio.casinopack.c.Deck;
 import net.ixtalio.casinopack.poker.CardGroup;
+import net.ixtalio.casinopack.poker.Deck;
 import net.ixtalio.casinopack.poker.MainScreen;
 import net.ixtalio.casinopack.poker.PokerAdvisor;
 import net.ixtalio.casinopack.poker.PokerApp;

@@ -15,10 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import net.ixtalio.casinopack.Phone;
-import net.ixtalio.casinopack.c.DigitFont;
 import net.ixtalio.casinopack.common.Screen;
 import net.ixtalio.casinopack.poker.Card;
 import net.ixtalio.casinopack.poker.CardGroup;
+import net.ixtalio.casinopack.poker.DigitFont;
 import net.ixtalio.casinopack.poker.MainScreen;
 import net.ixtalio.casinopack.poker.PokerAdvisor;
 import net.ixtalio.casinopack.poker.PokerApp;

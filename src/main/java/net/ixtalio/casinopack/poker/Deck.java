@@ -1,9 +1,6 @@
-package net.ixtalio.casinopack.c;
+package net.ixtalio.casinopack.poker;
 
 import java.util.Random;
-
-import net.ixtalio.casinopack.poker.Card;
-import net.ixtalio.casinopack.poker.PokerApp;
 
 public class Deck {
 

@@ -1,4 +1,4 @@
-package net.ixtalio.casinopack.a;
+package net.ixtalio.casinopack.support;
 
 import java.io.InputStream;
 

@@ -1,4 +1,4 @@
-package net.ixtalio.casinopack.c;
+package net.ixtalio.casinopack.poker;
 
 import java.io.InputStream;
 import java.util.Enumeration;
