@@ -26,8 +26,8 @@ public class MainMenu extends Screen{
 	private Image selectorOffImage;
 	private CustomFont font;
 	//Create the menu screen
-	public MainMenu(CasinoPack gmg){
-		this.app=gmg;
+	public MainMenu(CasinoPack app){
+		this.app=app;
 		state=0;
 	}
 	// Loads the game resources
@@ -59,7 +59,7 @@ public class MainMenu extends Screen{
 	}
 
 	//Called to update the animations etc.
-	public void update(int frames){
+	public void update(int elapsedMs){
 		//Update animations
 		blinkCounter++;
 		// After the increment the counter runs 1 to 11. Values 1 to 7 show the highlight, 8 to 11
@@ -82,12 +82,12 @@ public class MainMenu extends Screen{
 		//set up a black canvas for the game
 		g.setColor(0);
 		g.fillRect(0,0,width,height);
-		Font debugFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		g.setFont(debugFont);
+		Font systemFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+		g.setFont(systemFont);
 		g.setColor(0xffffff);
 		// Drawn first, so the splash or selector image painted afterwards covers it where they
 		// overlap.
-		g.drawString("Loading, please wait ...",(width-debugFont.stringWidth("Loading, please wait ..."))>>1,(height-debugFont.getHeight())>>1,Graphics.TOP|Graphics.LEFT);
+		g.drawString("Loading, please wait ...",(width-systemFont.stringWidth("Loading, please wait ..."))>>1,(height-systemFont.getHeight())>>1,Graphics.TOP|Graphics.LEFT);
 
 		//Set up the coordinates for the selection areas
 		int x=(width-selectorOffImage.getWidth())>>1;
@@ -141,23 +141,23 @@ public class MainMenu extends Screen{
 
 	}
 	// Called when a key is pressed.
-	// The key is a Canvas game action such as Canvas.UP.
-	// The action is the soft key pressed: 1 starts the selected game, 2 exits.
-	public void handleKey(int list,int key,int action){
+	// The game action is a Canvas game action such as Canvas.UP.
+	// The soft key is the one pressed: 1 starts the selected game, 2 exits.
+	public void handleKey(int keyCode,int gameAction,int softKey){
 		// In the splash state any key only leaves the splash and is not acted on.
 		if(state==0){
 			state=1;
 		}
 		else{
 			// FIRE or soft key 1 launches the game whose id equals the selected row.
-			if(action==1||key==Canvas.FIRE){
+			if(softKey==1||gameAction==Canvas.FIRE){
 				// Pass game id to the app
 				app.launchGame(state);
-			}else if(action==2){
+			}else if(softKey==2){
 				app.exit();
 			}else{
 				// move the selection up or down
-				if(key==Canvas.UP){
+				if(gameAction==Canvas.UP){
 					// UP and DOWN wrap around between rows 1 and 3.
 					if(state==3)
 						state=2;
@@ -165,7 +165,7 @@ public class MainMenu extends Screen{
 						state=1;
 					else if(state==1)
 						state=3;
-				}else if(key==Canvas.DOWN){
+				}else if(gameAction==Canvas.DOWN){
 					if(state==3)
 						state=1;
 					else if(state==2)
