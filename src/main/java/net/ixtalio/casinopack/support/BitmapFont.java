@@ -54,7 +54,7 @@ public class BitmapFont{
 	}
 	// Loads the glyphs for this font from the internal resources.
 	// Each font is stored as a png with the symbols, and then an equivalent dat with information about the symbols (dimensions, character offsets, etc).
-	private void loadGlyphs(String imageResource,String resultsResource){
+	private void loadGlyphs(String imageResource,String datResource){
 		if(verbose)System.out.println("Loading font "+imageResource+" ...");
 		// load the image from the png resource
 		try{
@@ -69,7 +69,7 @@ public class BitmapFont{
 		// default value if no setting is provided
 		baseline=glyphHeight;
 		// read the data from the resource
-		String data=readText(resultsResource);
+		String data=readText(datResource);
 		//Split up the data into lines
 		Vector lines=split("\n",data);
 		// skip empty lines and comments, applying any settings found in the header
@@ -395,7 +395,7 @@ public class BitmapFont{
 		return width;
 	}
 	// Reads a resource from the internal structures of the jar file.
-	private String readText(String result){
+	private String readText(String resource){
 		// Each byte becomes one char, so the .dat file is read as single-byte text. A missing
 		// resource gives an empty string.
 		StringBuffer contents=new StringBuffer();
@@ -403,7 +403,7 @@ public class BitmapFont{
 		try{
 			// load the internal resource from the jar
 			int i;
-			if((rin=this.getClass().getResourceAsStream(result))!=null){
+			if((rin=this.getClass().getResourceAsStream(resource))!=null){
 				// read the internal resource
 				while((i=rin.read())!=-1){
 					contents.append((char)i);
@@ -413,7 +413,7 @@ public class BitmapFont{
 				rin=null;
 			}
 		}catch(Exception e){
-			System.out.println("Unable to load text resource: "+result);
+			System.out.println("Unable to load text resource: "+resource);
 			return "";
 		}
 		// return data
@@ -424,16 +424,13 @@ public class BitmapFont{
 	// For example:
 	// "split this into two, please"
 	// and split the string at each comma is used, the returned vector included two strings: {"split this into two"," please"}
-	public static Vector split(String split,String instring){
+	public static Vector split(String token,String input){
 		// Empty or whitespace-only input yields an empty vector. Adjacent delimiters give empty
 		// strings, and an empty piece after the last delimiter is dropped.
-		String token=split;
 		int nextToken;
 		Vector vector=new Vector();
 		// tokenize string
-		String input=instring;
 		int lines=input.trim().length()>0?input.length():0;
-		int tokens=0;
 		while(lines!=0){
 			nextToken=input.indexOf(token);
 			if(nextToken>=0){
