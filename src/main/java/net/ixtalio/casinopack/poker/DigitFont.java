@@ -129,7 +129,7 @@ public class DigitFont {
 
     /**
      * Returns the pieces between delimiters in order. Text after the last delimiter becomes the
-     * final piece, and an empty string gives one empty piece.
+     * final piece, and an empty or blank string gives no pieces.
      */
     private static Vector split(String delimiter, String string) {
         // a Vector for the result

@@ -578,7 +578,7 @@ public class MainScreen extends Screen {
             }
 			// If direction event
 			if(gameAction == Canvas.UP) {
-                // Check if options disabled
+                // Skip "Resume Game" while no game is in progress
                 if(menuIndex == 2 && !app.gameScreen.inProgress) {
                     menuIndex = 0;
                 } else if(GmgConfig.gmgEnabled) {
@@ -587,7 +587,7 @@ public class MainScreen extends Screen {
                     menuIndex = (menuIndex == 0) ? (menuItems.length-1) : (menuIndex-1);
                 }
             } else if(gameAction == Canvas.DOWN) {
-                // Check if options disabled
+                // Skip "Resume Game" while no game is in progress
                 if (menuIndex == 0 && !app.gameScreen.inProgress) {
                     menuIndex = 2;
                 } else if(GmgConfig.gmgEnabled) {
@@ -599,7 +599,7 @@ public class MainScreen extends Screen {
                 // Select an item
 				activateSelected();
 			}
-            // Else the help settings active
+            // Else the help menu is active
         } else if(state == STATE_HELP) {
             // If the left soft key
 			if(softKey == 1) {

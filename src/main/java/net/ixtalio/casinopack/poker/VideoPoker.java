@@ -249,7 +249,7 @@ public class VideoPoker extends Screen {
 		g.drawImage(paytableHighlight, paytableX, 36, Graphics.TOP | Graphics.LEFT);
 		if (handRank > -1) {
 			// Rows are 12 px high with the highest rank at the top. Rank 8 sits at y 49 and rank 0
-			// at y 145. Line 236 then overlays the cell where this row meets the bet column in the
+			// at y 145. The next clip then overlays the cell where this row meets the bet column in the
 			// alternate highlight.
 			g.setClip(0, 49 + (8 - handRank) * 12, width, 12);
 			g.drawImage(paytableHighlight, paytableX, 36, Graphics.TOP | Graphics.LEFT);

@@ -13,7 +13,7 @@ import net.ixtalio.casinopack.support.LoadingScreen;
 
 /**
  * pendingState selects what run does: 0 loads everything, 1 starts a new game, 2 resumes, 3 opens
- * the settings menu.
+ * the main menu.
  */
 public class VideoPokerGame implements Runnable {
 
@@ -124,12 +124,12 @@ public class VideoPokerGame implements Runnable {
                 gameScreen.newGame();
             }
             gameScreen.loadImages();
-            // The menu is told that a game is in progress.
+            // The menu reopens with "Resume Game" selected.
             menuScreen.menuIndex = 1;
             display.setCurrent(gameScreen);
 
         } else if (pendingState == 3) {
-            // Settings menu
+            // Main menu
             gameScreen.releaseImages();
             System.gc();
             
