@@ -539,7 +539,7 @@ public class VideoPoker extends Screen {
 	public void drawCard(Graphics g, Card card, int x, int y, boolean selected) {
 		int headX = 24; // x offset for head
 		int headY = 4; // y offset for head
-		int nromalRankX = 4; // x offset for number
+		int normalRankX = 4; // x offset for number
 		int normalRankY = 5; // y offset for number
 		int suitX = 7; // x offset for suit
 		int suitY = 25; // y offset for suit
@@ -554,20 +554,20 @@ public class VideoPoker extends Screen {
 		// 16 px to show its second row, while suits 1 and 2 use the first row.
 		switch (card.getSuit()) {
 		case 0:
-			g.setClip(x + nromalRankX, y + normalRankY, 14, 16);
-			g.drawImage(cardNums, x + nromalRankX - (14 * (card.getRank() - 1)), y + normalRankY - 16, Graphics.TOP | Graphics.LEFT);
+			g.setClip(x + normalRankX, y + normalRankY, 14, 16);
+			g.drawImage(cardNums, x + normalRankX - (14 * (card.getRank() - 1)), y + normalRankY - 16, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
-			g.setClip(x + nromalRankX, y + normalRankY, 14, 16);
-			g.drawImage(cardNums, x + nromalRankX - (14 * (card.getRank() - 1)), y + normalRankY, Graphics.TOP | Graphics.LEFT);
+			g.setClip(x + normalRankX, y + normalRankY, 14, 16);
+			g.drawImage(cardNums, x + normalRankX - (14 * (card.getRank() - 1)), y + normalRankY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			g.setClip(x + nromalRankX, y + normalRankY , 14, 16);
-			g.drawImage(cardNums, x + nromalRankX - (14 * (card.getRank() - 1)), y + normalRankY, Graphics.TOP | Graphics.LEFT);
+			g.setClip(x + normalRankX, y + normalRankY , 14, 16);
+			g.drawImage(cardNums, x + normalRankX - (14 * (card.getRank() - 1)), y + normalRankY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			g.setClip(x + nromalRankX, y + normalRankY, 14, 16);
-			g.drawImage(cardNums, x + nromalRankX - (14 * (card.getRank() - 1)), y + normalRankY - 16, Graphics.TOP | Graphics.LEFT);
+			g.setClip(x + normalRankX, y + normalRankY, 14, 16);
+			g.drawImage(cardNums, x + normalRankX - (14 * (card.getRank() - 1)), y + normalRankY - 16, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		
