@@ -354,10 +354,10 @@ public class VideoPoker extends Screen {
 			int menuWidth = 140;
 			int menuItemHeight = PokerApp.titleFont.getHeight() + 6;
 
-			int menuX = (int)(width - menuWidth);
+			int menuX = width - menuWidth;
 			// The menu sits one item height above the bottom edge, leaving that row free for the
 			// soft-key labels.
-			int menuY = (int)(height - menuItemHeight * (menuItems[menuKind].length + 1));
+			int menuY = height - menuItemHeight * (menuItems[menuKind].length + 1);
 			
 			g.setColor(0x2e6c1e);
 			g.fillRect(menuX, menuY, menuWidth, menuItemHeight * menuItems[menuKind].length);
