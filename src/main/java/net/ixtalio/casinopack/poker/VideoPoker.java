@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -338,7 +339,7 @@ public class VideoPoker extends Screen {
 			g.setClip(0, 0, width, height);
 			
 		} else if (state == S_HAND_RESULT) {
-			DialogBox.draw(g, (getWidth() - 200) / 2, 210, 200, 30, 20, null);
+			DialogBox.draw(g, (getWidth() - 200) / 2, 210, 200, 30, Graphics.TOP | Graphics.LEFT, null);
 			PokerApp.textFont.drawString(g, popupTitle, (width - PokerApp.textFont.stringWidth(popupTitle)) / 2, 211 + 10);
 			
 		}
@@ -425,18 +426,18 @@ public class VideoPoker extends Screen {
 				// frame.
 				int w = animStep * (dialogWidth / animSteps);
 				int h = animStep * (dialogHeight / animSteps);
-				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
+				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
 				
 			} else if (overlay == overlayAnimate) {
 				// This mirrors the popup growth, shrinking the dialog. When animStep reaches
 				// animSteps, update clears overlay.
 				int w = (animSteps - animStep) * (dialogWidth / animSteps);
 				int h = (animSteps - animStep) * (dialogHeight / animSteps);
-				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, null);
+				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
 			}
 
 		} else {
-			DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, dialogWidth, dialogHeight, 3, null);
+			DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, dialogWidth, dialogHeight, Graphics.HCENTER | Graphics.VCENTER, null);
 
 			int x = (this.getWidth() - dialogWidth) / 2;
 			int y = (this.getHeight() - dialogHeight) / 2;			
@@ -755,21 +756,21 @@ public class VideoPoker extends Screen {
 				activateMenuItem();
 			}
 			
-			if (code == 1) {
+			if (code == Canvas.UP) {
 				if (menuIndex > 0) {
 					menuIndex--;
 				} else {
 					menuIndex = menuItems[menuKind].length - 1;
 				}
 								
-			} else if (code == 6) {
+			} else if (code == Canvas.DOWN) {
 				if (menuIndex < menuItems[menuKind].length - 1) {
 					menuIndex++;
 				} else {
 					menuIndex = 0;
 				}
 								
-			} else if (code == 8) {
+			} else if (code == Canvas.FIRE) {
 				activateMenuItem();
 				
 			}
@@ -920,11 +921,11 @@ public class VideoPoker extends Screen {
 				}
 	
 				if (state == S_INITIAL) {
-					if (code == 2) {
+					if (code == Canvas.LEFT) {
 						selectedButton = selectedButton == 0 ? 2 : selectedButton - 1;
-					} else if (code == 5) {
+					} else if (code == Canvas.RIGHT) {
 						selectedButton = selectedButton == 2 ? 0 : selectedButton + 1;
-					} else if (code == 8) {
+					} else if (code == Canvas.FIRE) {
 						if (selectedButton == 0) {
 							coinBet = coinBet == 5 ? 1 : coinBet + 1;
 							PokerApp.playSound("coin");
@@ -937,11 +938,11 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_HOLDING) {
-					if (code == 2) {
+					if (code == Canvas.LEFT) {
 						holdCursor = holdCursor == 0 ? 4 : holdCursor - 1;
-					} else if (code == 5) {
+					} else if (code == Canvas.RIGHT) {
 						holdCursor = holdCursor == 4 ? 0 : holdCursor + 1;
-					} else if (code == 8) {
+					} else if (code == Canvas.FIRE) {
 						if (held[holdCursor]) {
 							PokerApp.playMedia("woodblock_low.mid", "audio/midi");
 						} else {
@@ -951,11 +952,11 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_DOUBLE_CHOICE) {
-					if (code == 2) {
+					if (code == Canvas.LEFT) {
 						pickIndex = pickIndex == 0 ? 3 : pickIndex - 1;
-					} else if (code == 5) {
+					} else if (code == Canvas.RIGHT) {
 						pickIndex = pickIndex == 3 ? 0 : pickIndex + 1;
-					} else if (code == 8) {
+					} else if (code == Canvas.FIRE) {
 						int anchor = doubleCards.getCard(0).getRank();
 						int picked = doubleCards.getCard(pickIndex + 1).getRank();
 						doubleTries += 1;
