@@ -652,7 +652,7 @@ public class VideoPoker extends Screen {
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
 	
-	public void update(int cycle) {
+	public void update(int elapsedMs) {
 		if (animStep < animSteps) {
 			animStep++;
 			if (animStep == animSteps) {
@@ -746,44 +746,44 @@ public class VideoPoker extends Screen {
 	public void onHide() {
 	}
 
-	public void handleKey(int type, int code, int source) {
+	public void handleKey(int keyCode, int gameAction, int softKey) {
 		if (menuOpen) {
-			// When the menu is open, source 1 selects the item and sources 2 and 3 close the menu.
-			// The code values are still checked afterwards for moving the highlight.
-			if (source == 2 || source == 3) {
+			// When the menu is open, softKey 1 selects the item and soft keys 2 and 3 close the menu.
+			// The gameAction values are still checked afterwards for moving the highlight.
+			if (softKey == 2 || softKey == 3) {
 				menuOpen = false;
-			} else if (source == 1) {
+			} else if (softKey == 1) {
 				activateMenuItem();
 			}
 			
-			if (code == Canvas.UP) {
+			if (gameAction == Canvas.UP) {
 				if (menuIndex > 0) {
 					menuIndex--;
 				} else {
 					menuIndex = menuItems[menuKind].length - 1;
 				}
 								
-			} else if (code == Canvas.DOWN) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (menuIndex < menuItems[menuKind].length - 1) {
 					menuIndex++;
 				} else {
 					menuIndex = 0;
 				}
 								
-			} else if (code == Canvas.FIRE) {
+			} else if (gameAction == Canvas.FIRE) {
 				activateMenuItem();
 				
 			}
 		} else {
-			// In the popup, source 2 (No/OK) always closes it as declined. Source 1 only acts on
+			// In the popup, softKey 2 (No/OK) always closes it as declined. Soft key 1 only acts on
 			// the confirm page.
 			if (overlay == overlayPopup) {
-				if (source == 2) {
+				if (softKey == 2) {
 					this.confirmedPerfectPlay = false;
 					overlay = overlayAnimate;
 					animStep = 0;
 					animSteps = 5;
-				} else if (source == 1) {
+				} else if (softKey == 1) {
 					if (page == pageConfirm) {
 						this.confirmedPerfectPlay = true;
 						overlay = overlayAnimate;
@@ -794,10 +794,10 @@ public class VideoPoker extends Screen {
 				
 			} else {
 				if (state == S_HOLDING) {
-					if (source == 1) {
+					if (softKey == 1) {
 						this.dealOrDraw(false);
 						return;
-					} else if (source == 2) {
+					} else if (softKey == 2) {
 						// Menu kind 0 adds Show Hint and is opened only while holding. menuIndex
 						// returns to 0 because the two kinds differ in length.
 						menuIndex = 0;
@@ -807,10 +807,10 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_ENDHAND || state == S_DOUBLE_LOSE || state == S_HAND_RESULT || state == S_LOSE) {
-					if (source == 1) {
+					if (softKey == 1) {
 						this.reset();
 						return;
-					} else if (source == 2) {
+					} else if (softKey == 2) {
 						menuIndex = 0;
 						menuOpen = true;
 						menuKind = 1;						
@@ -818,7 +818,7 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_INITIAL) {
-					if (source == 1) {
+					if (softKey == 1) {
 						if (selectedButton == 0) {
 							// The coin bet cycles through 1..5. Button 2 sets the maximum bet of 5
 							// and deals; button 1 deals at the current bet.
@@ -831,7 +831,7 @@ public class VideoPoker extends Screen {
 							this.dealOrDraw(false);
 						}
 						return;
-					} else if (source == 2) {
+					} else if (softKey == 2) {
 						menuIndex = 0;
 						menuOpen = true;
 						menuKind = 1;						
@@ -839,7 +839,7 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_DOUBLE_DECIDE || state == S_DOUBLE_WIN) {
-					if (source == 1) {
+					if (softKey == 1) {
 						owner.dealDoubleCards();
 						
 						if (state == S_DOUBLE_DECIDE) {
@@ -858,7 +858,7 @@ public class VideoPoker extends Screen {
 						this.popupLine  = "Pick a higher card!";
 						popupFooter = "";
 						pickIndex = 0;
-					} else if (source == 2) {
+					} else if (softKey == 2) {
 						state = S_HAND_RESULT;
 						// doubleTries == 0 means no card was ever picked, so the plain paytable
 						// payout is paid. Otherwise the current prize is paid and counted as a
@@ -876,7 +876,7 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_DOUBLE_CHOICE) {
-					if (source == 1) {
+					if (softKey == 1) {
 						int anchor = doubleCards.getCard(0).getRank();
 						int picked = doubleCards.getCard(pickIndex + 1).getRank();
 						doubleTries += 1;
@@ -912,7 +912,7 @@ public class VideoPoker extends Screen {
 							prize = 0;
 						}
 						return;
-					} else if (source == 2) {
+					} else if (softKey == 2) {
 						menuIndex = 0;
 						menuOpen = true;
 						menuKind = 1;						
@@ -921,11 +921,11 @@ public class VideoPoker extends Screen {
 				}
 	
 				if (state == S_INITIAL) {
-					if (code == Canvas.LEFT) {
+					if (gameAction == Canvas.LEFT) {
 						selectedButton = selectedButton == 0 ? 2 : selectedButton - 1;
-					} else if (code == Canvas.RIGHT) {
+					} else if (gameAction == Canvas.RIGHT) {
 						selectedButton = selectedButton == 2 ? 0 : selectedButton + 1;
-					} else if (code == Canvas.FIRE) {
+					} else if (gameAction == Canvas.FIRE) {
 						if (selectedButton == 0) {
 							coinBet = coinBet == 5 ? 1 : coinBet + 1;
 							PokerApp.playSound("coin");
@@ -938,11 +938,11 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_HOLDING) {
-					if (code == Canvas.LEFT) {
+					if (gameAction == Canvas.LEFT) {
 						holdCursor = holdCursor == 0 ? 4 : holdCursor - 1;
-					} else if (code == Canvas.RIGHT) {
+					} else if (gameAction == Canvas.RIGHT) {
 						holdCursor = holdCursor == 4 ? 0 : holdCursor + 1;
-					} else if (code == Canvas.FIRE) {
+					} else if (gameAction == Canvas.FIRE) {
 						if (held[holdCursor]) {
 							PokerApp.playMedia("woodblock_low.mid", "audio/midi");
 						} else {
@@ -952,11 +952,11 @@ public class VideoPoker extends Screen {
 					}
 					
 				} else if (state == S_DOUBLE_CHOICE) {
-					if (code == Canvas.LEFT) {
+					if (gameAction == Canvas.LEFT) {
 						pickIndex = pickIndex == 0 ? 3 : pickIndex - 1;
-					} else if (code == Canvas.RIGHT) {
+					} else if (gameAction == Canvas.RIGHT) {
 						pickIndex = pickIndex == 3 ? 0 : pickIndex + 1;
-					} else if (code == Canvas.FIRE) {
+					} else if (gameAction == Canvas.FIRE) {
 						int anchor = doubleCards.getCard(0).getRank();
 						int picked = doubleCards.getCard(pickIndex + 1).getRank();
 						doubleTries += 1;
