@@ -804,7 +804,7 @@ public class MainScreen extends Screen {
         // The stored index selects the amount. For example, index 2 gives 1000 starting cash, and
         // coin index 4 gives 25.
         PokerApp.startCash = startingCashValues[settingValues[4]];
-        PokerApp.defaultBet = coinValues[settingValues[5]];
+        PokerApp.coinValue = coinValues[settingValues[5]];
 		if(Config.simpleSound) {
 			// In simple sound mode there are only two values: 0 for On and 1 for Off.
 			PokerApp.sfxEnabled = (settingValues[0] == 0);
@@ -842,9 +842,9 @@ public class MainScreen extends Screen {
         try {
             // Write the settings to a stream
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream levelStream = new DataOutputStream(baos);
+            DataOutputStream dos = new DataOutputStream(baos);
             // Write settings
-			for(int i = 0; i < settingValues.length; i++) levelStream.writeInt(settingValues[i]);
+			for(int i = 0; i < settingValues.length; i++) dos.writeInt(settingValues[i]);
             // Write to RMS
 			HighScoreStore.save(baos.toByteArray(), "settings");
         } catch(Exception e) {

@@ -31,7 +31,7 @@ public class PokerApp {
     public static boolean doubleUp = true;
     public static boolean perfectPlay = false;
     public static int startCash = 250;
-    public static int defaultBet = 1;
+    public static int coinValue = 1;
 
     public static int soundVolume = 100;
     public static int soundVolumeStep = 1;

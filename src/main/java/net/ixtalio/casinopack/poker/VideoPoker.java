@@ -93,7 +93,7 @@ public class VideoPoker extends Screen {
 	private int prize = 0;
 	
 	private int overlayPopup = 1;
-	private int overlayAnimate = 2;
+	private int overlayClosing = 2;
 	
 	private int overlay = 0;	
 	
@@ -209,7 +209,7 @@ public class VideoPoker extends Screen {
 		
 		winAmount = 0;
 		cash = PokerApp.startCash;
-		unitBet = PokerApp.defaultBet;
+		unitBet = PokerApp.coinValue;
 		displayedWin = 0;
 		displayedCash = cash;
 		coinBet = 1;
@@ -229,8 +229,8 @@ public class VideoPoker extends Screen {
 		winAmount = 0;
 		displayedWin = 0;
 		displayedCash = cash;
-		// unitBet returns to PokerApp.defaultBet at the start of every hand.
-		unitBet = PokerApp.defaultBet;
+		// unitBet returns to PokerApp.coinValue at the start of every hand.
+		unitBet = PokerApp.coinValue;
 	}
 	
 	public void paint(Graphics g, int width, int height) {
@@ -428,7 +428,7 @@ public class VideoPoker extends Screen {
 				int h = animStep * (dialogHeight / animSteps);
 				DialogBox.draw(g, this.getWidth() / 2, this.getHeight() / 2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
 				
-			} else if (overlay == overlayAnimate) {
+			} else if (overlay == overlayClosing) {
 				// This mirrors the popup growth, shrinking the dialog. When animStep reaches
 				// animSteps, update clears overlay.
 				int w = (animSteps - animStep) * (dialogWidth / animSteps);
@@ -656,7 +656,7 @@ public class VideoPoker extends Screen {
 		if (animStep < animSteps) {
 			animStep++;
 			if (animStep == animSteps) {
-				if (overlay == overlayAnimate) {
+				if (overlay == overlayClosing) {
 					// The closing animation has just finished. If the player answered Yes on the
 					// perfect-play page, the draw runs now with forced=true, so the held/marked
 					// check is not asked again.
@@ -780,13 +780,13 @@ public class VideoPoker extends Screen {
 			if (overlay == overlayPopup) {
 				if (softKey == 2) {
 					this.confirmedPerfectPlay = false;
-					overlay = overlayAnimate;
+					overlay = overlayClosing;
 					animStep = 0;
 					animSteps = 5;
 				} else if (softKey == 1) {
 					if (page == pageConfirm) {
 						this.confirmedPerfectPlay = true;
-						overlay = overlayAnimate;
+						overlay = overlayClosing;
 						animStep = 0;
 						animSteps = 5;
 					}
@@ -1192,9 +1192,9 @@ public class VideoPoker extends Screen {
 	 * This only sets flags for indices 0..4 and never clears them. Old marks are cleared by
 	 * reset().
 	 */
-	public void markWinners(int[] winners) {
-		for (int i = 0; i < winners.length; i++) {
-			this.marked[winners[i]] = true;
+	public void markBestHolds(int[] holdIndexes) {
+		for (int i = 0; i < holdIndexes.length; i++) {
+			this.marked[holdIndexes[i]] = true;
 		}
 	}	
 	

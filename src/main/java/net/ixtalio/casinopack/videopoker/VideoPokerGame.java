@@ -154,13 +154,13 @@ public class VideoPokerGame implements Runnable {
         PokerApp.debugLog("\n" + hand.toString());
 
         // Evaluate the hand for payout 
-        int payout = handEvaluator.evaluate(hand);
+        int handRank = handEvaluator.evaluate(hand);
 
-        // Set the hands and payout on the main game
+        // Set the hands and rank on the main game
         gameScreen.setDoubleCards(doubleHand);
         gameScreen.setHand(hand);
-        gameScreen.setPendingRank(payout);
-        gameScreen.markWinners(handEvaluator.getHoldIndexes(hand));
+        gameScreen.setPendingRank(handRank);
+        gameScreen.markBestHolds(handEvaluator.getHoldIndexes(hand));
         gameScreen.setMessage(handEvaluator.getStrategy());
         gameScreen.setDescription(handEvaluator.getDescription());
         gameScreen.setCardCodes(handEvaluator.getExample());
@@ -186,8 +186,8 @@ public class VideoPokerGame implements Runnable {
 
         PokerApp.debugLog("\n" + hand.toString());
 
-        int payout = handEvaluator.evaluate(hand);
-        gameScreen.setPendingRank(payout);
+        int handRank = handEvaluator.evaluate(hand);
+        gameScreen.setPendingRank(handRank);
     }
 
     public void dealDoubleCards() {

@@ -133,7 +133,7 @@ public class VideoPokerMenuTest {
         PokerApp.showHints = PokerApp.doubleUp = true;
         PokerApp.perfectPlay = false;
         PokerApp.startCash = 250;
-        PokerApp.defaultBet = 1;
+        PokerApp.coinValue = 1;
         PokerApp.soundVolume = 100;
         exitToCasino();
         open();
@@ -146,7 +146,7 @@ public class VideoPokerMenuTest {
         assertFalse(PokerApp.doubleUp);
         assertTrue(PokerApp.perfectPlay);
         assertEquals(500, PokerApp.startCash);
-        assertEquals(3, PokerApp.defaultBet);
+        assertEquals(3, PokerApp.coinValue);
     }
 
     @Test

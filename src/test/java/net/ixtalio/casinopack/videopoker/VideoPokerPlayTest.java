@@ -65,7 +65,7 @@ public class VideoPokerPlayTest {
             PokerApp.doubleUp = true;
             PokerApp.perfectPlay = false;
             PokerApp.showHints = true;
-            PokerApp.defaultBet = 1;
+            PokerApp.coinValue = 1;
             vp.cash = 1000;
             vp.reset();
             vp.coinBet = 1;
