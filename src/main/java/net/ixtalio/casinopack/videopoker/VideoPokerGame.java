@@ -21,8 +21,8 @@ public class VideoPokerGame implements Runnable {
     public VideoPoker gameScreen;
     public Display display;
 
-    private Deck deckA;
-    private Deck deckB;
+    private Deck handDeck;
+    private Deck doubleDeck;
     private PokerAdvisor handEvaluator;
     private CardGroup hand;
     private CardGroup doubleHand;
@@ -68,8 +68,8 @@ public class VideoPokerGame implements Runnable {
         // Clean up the hand evaluator
         handEvaluator = null;
 
-        deckA = null;
-        deckB = null;
+        handDeck = null;
+        doubleDeck = null;
         hand = null;
         doubleHand = null;
         splashScreen = null;
@@ -92,8 +92,8 @@ public class VideoPokerGame implements Runnable {
             PokerApp.load();
 
             // Create two decks for the game
-            deckA = new Deck();
-            deckB = new Deck();
+            handDeck = new Deck();
+            doubleDeck = new Deck();
 
             // Create the hand evaluator
             handEvaluator = new PokerAdvisor();
@@ -140,15 +140,15 @@ public class VideoPokerGame implements Runnable {
 
     public void dealHand() {
         // Shuffle the deck
-        deckA.shuffle();
-        deckB.shuffle();
+        handDeck.shuffle();
+        doubleDeck.shuffle();
 
         // Build a hand
         hand = new CardGroup();
         doubleHand = new CardGroup();
         for (int i = 0; i < 5; i++) {
-            hand.addCard(deckA.dealCard());
-            doubleHand.addCard(deckB.dealCard());
+            hand.addCard(handDeck.dealCard());
+            doubleHand.addCard(doubleDeck.dealCard());
         }
 
         PokerApp.debugLog("\n" + hand.toString());
@@ -179,8 +179,8 @@ public class VideoPokerGame implements Runnable {
         // Deal new cards to cards that are not held
         for (int i = 0; i < 5; i++) {
             if (!gameScreen.isHeld(i)) {
-                // Held positions keep their cards. Only unheld slots draw from deckA.
-                hand.replaceCardAt(i, deckA.dealCard());
+                // Held positions keep their cards. Only unheld slots draw from handDeck.
+                hand.replaceCardAt(i, handDeck.dealCard());
             }
         }
 
@@ -193,10 +193,10 @@ public class VideoPokerGame implements Runnable {
     public void dealDoubleCards() {
         PokerApp.debugLog("Redealing double up");
         // Show a new draw
-        deckB.shuffle();
+        doubleDeck.shuffle();
         doubleHand = new CardGroup();
         for (int i = 0; i < 5; i++) {
-            doubleHand.addCard(deckB.dealCard());
+            doubleHand.addCard(doubleDeck.dealCard());
         }
         PokerApp.debugLog("Double Up="+doubleHand.toString());
         gameScreen.setDoubleCards(doubleHand);

@@ -88,7 +88,7 @@ public class VideoPokerPlayTest {
 
     /** Deals the cards (then the draw cards) with the Deal/Draw button and waits for holding. */
     static void deal(String cards) {
-        stack("deckA", cards);
+        stack("handDeck", cards);
         Phone.press(Phone.FIRE);
         waitState(VideoPoker.S_HOLDING);
     }
@@ -146,7 +146,7 @@ public class VideoPokerPlayTest {
 
     @Test
     public void dealRevealsOneByOneThenFireHoldsWithMarkersAndStars() {
-        stack("deckA", "Jh Jd 3c 7s 9d");
+        stack("handDeck", "Jh Jd 3c 7s 9d");
         Phone.press(Phone.FIRE);
         assertEquals(VideoPoker.S_DEALING, vp.state);
         assertTrue((Integer) Phone.field(vp, "revealed") < 5);
@@ -220,14 +220,14 @@ public class VideoPokerPlayTest {
         Phone.press(Phone.SOFT_LEFT);
         winThreeJacks();
         waitState(VideoPoker.S_DOUBLE_DECIDE);
-        stack("deckB", "Kc Ad");
+        stack("doubleDeck", "Kc Ad");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(VideoPoker.S_DOUBLE_CHOICE, vp.state);
         Phone.shot();
         Phone.press(Phone.FIRE);
         assertEquals("an ace beats a king", VideoPoker.S_DOUBLE_WIN, vp.state);
         assertEquals(6, Phone.field(vp, "prize"));
-        stack("deckB", "Kc Kd");
+        stack("doubleDeck", "Kc Kd");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(12, Phone.field(vp, "prize"));
         Phone.press(Phone.FIRE);
@@ -239,7 +239,7 @@ public class VideoPokerPlayTest {
         Phone.press(Phone.SOFT_LEFT);
         winThreeJacks();
         waitState(VideoPoker.S_DOUBLE_DECIDE);
-        stack("deckB", "Ac Kd");
+        stack("doubleDeck", "Ac Kd");
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE);
         assertEquals("a king loses to an ace", VideoPoker.S_DOUBLE_LOSE, vp.state);
