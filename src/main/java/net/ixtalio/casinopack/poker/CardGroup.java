@@ -243,8 +243,7 @@ public class CardGroup {
     
     try {
       // An out-of-range index is silently ignored.
-      Card c = (Card) cards.elementAt(_i);
-      replaceCard(c,_c);
+      replaceCard((Card) cards.elementAt(_i),_c);
     } catch (Exception e) {
       
     }
@@ -363,8 +362,7 @@ public class CardGroup {
     
     for (int i = 0; i < _cg.size(); i++) {
       // Matching is by rank and suit, so copies count. An empty _cg always gives true.
-      Card c = _cg.getSortedCard(i);
-      if (!containsCard(c))
+      if (!containsCard(_cg.getSortedCard(i)))
         return false;
     }
     

@@ -1275,8 +1275,7 @@ public class VideoPoker extends Screen {
 	public void loadState() {
 		try {
 			if (HighScoreStore.exists("game_state")) {
-				byte[] data = HighScoreStore.load("game_state");
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(HighScoreStore.load("game_state")));
 				
 				this.cash = dis.readInt();
 				this.coinBet = dis.readInt();
