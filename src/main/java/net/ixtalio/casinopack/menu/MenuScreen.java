@@ -379,17 +379,17 @@ public class MenuScreen extends Screen {
 
    }
 
-   public void onKeyReleased(int app, int game, int canvas) {
+   public void onKeyReleased(int keyCode, int gameAction, int softKey) {
       this.scrollDirection = 0;
    }
 
-   public void handleKey(int sliderValue, int currIndex, int boolValue) {
+   public void handleKey(int keyCode, int gameAction, int softKey) {
       // While a dialog is open (fade-in phase) it takes all keys and the menu underneath gets
       // none. During fade-out, keys fall through to the menu or help list.
       if(this.fadePhase == this.fadeIn) {
-         // boolValue 2 closes the dialog. With skipAnimations it disappears at once instead of
+         // softKey 2 closes the dialog. With skipAnimations it disappears at once instead of
          // shrinking over 5 steps.
-         if(boolValue == 2) {
+         if(softKey == 2) {
             if(Config.noAnimation) {
                this.fadePhase = 0;
             } else {
@@ -397,7 +397,7 @@ public class MenuScreen extends Screen {
                this.stepIndex = 0;
                this.stepTotal = 5;
             }
-         } else if(boolValue == 1) {
+         } else if(softKey == 1) {
             if(this.screenMode == this.modeNewGame) {
                this.fadePhase = this.fadeIn;
                this.screenMode = this.modeMachineType;
@@ -423,18 +423,18 @@ public class MenuScreen extends Screen {
                this.controller.leaveGame();
             }
          } else if(this.screenMode == this.modeHelpText) {
-            if(currIndex == 1) {
+            if(gameAction == 1) {
                this.scrollDirection = -1;
-            } else if(currIndex == 6) {
+            } else if(gameAction == 6) {
                this.scrollDirection = 1;
             }
          } else if(this.screenMode == this.modeMachineType) {
-            if(currIndex == 2 || currIndex == 5) {
+            if(gameAction == 2 || gameAction == 5) {
                // Only two machine types exist, so left and right both toggle. The description is
                // re-wrapped to 160 px here so paint does not wrap it every frame.
                this.machineType = this.machineType == 0?1:0;
                this.machineTypeLines = Drawing.smallFont.wrapText(MenuText.machineDescriptions[this.machineType], 160);
-            } else if(currIndex == 8) {
+            } else if(gameAction == 8) {
                this.fadePhase = 0;
                if(this.machineType == 1) {
                   Drawing.altMachine = true;
@@ -446,9 +446,9 @@ public class MenuScreen extends Screen {
             }
          }
       } else if(this.currentState == this.stateMenu) {
-         if(boolValue == 1) {
+         if(softKey == 1) {
             this.activateSelection();
-         } else if(currIndex == 1) {
+         } else if(gameAction == 1) {
             // item 1 is skipped while it is unavailable
             if(this.menuCursor == 2 && !this.controller.casinoView.canContinue()) {
                this.menuCursor = 0;
@@ -457,7 +457,7 @@ public class MenuScreen extends Screen {
             } else {
                this.menuCursor = this.menuCursor == 0?MenuText.mainMenuItems.length - 1:this.menuCursor - 1;
             }
-         } else if(currIndex == 6) {
+         } else if(gameAction == 6) {
             // Moving down from item 0 jumps to 2 when canContinue is false, mirroring the upward
             // skip of item 1.
             if(this.menuCursor == 0 && !this.controller.casinoView.canContinue()) {
@@ -467,7 +467,7 @@ public class MenuScreen extends Screen {
             } else {
                this.menuCursor = this.menuCursor == MenuText.mainMenuItems.length - 1?0:this.menuCursor + 1;
             }
-         } else if(currIndex == 2) {
+         } else if(gameAction == 2) {
             if(this.menuCursor == 2) {
                if(Config.simpleSound) {
                   if(this.selectedIndex == 0) {
@@ -483,23 +483,23 @@ public class MenuScreen extends Screen {
 
                this.applyVolume();
             }
-         } else if(currIndex == 5) {
+         } else if(gameAction == 5) {
             if(this.menuCursor == 2) {
                this.activateSelection();
             }
-         } else if(currIndex == 8) {
+         } else if(gameAction == 8) {
             this.activateSelection();
          }
       } else if(this.currentState == this.stateHelp) {
-         if(boolValue == 1) {
+         if(softKey == 1) {
             this.activateSelection();
-         } else if(boolValue == 2) {
+         } else if(softKey == 2) {
             this.currentState = this.stateMenu;
-         } else if(currIndex == 1) {
+         } else if(gameAction == 1) {
             this.helpCursor = this.helpCursor == 0?MenuText.helpTopics.length - 1:this.helpCursor - 1;
-         } else if(currIndex == 6) {
+         } else if(gameAction == 6) {
             this.helpCursor = this.helpCursor == MenuText.helpTopics.length - 1?0:this.helpCursor + 1;
-         } else if(currIndex == 8) {
+         } else if(gameAction == 8) {
             this.activateSelection();
          }
       }
