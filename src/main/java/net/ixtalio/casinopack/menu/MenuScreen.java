@@ -423,18 +423,18 @@ public class MenuScreen extends Screen {
                this.controller.leaveGame();
             }
          } else if(this.screenMode == this.modeHelpText) {
-            if(gameAction == 1) {
+            if(gameAction == UP) {
                this.scrollDirection = -1;
-            } else if(gameAction == 6) {
+            } else if(gameAction == DOWN) {
                this.scrollDirection = 1;
             }
          } else if(this.screenMode == this.modeMachineType) {
-            if(gameAction == 2 || gameAction == 5) {
+            if(gameAction == LEFT || gameAction == RIGHT) {
                // Only two machine types exist, so left and right both toggle. The description is
                // re-wrapped to 160 px here so paint does not wrap it every frame.
                this.machineType = this.machineType == 0?1:0;
                this.machineTypeLines = Drawing.smallFont.wrapText(MenuText.machineDescriptions[this.machineType], 160);
-            } else if(gameAction == 8) {
+            } else if(gameAction == FIRE) {
                this.fadePhase = 0;
                if(this.machineType == 1) {
                   Drawing.altMachine = true;
@@ -448,7 +448,7 @@ public class MenuScreen extends Screen {
       } else if(this.currentState == this.stateMenu) {
          if(softKey == 1) {
             this.activateSelection();
-         } else if(gameAction == 1) {
+         } else if(gameAction == UP) {
             // item 1 is skipped while it is unavailable
             if(this.menuCursor == 2 && !this.controller.casinoView.canContinue()) {
                this.menuCursor = 0;
@@ -457,7 +457,7 @@ public class MenuScreen extends Screen {
             } else {
                this.menuCursor = this.menuCursor == 0?MenuText.mainMenuItems.length - 1:this.menuCursor - 1;
             }
-         } else if(gameAction == 6) {
+         } else if(gameAction == DOWN) {
             // Moving down from item 0 jumps to 2 when canContinue is false, mirroring the upward
             // skip of item 1.
             if(this.menuCursor == 0 && !this.controller.casinoView.canContinue()) {
@@ -467,7 +467,7 @@ public class MenuScreen extends Screen {
             } else {
                this.menuCursor = this.menuCursor == MenuText.mainMenuItems.length - 1?0:this.menuCursor + 1;
             }
-         } else if(gameAction == 2) {
+         } else if(gameAction == LEFT) {
             if(this.menuCursor == 2) {
                if(Config.simpleSound) {
                   if(this.selectedIndex == 0) {
@@ -483,11 +483,11 @@ public class MenuScreen extends Screen {
 
                this.applyVolume();
             }
-         } else if(gameAction == 5) {
+         } else if(gameAction == RIGHT) {
             if(this.menuCursor == 2) {
                this.activateSelection();
             }
-         } else if(gameAction == 8) {
+         } else if(gameAction == FIRE) {
             this.activateSelection();
          }
       } else if(this.currentState == this.stateHelp) {
@@ -495,11 +495,11 @@ public class MenuScreen extends Screen {
             this.activateSelection();
          } else if(softKey == 2) {
             this.currentState = this.stateMenu;
-         } else if(gameAction == 1) {
+         } else if(gameAction == UP) {
             this.helpCursor = this.helpCursor == 0?MenuText.helpTopics.length - 1:this.helpCursor - 1;
-         } else if(gameAction == 6) {
+         } else if(gameAction == DOWN) {
             this.helpCursor = this.helpCursor == MenuText.helpTopics.length - 1?0:this.helpCursor + 1;
-         } else if(gameAction == 8) {
+         } else if(gameAction == FIRE) {
             this.activateSelection();
          }
       }
