@@ -34,7 +34,7 @@ public class MenuScreen extends Screen {
    private int fadeIn;
    private int fadeOut;
    private int fadePhase;
-   private int modeMain;
+   private int modeAbout;
    private int modeNewGame;
    private int modeHelpText;
    private int modeExit;
@@ -52,7 +52,7 @@ public class MenuScreen extends Screen {
    private boolean arrowExpanding;
    private int machineType;
    private String[] machineTypeLines;
-   public int pointerIndex;
+   public int pressedY;
 
    /**
     * State and mode numbers are fixed in the constructor and compared by value. fadePhase 0 means
@@ -74,13 +74,13 @@ public class MenuScreen extends Screen {
       this.fadeIn = 1;
       this.fadeOut = 2;
       this.fadePhase = 0;
-      this.modeMain = 0;
+      this.modeAbout = 0;
       this.modeNewGame = 1;
       this.modeHelpText = 2;
       this.modeExit = 3;
       this.modeError = 4;
       this.modeMachineType = 5;
-      this.screenMode = this.modeMain;
+      this.screenMode = this.modeAbout;
       this.dialogWidth = 0;
       this.dialogHeight = 0;
       this.stepTotal = 0;
@@ -89,7 +89,7 @@ public class MenuScreen extends Screen {
       this.arrowOffset = 0;
       this.arrowExpanding = true;
       this.machineType = 0;
-      this.pointerIndex = -1;
+      this.pressedY = -1;
       this.controller = controller;
    }
 
@@ -185,49 +185,49 @@ public class MenuScreen extends Screen {
       if(this.currentState == this.stateMenu) {
          w = 0;
          startY = 110;
-         String maxX;
+         String label;
          if(GmgConfig.gmgEnabled) {
-            for(int draw = 0; draw < MenuText.mainMenuItemsWithMoreGames.length; ++draw) {
-               maxX = MenuText.mainMenuItemsWithMoreGames[draw];
-               if(draw == 2) {
+            for(int i = 0; i < MenuText.mainMenuItemsWithMoreGames.length; ++i) {
+               label = MenuText.mainMenuItemsWithMoreGames[i];
+               if(i == 2) {
                   if(Config.simpleSound) {
-                     maxX = maxX + " " + MenuText.onOffOptions[this.selectedIndex];
+                     label = label + " " + MenuText.onOffOptions[this.selectedIndex];
                   } else {
-                     maxX = maxX + " " + MenuText.soundOptions[this.selectedIndex];
+                     label = label + " " + MenuText.soundOptions[this.selectedIndex];
                   }
-               } else if(draw == 3) {
-                  maxX = GmgConfig.gmgLabel;
+               } else if(i == 3) {
+                  label = GmgConfig.gmgLabel;
                }
 
                // The selected row is drawn bold twice, offset by one pixel, giving a shadowed
                // look. Other rows use the plain font.
-               startX = (width - Drawing.boldFont.stringWidth(maxX)) >> 1;
-               if(draw == this.menuCursor) {
-                  Drawing.boldFont.drawString(g, maxX, startX + 1, startY + 1);
-                  Drawing.boldFont.drawString(g, maxX, startX, startY);
+               startX = (width - Drawing.boldFont.stringWidth(label)) >> 1;
+               if(i == this.menuCursor) {
+                  Drawing.boldFont.drawString(g, label, startX + 1, startY + 1);
+                  Drawing.boldFont.drawString(g, label, startX, startY);
                } else {
-                  Drawing.plainFont.drawString(g, maxX, startX, startY);
+                  Drawing.plainFont.drawString(g, label, startX, startY);
                }
 
                startY += Drawing.boldFont.getHeight() + 5;
             }
          } else {
             for(int i = 0; i < MenuText.mainMenuItems.length; ++i) {
-               maxX = MenuText.mainMenuItems[i];
+               label = MenuText.mainMenuItems[i];
                if(i == 2) {
                   if(Config.simpleSound) {
-                     maxX = maxX + " " + MenuText.onOffOptions[this.selectedIndex];
+                     label = label + " " + MenuText.onOffOptions[this.selectedIndex];
                   } else {
-                     maxX = maxX + " " + MenuText.soundOptions[this.selectedIndex];
+                     label = label + " " + MenuText.soundOptions[this.selectedIndex];
                   }
                }
 
-               int itemX = (width - Drawing.boldFont.stringWidth(maxX)) >> 1;
+               int itemX = (width - Drawing.boldFont.stringWidth(label)) >> 1;
                if(i == this.menuCursor) {
-                  Drawing.boldFont.drawString(g, maxX, itemX + 1, startY + 1);
-                  Drawing.boldFont.drawString(g, maxX, itemX, startY);
+                  Drawing.boldFont.drawString(g, label, itemX + 1, startY + 1);
+                  Drawing.boldFont.drawString(g, label, itemX, startY);
                } else {
-                  Drawing.plainFont.drawString(g, maxX, itemX, startY);
+                  Drawing.plainFont.drawString(g, label, itemX, startY);
                }
 
                startY += Drawing.boldFont.getHeight() + 5;
@@ -297,7 +297,7 @@ public class MenuScreen extends Screen {
             int dialogY = (height - this.dialogHeight) >> 1;
             DialogBox.draw(g, dialogX, dialogY, this.dialogWidth, this.dialogHeight, 20, null);
             String[] lines = null;
-            if(this.screenMode == this.modeMain) {
+            if(this.screenMode == this.modeAbout) {
                lines = Drawing.smallFont.wrapText(MenuText.aboutText, this.dialogWidth - 16);
                Drawing.drawBackKey(g, MenuText.okLabel);
             } else if(this.screenMode == this.modeNewGame) {
@@ -591,7 +591,7 @@ public class MenuScreen extends Screen {
             break;
          case 4:
             this.fadePhase = this.fadeIn;
-            this.screenMode = this.modeMain;
+            this.screenMode = this.modeAbout;
             this.stepIndex = 0;
             this.stepTotal = 5;
             this.dialogWidth = 200;
@@ -671,23 +671,23 @@ public class MenuScreen extends Screen {
       if(file == null) {
          return "";
       } else {
-         StringBuffer v = new StringBuffer();
+         StringBuffer text = new StringBuffer();
 
          try {
-            InputStream e = null;
-            if((e = this.getClass().getResourceAsStream("/slots" + file)) != null) {
+            InputStream in = null;
+            if((in = this.getClass().getResourceAsStream("/slots" + file)) != null) {
                int input;
-               while((input = e.read()) != -1) {
-                  v.append((char)input);
+               while((input = in.read()) != -1) {
+                  text.append((char)input);
                }
 
-               e.close();
+               in.close();
             }
          } catch (Exception ex) {
             System.out.println(ex.toString());
          }
 
-         return v.toString();
+         return text.toString();
       }
    }
 
@@ -698,20 +698,20 @@ public class MenuScreen extends Screen {
    public void handlePointerPressed(int x, int y) {
       if(this.fadePhase == this.fadeIn) {
          if(this.screenMode == this.modeHelpText) {
-            this.pointerIndex = y;
+            this.pressedY = y;
          } else if(this.screenMode == this.modeMachineType) {
             this.machineType = this.machineType == 0?1:0;
             this.machineTypeLines = Drawing.smallFont.wrapText(MenuText.machineDescriptions[this.machineType], 160);
          }
       } else if(this.currentState == this.stateMenu) {
          int startY = 110;
-         int maxX = 5;
+         int margin = 5;
 
          // Menu rows start at y 110, one bold line plus 5 px apart. Each hit band reaches 5 px
          // above and below the text. The first tap on a row moves the cursor there; a tap on the
          // already selected row activates it.
          for(int i = 0; i < (GmgConfig.gmgEnabled ? MenuText.mainMenuItemsWithMoreGames : MenuText.mainMenuItems).length; ++i) {
-            if(y >= startY - maxX && y <= startY + Drawing.boldFont.getHeight() + maxX) {
+            if(y >= startY - margin && y <= startY + Drawing.boldFont.getHeight() + margin) {
                if(i == this.menuCursor) {
                   this.activateSelection();
                } else if(i != 1 || this.controller.casinoView.canContinue()) {
@@ -725,10 +725,10 @@ public class MenuScreen extends Screen {
          }
       } else if(this.currentState == this.stateHelp) {
          int startY = 110;
-         int maxX = 5;
+         int margin = 5;
 
          for(int i = 0; i < MenuText.helpTopics.length; ++i) {
-            if(y >= startY - maxX && y <= startY + Drawing.boldFont.getHeight() + maxX) {
+            if(y >= startY - margin && y <= startY + Drawing.boldFont.getHeight() + margin) {
                if(i == this.helpCursor) {
                   this.activateSelection();
                } else {
@@ -746,19 +746,19 @@ public class MenuScreen extends Screen {
 
    public void onPointerReleased(int x, int y) {
       this.scrollDirection = 0;
-      this.pointerIndex = -1;
+      this.pressedY = -1;
    }
 
    public void pointerDragged(int x, int y) {
-      if(this.pointerIndex == -1) {
+      if(this.pressedY == -1) {
          return;
       }
 
       // A drag of more than 5 px from the press point sets the scroll direction, with downward
       // moving forward. Held scrolling then continues in tick until release.
-      if(y - this.pointerIndex > 5) {
+      if(y - this.pressedY > 5) {
          this.scrollDirection = 1;
-      } else if(y - this.pointerIndex < -5) {
+      } else if(y - this.pressedY < -5) {
          this.scrollDirection = -1;
       }
    }
