@@ -21,7 +21,7 @@ public class Drawing
 	public static Image scrollThumb;
 
 	// true when the player chose the Casino machine type
-	public static boolean altMachine = false;
+	public static boolean casinoMode = false;
 
 	public static boolean soundOn = true;
 	public static int volume = 50;

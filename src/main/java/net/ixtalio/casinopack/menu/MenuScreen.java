@@ -410,12 +410,12 @@ public class MenuScreen extends Screen {
                }
             } else if(this.screenMode == this.modeMachineType) {
                this.fadePhase = 0;
-               // Machine type 1 selects the alternate machine through the shared
-               // Drawing.altMachine flag before the game screen opens.
+               // Machine type 1 (Casino) turns on casino mode through the shared
+               // Drawing.casinoMode flag before the game screen opens.
                if(this.machineType == 1) {
-                  Drawing.altMachine = true;
+                  Drawing.casinoMode = true;
                } else {
-                  Drawing.altMachine = false;
+                  Drawing.casinoMode = false;
                }
 
                this.controller.showGame();
@@ -437,9 +437,9 @@ public class MenuScreen extends Screen {
             } else if(gameAction == FIRE) {
                this.fadePhase = 0;
                if(this.machineType == 1) {
-                  Drawing.altMachine = true;
+                  Drawing.casinoMode = true;
                } else {
-                  Drawing.altMachine = false;
+                  Drawing.casinoMode = false;
                }
 
                this.controller.showGame();

@@ -137,7 +137,7 @@ public class PayTable extends Screen
 	{
 		credits = START_CREDITS;
 		bet = 1;
-		casino = Drawing.altMachine;
+		casino = Drawing.casinoMode;
 		for (int i = 0; i < machines.size(); i++)
 		{
 			machineAt(i).reset();

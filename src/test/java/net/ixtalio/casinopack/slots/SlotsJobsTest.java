@@ -184,7 +184,7 @@ public class SlotsJobsTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
         PayTable t = Phone.waitFor(PayTable.class);
-        assertTrue(Drawing.altMachine);
+        assertTrue(Drawing.casinoMode);
         assertEquals(100, i(t, "credits"));
         assertEquals("Lucky 777", Phone.call(machine(t), "getName"));
         assertEquals(Boolean.FALSE, Phone.call(machine(t), "canHold"));
