@@ -566,7 +566,7 @@ public class MenuScreen extends Screen {
          // it.
          case 1:
             if(this.controller.casinoView.canContinue()) {
-               this.controller.showHelp();
+               this.controller.resumeGame();
             }
             break;
          // Cycles the sound option forward with wraparound and applies it at once.

@@ -18,11 +18,11 @@ public class SlotsGame implements Runnable
 	public static final int STATE_LOAD = 0;
 	public static final int STATE_MENU = 1;
 	public static final int STATE_PLAYING = 4;
-	public static final int STATE_HELP = 3;
+	public static final int STATE_RESUME = 3;
 	public static final int STATE_EXIT = 5;
 	
 	// canvas shown while switching screens
-	public LoadingScreen mainCanvas;
+	public LoadingScreen loadingCanvas;
 
 	// reference to the display
 	public Display display;
@@ -45,7 +45,7 @@ public class SlotsGame implements Runnable
 	{
 		this.casinoPack	= casinoPack;	
 		this.display = Display.getDisplay(this.casinoPack);
-		mainCanvas = new LoadingScreen (); 
+		loadingCanvas = new LoadingScreen (); 
 		
 		show (STATE_LOAD);
 	}
@@ -70,7 +70,7 @@ public class SlotsGame implements Runnable
 		secondMachine = null;
 		thirdMachine = null;
 		fourthMachine = null;
-		mainCanvas = null;
+		loadingCanvas = null;
 		
 		// exercise the garbage collector
 		System.gc();
@@ -84,7 +84,7 @@ public class SlotsGame implements Runnable
 		// Exit keeps the current screen, so run skips the wait and goes straight to resuming the
 		// casino.
 		if (state != STATE_EXIT)	
-			display.setCurrent(mainCanvas);
+			display.setCurrent(loadingCanvas);
 
 		this.state = state;
 
@@ -101,7 +101,7 @@ public class SlotsGame implements Runnable
 		try
 		{
 			// wait until the loading canvas is shown
-			while (state != STATE_EXIT && display.getCurrent () != mainCanvas)
+			while (state != STATE_EXIT && display.getCurrent () != loadingCanvas)
 			{
 				try { Thread.sleep (10); } catch (Exception e) {}
 			}
@@ -173,7 +173,7 @@ public class SlotsGame implements Runnable
 				// display the casino
 				display.setCurrent (casinoView);
 			}
-			else if (state == STATE_HELP)
+			else if (state == STATE_RESUME)
 			{
 				// remove the menu
 				menuScreen.releaseResources ();
@@ -202,7 +202,7 @@ public class SlotsGame implements Runnable
 	
 	public void quit () { show (STATE_EXIT); }
 	
-	public void showHelp () { show (STATE_HELP); }
+	public void resumeGame () { show (STATE_RESUME); }
 	
 	public void showMenu () { show (STATE_MENU); }
 	
