@@ -202,13 +202,13 @@ public class FruityFrenzy extends SlotMachine
 			int oftwo = 0;		
 			for (int i=0 ; i<payoutTable.length ; i++)
 			{
-				int possibilities = 0;
+				int matched = 0;
 
 				// are we on a 2 of a kind? A -1 is no symbol, so it never counts.
-				if (payoutTable[i][0] == visibleSymbols[0]) possibilities++;
-				if (payoutTable[i][1] == visibleSymbols[1]) possibilities++;
-				if (payoutTable[i][2] == visibleSymbols[2]) possibilities++;
-				if (possibilities == 2) oftwo++;
+				if (payoutTable[i][0] == visibleSymbols[0]) matched++;
+				if (payoutTable[i][1] == visibleSymbols[1]) matched++;
+				if (payoutTable[i][2] == visibleSymbols[2]) matched++;
+				if (matched == 2) oftwo++;
 			}
 			
 			// make the reduction in chance of getting symbol hold if on a 2 of a kind

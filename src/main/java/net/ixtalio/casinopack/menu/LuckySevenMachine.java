@@ -163,12 +163,12 @@ public class LuckySevenMachine extends SlotMachine {
                     // third reel after a wildcard second reel counts every stop. Example: cherry
                     // on the first reel is 4 x 18 x 20 = 1440 combinations, paying 2880.
                     if (payTable[payLine][reel] == 0xffffff) {
-                        int prevSymbol = payTable[payLine][0];
+                        int firstReelMask = payTable[payLine][0];
 
                         if ((reel == 2) && (payTable[payLine][1] == 0xffffff)) {
                             // any symbol on the last reel
                             reelCombos++;
-                        } else if ((prevSymbol & symbolMasks[reelTable[index][reel]]) !=
+                        } else if ((firstReelMask & symbolMasks[reelTable[index][reel]]) !=
                                 symbolMasks[reelTable[index][reel]]) {
                             reelCombos++;
                         }
@@ -444,15 +444,15 @@ public class LuckySevenMachine extends SlotMachine {
         // same. prevStops follows the move.
         if (nudges > 0) {
             nudges--;
-            int oldPos = stops[reel];
-            oldPos--;
+            int position = stops[reel];
+            position--;
 
-            if (oldPos < 0) {
-                oldPos += reelTable.length;
+            if (position < 0) {
+                position += reelTable.length;
             }
-            stops[reel] = oldPos;
-            symbols[reel] = reelTable[oldPos][reel];
-            prevStops[reel] = oldPos;
+            stops[reel] = position;
+            symbols[reel] = reelTable[position][reel];
+            prevStops[reel] = position;
             return true;
         }
         return false;
