@@ -543,8 +543,7 @@ public class LuckySevenMachine extends SlotMachine {
             return;
         }
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(data);
-        DataInputStream dis = new DataInputStream(bis);
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
         try {
             // Reading stops at the first failed read. Earlier fields take the new values; later

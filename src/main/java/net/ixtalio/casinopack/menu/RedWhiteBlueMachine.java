@@ -624,8 +624,7 @@ public class RedWhiteBlueMachine extends SlotMachine {
             return;
         }
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(data);
-        DataInputStream dis = new DataInputStream(bis);
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
         try {
             // Reading stops at the first failed read. Fields read before it take the new values;
