@@ -245,7 +245,7 @@ public class FruityFrenzy extends SlotMachine
 			lastPositions[i] = reelPositions[i];
 			lastSymbols[i] = visibleSymbols[i];
 			
-			// always reset the positions of all held reels
+			// always release all held reels
 			held[i] = false;
 		}
 	}

@@ -226,7 +226,7 @@ public class LuckySevenMachine extends SlotMachine {
      */
     public void awardHoldsAndNudges() {
 
-        // Credits are rolled only after a losing spin with nothing held; otherwise both counters
+        // Holds and nudges are rolled only after a losing spin with nothing held; otherwise both counters
         // are cleared.
         if ((payoutForCoins(1) == 0) &&
                 !held[0] && !held[1] && !held[2]) {

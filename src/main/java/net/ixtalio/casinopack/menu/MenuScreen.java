@@ -130,7 +130,7 @@ public class MenuScreen extends Screen {
 
    public void update(int delta) {
       // Drives the dialog animation one step per tick. During fade-in the mesh frame climbs from
-      // -1 to 4. During fade-out it falls back. With skipAnimations, stepIndex already equals
+      // -1 to 4. During fade-out it falls back. With Config.noAnimation, stepIndex already equals
       // stepTotal, so the mesh frame is never advanced.
       if(this.stepIndex < this.stepTotal) {
          ++this.stepIndex;
@@ -387,7 +387,7 @@ public class MenuScreen extends Screen {
       // While a dialog is open (fade-in phase) it takes all keys and the menu underneath gets
       // none. During fade-out, keys fall through to the menu or help list.
       if(this.fadePhase == this.fadeIn) {
-         // softKey 2 closes the dialog. With skipAnimations it disappears at once instead of
+         // softKey 2 closes the dialog. With Config.noAnimation it disappears at once instead of
          // shrinking over 5 steps.
          if(softKey == 2) {
             if(Config.noAnimation) {

@@ -292,7 +292,7 @@ public class RedWhiteBlueMachine extends SlotMachine {
      *
      */
     public void awardHoldsAndNudges() {
-        // Credits are only rolled after a spin that pays nothing with no reel held; otherwise both
+        // Holds and nudges are only rolled after a spin that pays nothing with no reel held; otherwise both
         // counters are cleared.
         if ((payoutForCoins(1) == 0) &&
                 !held[0] && !held[1] && !held[2]) {

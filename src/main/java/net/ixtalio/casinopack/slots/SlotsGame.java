@@ -36,7 +36,7 @@ public class SlotsGame implements Runnable
 	public ThirdMachine thirdMachine;
 	public LuckySevenMachine fourthMachine;
 	
-	// pay table
+	// the casino screen
 	public PayTable casinoView;
 
 	public CasinoPack casinoPack = null;
@@ -207,7 +207,7 @@ public class SlotsGame implements Runnable
 	public void showMenu () { show (STATE_MENU); }
 	
 	/**
-	 * The menu is shut down before casinoPack is asked to exit.
+	 * The menu saves its settings before casinoPack shows the casino menu.
 	 */
 	public void leaveGame ()
 	{
