@@ -199,7 +199,7 @@ public class FruityFrenzy extends SlotMachine
 			// about 17%.
 			int chance = 100;
 			
-			int oftwo = 0;		
+			int twoOfAKind = 0;		
 			for (int i=0 ; i<payoutTable.length ; i++)
 			{
 				int matched = 0;
@@ -208,11 +208,11 @@ public class FruityFrenzy extends SlotMachine
 				if (payoutTable[i][0] == visibleSymbols[0]) matched++;
 				if (payoutTable[i][1] == visibleSymbols[1]) matched++;
 				if (payoutTable[i][2] == visibleSymbols[2]) matched++;
-				if (matched == 2) oftwo++;
+				if (matched == 2) twoOfAKind++;
 			}
 			
 			// make the reduction in chance of getting symbol hold if on a 2 of a kind
-			if (oftwo > 0) chance = 150;
+			if (twoOfAKind > 0) chance = 150;
 			
 			// chance of holds; holds and nudges left from the last spin are not kept
 			holds = 0;

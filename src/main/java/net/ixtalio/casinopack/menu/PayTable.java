@@ -31,7 +31,7 @@ public class PayTable extends Screen
 	private static final int SYMBOL_H = 48;
 	private static final int REELS_X = 12;
 	private static final int REELS_Y = 36;
-	private static final int REEL_GAP = 72;
+	private static final int REEL_STEP = 72;
 	// the Change button, and the focus that selects it
 	private static final int CHANGE = 3;
 	private static final int CHANGE_Y = 274;
@@ -374,9 +374,9 @@ public class PayTable extends Screen
 			focus = CHANGE;
 			handleKey(0, FIRE, 0);
 		}
-		else if (view == VIEW_REELS && y >= REELS_Y && y < REELS_Y + 3 * SYMBOL_H && x >= REELS_X && x < REELS_X + 3 * REEL_GAP)
+		else if (view == VIEW_REELS && y >= REELS_Y && y < REELS_Y + 3 * SYMBOL_H && x >= REELS_X && x < REELS_X + 3 * REEL_STEP)
 		{
-			focus = (x - REELS_X) / REEL_GAP;
+			focus = (x - REELS_X) / REEL_STEP;
 			handleKey(0, FIRE, 0);
 		}
 	}
@@ -391,7 +391,7 @@ public class PayTable extends Screen
 		}
 		// the pay line
 		g.setColor(0xff2020);
-		g.drawRect(REELS_X - 4, REELS_Y + SYMBOL_H - 1, 3 * REEL_GAP, SYMBOL_H + 1);
+		g.drawRect(REELS_X - 4, REELS_Y + SYMBOL_H - 1, 3 * REEL_STEP, SYMBOL_H + 1);
 
 		int y = REELS_Y + 3 * SYMBOL_H + 22;
 		Drawing.smallFont.drawString(g, "Credits: $" + credits, REELS_X, y);
@@ -413,7 +413,7 @@ public class PayTable extends Screen
 		Drawing.boldFont.drawCentered(g, MenuText.changeLabel, w, CHANGE_Y + 2);
 		g.setColor(0xffff00);
 		if (focus == CHANGE) g.drawRect(((w - cw) >> 1) - 2, CHANGE_Y - 2, cw + 3, 23);
-		else g.drawRect(REELS_X + focus * REEL_GAP - 2, REELS_Y - 2, SYMBOL_W + 3, 3 * SYMBOL_H + 3);
+		else g.drawRect(REELS_X + focus * REEL_STEP - 2, REELS_Y - 2, SYMBOL_W + 3, 3 * SYMBOL_H + 3);
 
 		if (view == VIEW_REELS)
 		{
@@ -440,7 +440,7 @@ public class PayTable extends Screen
 	 */
 	private void paintReel(Graphics g, int reel)
 	{
-		int x = REELS_X + reel * REEL_GAP;
+		int x = REELS_X + reel * REEL_STEP;
 		int scroll = reelScroll(reel);
 		g.setColor(0xffffff);
 		g.fillRect(x, REELS_Y, SYMBOL_W, 3 * SYMBOL_H);
