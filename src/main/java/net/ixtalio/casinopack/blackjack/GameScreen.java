@@ -46,8 +46,8 @@ public class GameScreen extends Screen {
   public Vector handDoubles; // Displayed result amount of each hand, counted towards handBets
   public int cardsDealt = 0; // Number of cards dealt to the dealer
   public Vector handValues; // Number of cards in each of the player's hands
-  public Vector handDoubled; // Whether insurance has already been decided for each hand
-  public Vector handSplit; // Whether early surrender has already been decided for each hand
+  public Vector handInsuranceDecided; // Whether insurance has already been decided for each hand
+  public Vector handSurrenderDecided; // Whether early surrender has already been decided for each hand
   public int currentHand = 0; // Index of the hand being played
   public int handCount = 0; // Total number of player hands
   public Vector handLabels; // Total counts for each hand of the player
@@ -59,7 +59,7 @@ public class GameScreen extends Screen {
   public boolean dealerRevealed = false;
   public boolean insuranceOffered = false; // Whether an insurance action is offered
   public boolean evenMoneyOffered = false; // Whether an even money action is offered
-  public boolean surrendered = false; // Whether the dealer's hand has been checked for blackjack
+  public boolean dealerChecked = false; // Whether the dealer's hand has been checked for blackjack
   public boolean earlySurrenderOffered = false; // Whether an early surrender action is offered
   public boolean strategyOpen = false; // Whether the strategy table is presently open
   public boolean confirmOpen = false; // Whether the confirmation dialog is open
@@ -95,8 +95,8 @@ public class GameScreen extends Screen {
     table = new GameEngine();
     animations = new Vector();
     handValues = new Vector();
-    handDoubled = new Vector();
-    handSplit = new Vector();
+    handInsuranceDecided = new Vector();
+    handSurrenderDecided = new Vector();
     handBets = new Vector();
     handDoubles = new Vector();
     handLabels = new Vector();
@@ -125,10 +125,10 @@ public class GameScreen extends Screen {
     handBets.addElement(new Chips(0));
     handDoubles.removeAllElements();
     handDoubles.addElement(new Chips(0));
-    handDoubled.removeAllElements();
-    handDoubled.addElement(new Boolean(false));
-    handSplit.removeAllElements();
-    handSplit.addElement(new Boolean(false));
+    handInsuranceDecided.removeAllElements();
+    handInsuranceDecided.addElement(new Boolean(false));
+    handSurrenderDecided.removeAllElements();
+    handSurrenderDecided.addElement(new Boolean(false));
     currentHand = 0;
     handCount = 1;
     cardsDealt = 0;
@@ -171,10 +171,10 @@ public class GameScreen extends Screen {
     handBets.addElement(new Chips(0));
     handDoubles.removeAllElements();
     handDoubles.addElement(new Chips(0));
-    handDoubled.removeAllElements();
-    handDoubled.addElement(new Boolean(false));
-    handSplit.removeAllElements();
-    handSplit.addElement(new Boolean(false));
+    handInsuranceDecided.removeAllElements();
+    handInsuranceDecided.addElement(new Boolean(false));
+    handSurrenderDecided.removeAllElements();
+    handSurrenderDecided.addElement(new Boolean(false));
     currentHand = 0;
     handCount = 1;
     cardsDealt = 0;
@@ -242,15 +242,15 @@ public class GameScreen extends Screen {
     handBets.addElement(new Chips(0));
     handDoubles.removeAllElements();
     handDoubles.addElement(new Chips(0));
-    handDoubled.removeAllElements();
-    handDoubled.addElement(new Boolean(false));
-    handSplit.removeAllElements();
-    handSplit.addElement(new Boolean(false));
+    handInsuranceDecided.removeAllElements();
+    handInsuranceDecided.addElement(new Boolean(false));
+    handSurrenderDecided.removeAllElements();
+    handSurrenderDecided.addElement(new Boolean(false));
     table.deal(bet, bankroll);
     currentHand = 0;
     handCount = 1;
     cardsDealt = 0;
-    surrendered = false;
+    dealerChecked = false;
     earlySurrenderOffered = false;
     state = 1;
     animations.removeAllElements();
@@ -333,7 +333,7 @@ public class GameScreen extends Screen {
     handBets.insertElementAt(new Chips(0), currentHand);
     handDoubles.insertElementAt(new Chips(0), currentHand);
     handLabels.insertElementAt("", currentHand);
-    handDoubled.insertElementAt(new Boolean(false), currentHand);
+    handInsuranceDecided.insertElementAt(new Boolean(false), currentHand);
     
     // Apply table results
     table.split(bet, bankroll);
@@ -1051,7 +1051,7 @@ public class GameScreen extends Screen {
     {
       // Second card of a split hand has arrived
       int cardValue = table.getDealerHand().getCard(1).getValue();
-      boolean insuranceDecided = ((Boolean)handDoubled.elementAt(currentHand)).booleanValue();
+      boolean insuranceDecided = ((Boolean)handInsuranceDecided.elementAt(currentHand)).booleanValue();
       
       if(cardValue == 1 && !GameEngine.dealerPeeks)
       {
@@ -1194,12 +1194,12 @@ public class GameScreen extends Screen {
   {
     int d1 = table.getDealerHand().getCard(0).getValue();
     int d2 = table.getDealerHand().getCard(1).getValue();
-    boolean insuranceDecided = ((Boolean)handDoubled.elementAt(currentHand)).booleanValue();
-    boolean afterSplit = ((Boolean)handSplit.elementAt(currentHand)).booleanValue();
+    boolean insuranceDecided = ((Boolean)handInsuranceDecided.elementAt(currentHand)).booleanValue();
+    boolean surrenderDecided = ((Boolean)handSurrenderDecided.elementAt(currentHand)).booleanValue();
     
     if(d2 != 10 && d2 != 1)
     {
-      surrendered = true;
+      dealerChecked = true;
     }
     
     if(table.getPlayerHand().isBlackjack())
@@ -1222,7 +1222,7 @@ public class GameScreen extends Screen {
         Chips bet = new Chips(this.bet);
         bet.halve();
         
-        if(GameEngine.surrenderRule == 1 && !afterSplit)
+        if(GameEngine.surrenderRule == 1 && !surrenderDecided)
         {
           earlySurrenderOffered = true;
           if(buttonFocus != -1) buttonFocus = 14;
@@ -1236,7 +1236,7 @@ public class GameScreen extends Screen {
         }
         else if(GameEngine.dealerPeeks)
         {
-          surrendered = true;
+          dealerChecked = true;
           
           animations.addElement(new Animation(7, 30, 0));
           
@@ -1262,7 +1262,7 @@ public class GameScreen extends Screen {
     }
     else if(d2 == 10)
     {
-      if(GameEngine.surrenderRule == 1 && !afterSplit)
+      if(GameEngine.surrenderRule == 1 && !surrenderDecided)
       {
         earlySurrenderOffered = true;
         if(buttonFocus != -1) buttonFocus = 14;
@@ -1270,7 +1270,7 @@ public class GameScreen extends Screen {
       }
       else if(GameEngine.dealerPeeks)
       {
-        surrendered = true;
+        dealerChecked = true;
         
         animations.addElement(new Animation(7, 30, 0));
         
@@ -2232,7 +2232,7 @@ public class GameScreen extends Screen {
    */
   public void resolveInsurance(boolean wantInsurance)
   {
-    handDoubled.setElementAt(new Boolean(true), currentHand);
+    handInsuranceDecided.setElementAt(new Boolean(true), currentHand);
   
     // Insurance costs half of the bet
     if(wantInsurance)
@@ -2252,7 +2252,7 @@ public class GameScreen extends Screen {
     }
     else if(GameEngine.dealerPeeks)
     {
-      surrendered = true;
+      dealerChecked = true;
       
       animations.addElement(new Animation(7, 30, 0));
       
@@ -2304,7 +2304,7 @@ public class GameScreen extends Screen {
    */
   public void resolveEvenMoney(boolean wantEvenMoney)
   {
-    handSplit.setElementAt(new Boolean(true), currentHand);
+    handSurrenderDecided.setElementAt(new Boolean(true), currentHand);
     earlySurrenderOffered = false;
     if(buttonFocus != -1) buttonFocus = 0;
     
@@ -2616,18 +2616,18 @@ public class GameScreen extends Screen {
         dos.writeInt(((Integer)(handValues.elementAt(f))).intValue());
       }
       
-      c = handDoubled.size();
+      c = handInsuranceDecided.size();
       dos.writeInt(c);
       for(int f = 0; f < c; f++)
       {
-        dos.writeBoolean(((Boolean)(handDoubled.elementAt(f))).booleanValue());
+        dos.writeBoolean(((Boolean)(handInsuranceDecided.elementAt(f))).booleanValue());
       }
       
-      c = handSplit.size();
+      c = handSurrenderDecided.size();
       dos.writeInt(c);
       for(int f = 0; f < c; f++)
       {
-        dos.writeBoolean(((Boolean)(handSplit.elementAt(f))).booleanValue());
+        dos.writeBoolean(((Boolean)(handSurrenderDecided.elementAt(f))).booleanValue());
       }
       
       dos.writeInt(currentHand);
@@ -2646,7 +2646,7 @@ public class GameScreen extends Screen {
       dos.writeBoolean(roundOver);
       dos.writeBoolean(insuranceOffered);
       dos.writeBoolean(evenMoneyOffered);
-      dos.writeBoolean(surrendered);
+      dos.writeBoolean(dealerChecked);
       dos.writeBoolean(earlySurrenderOffered);
       dos.writeBoolean(strategyOpen);
       dos.writeInt(buttonFocus);
@@ -2737,17 +2737,17 @@ public class GameScreen extends Screen {
       }
       
       c = dis.readInt();
-      handDoubled = new Vector();
+      handInsuranceDecided = new Vector();
       for(int f = 0; f < c; f++)
       {
-        handDoubled.addElement(new Boolean(dis.readBoolean()));
+        handInsuranceDecided.addElement(new Boolean(dis.readBoolean()));
       }
       
       c = dis.readInt();
-      handSplit = new Vector();
+      handSurrenderDecided = new Vector();
       for(int f = 0; f < c; f++)
       {
-        handSplit.addElement(new Boolean(dis.readBoolean()));
+        handSurrenderDecided.addElement(new Boolean(dis.readBoolean()));
       }
       
       currentHand = dis.readInt();
@@ -2764,7 +2764,7 @@ public class GameScreen extends Screen {
       roundOver = dis.readBoolean();
       insuranceOffered = dis.readBoolean();
       evenMoneyOffered = dis.readBoolean();
-      surrendered = dis.readBoolean();
+      dealerChecked = dis.readBoolean();
       earlySurrenderOffered = dis.readBoolean();
       strategyOpen = dis.readBoolean();
       buttonFocus = dis.readInt();
@@ -2871,7 +2871,7 @@ public class GameScreen extends Screen {
     }
     else if(table.getPlayerHand().canSurrender())
     {
-      System.out.println("CAN SURRENDER rule=" + GameEngine.surrenderRule + " (" + surrendered + ")");
+      System.out.println("CAN SURRENDER rule=" + GameEngine.surrenderRule + " (" + dealerChecked + ")");
       
       if(state == 3)
       {
@@ -2882,7 +2882,7 @@ public class GameScreen extends Screen {
         else if(GameEngine.surrenderRule == 2)
         {
           // Only once the dealer's hand has been checked, if the dealer checks at all
-          if(!GameEngine.dealerPeeks || (GameEngine.dealerPeeks && surrendered))
+          if(!GameEngine.dealerPeeks || (GameEngine.dealerPeeks && dealerChecked))
           {
             return true;
           }
