@@ -225,7 +225,7 @@ public class BlackjackTableView
 				
 				if( game.roundOver )
 				{
-					drawLabel(g, betLabelX, betLabelY, "BET", game.playerBetLimitChips.toString());
+					drawLabel(g, betLabelX, betLabelY, "BET", game.displayedBet.toString());
 			
 					// Without a positive bet both buttons are drawn disabled, regardless of
 					// pendingButton.
@@ -394,7 +394,7 @@ public class BlackjackTableView
 	}	
 	public void drawBalance(Graphics g)
 	{
-		String balanceString = game.currencySymbol + game.bankrollLimitChips.toString();
+		String balanceString = game.currencySymbol + game.displayedBankroll.toString();
 		// On screens up to 260 pixels tall the balance is centred on x=18 at y=20, so a
 		// 20-pixel-wide string starts at x=8. Taller screens left-align it at (38, 5).
 		if( Screen.height <= 260 )

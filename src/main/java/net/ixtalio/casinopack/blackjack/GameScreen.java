@@ -27,7 +27,7 @@ public class GameScreen extends Screen {
   public boolean confirmMistakes = false; // Asks for confirmation when the chosen action is not the recommended one
   public boolean resumable = false; // Whether a saved game can be continued
   
-  public int betLimit = 100; // Starting bankroll
+  public int startingBankroll = 100; // Starting bankroll
   public int currencyIndex = 0; // Index of the currency unit being displayed
   public String currencySymbol = "$"; // Currency symbol displayed on screen
   
@@ -39,9 +39,9 @@ public class GameScreen extends Screen {
   public int state = 0; // Current state of the game
   
   public Chips bet = new Chips(0); // Bet placed on the round
-  public Chips playerBetLimitChips = new Chips(0); // Displayed bet, counted towards the actual bet
-  public Chips bankroll = new Chips(betLimit); // Player's total funds
-  public Chips bankrollLimitChips = new Chips(betLimit); // Displayed bankroll, counted towards the actual bankroll
+  public Chips displayedBet = new Chips(0); // Displayed bet, counted towards the actual bet
+  public Chips bankroll = new Chips(startingBankroll); // Player's total funds
+  public Chips displayedBankroll = new Chips(startingBankroll); // Displayed bankroll, counted towards the actual bankroll
   public Vector handBets; // Result amount of each hand
   public Vector handDoubles; // Displayed result amount of each hand, counted towards handBets
   public int cardsDealt = 0; // Number of cards dealt to the dealer
@@ -133,10 +133,10 @@ public class GameScreen extends Screen {
     handCount = 1;
     cardsDealt = 0;
     table.reset();
-    bankroll.setWhole(betLimit);
-    bankrollLimitChips.setWhole(betLimit);
+    bankroll.setWhole(startingBankroll);
+    displayedBankroll.setWhole(startingBankroll);
     bet.setWhole(0);
-    playerBetLimitChips.setWhole(0);
+    displayedBet.setWhole(0);
     earlySurrenderOffered = false;
     evenMoneyOffered = false;
     insuranceOffered = false;
@@ -211,7 +211,7 @@ public class GameScreen extends Screen {
   public void loadSettings()
   {
     setCurrency(Resources.currency);
-    setBetLimit(Resources.startingCash);
+    setStartingBankroll(Resources.startingCash);
     setHintsEnabled(Resources.hintsEnabled);
     setConfirmMistakes(Resources.perfectPlayWarning);
     setAutoPlay(Resources.autoPlaySetting);
@@ -230,8 +230,8 @@ public class GameScreen extends Screen {
    */
   public void beginRoundDeal()
   {
-    playerBetLimitChips.setTo(bet);
-    bankrollLimitChips.setTo(bankroll);
+    displayedBet.setTo(bet);
+    displayedBankroll.setTo(bankroll);
     
     // Prepare initial information for a new starting hand
     handValues.removeAllElements();
@@ -835,95 +835,95 @@ public class GameScreen extends Screen {
     }
     
     // Count the displayed bet towards the actual bet, largest steps first
-    if(!playerBetLimitChips.isEqual(bet))
+    if(!displayedBet.isEqual(bet))
     {
-      if(bet.isGreaterThan(playerBetLimitChips))
+      if(bet.isGreaterThan(displayedBet))
       {
-        Chips diff = Chips.difference(bet, playerBetLimitChips);
+        Chips diff = Chips.difference(bet, displayedBet);
         
         if(diff.whole > 100)
         {
-          playerBetLimitChips.addAmount(100, 0);
+          displayedBet.addAmount(100, 0);
         }
         else if(diff.whole > 10)
         {
-          playerBetLimitChips.addAmount(10, 0);
+          displayedBet.addAmount(10, 0);
         }
         else if(diff.whole > 0)
         {
-          playerBetLimitChips.addAmount(1, 0);
+          displayedBet.addAmount(1, 0);
         }
         else
         {
-          playerBetLimitChips.addAmount(0, diff.cents);
+          displayedBet.addAmount(0, diff.cents);
         }
       }
       else
       {
-        Chips diff = Chips.difference(bet, playerBetLimitChips);
+        Chips diff = Chips.difference(bet, displayedBet);
         
         if(diff.whole > 100)
         {
-          playerBetLimitChips.subtractAmount(100, 0);
+          displayedBet.subtractAmount(100, 0);
         }
         else if(diff.whole > 10)
         {
-          playerBetLimitChips.subtractAmount(10, 0);
+          displayedBet.subtractAmount(10, 0);
         }
         else if(diff.whole > 0)
         {
-          playerBetLimitChips.subtractAmount(1, 0);
+          displayedBet.subtractAmount(1, 0);
         }
         else
         {
-          playerBetLimitChips.subtractAmount(0, diff.cents);
+          displayedBet.subtractAmount(0, diff.cents);
         }
       }
     }
     
     // Count the displayed bankroll towards the actual bankroll
-    if(!bankrollLimitChips.isEqual(bankroll))
+    if(!displayedBankroll.isEqual(bankroll))
     {
-      if(bankroll.isGreaterThan(bankrollLimitChips))
+      if(bankroll.isGreaterThan(displayedBankroll))
       {
-        Chips diff = Chips.difference(bankroll, bankrollLimitChips);
+        Chips diff = Chips.difference(bankroll, displayedBankroll);
         
         if(diff.whole > 100)
         {
-          bankrollLimitChips.addAmount(100, 0);
+          displayedBankroll.addAmount(100, 0);
         }
         else if(diff.whole > 10)
         {
-          bankrollLimitChips.addAmount(10, 0);
+          displayedBankroll.addAmount(10, 0);
         }
         else if(diff.whole > 0)
         {
-          bankrollLimitChips.addAmount(1, 0);
+          displayedBankroll.addAmount(1, 0);
         }
         else
         {
-          bankrollLimitChips.addAmount(0, diff.cents);
+          displayedBankroll.addAmount(0, diff.cents);
         }
       }
       else
       {
-        Chips diff = Chips.difference(bankroll, bankrollLimitChips);
+        Chips diff = Chips.difference(bankroll, displayedBankroll);
         
         if(diff.whole > 100)
         {
-          bankrollLimitChips.subtractAmount(100, 0);
+          displayedBankroll.subtractAmount(100, 0);
         }
         else if(diff.whole > 10)
         {
-          bankrollLimitChips.subtractAmount(10, 0);
+          displayedBankroll.subtractAmount(10, 0);
         }
         else if(diff.whole > 0)
         {
-          bankrollLimitChips.subtractAmount(1, 0);
+          displayedBankroll.subtractAmount(1, 0);
         }
         else
         {
-          bankrollLimitChips.subtractAmount(0, diff.cents);
+          displayedBankroll.subtractAmount(0, diff.cents);
         }
       }
     }
@@ -2576,13 +2576,13 @@ public class GameScreen extends Screen {
       b = bet.toByteArray();
       dos.writeInt(b.length);
       dos.write(b);
-      b = playerBetLimitChips.toByteArray();
+      b = displayedBet.toByteArray();
       dos.writeInt(b.length);
       dos.write(b);
       b = bankroll.toByteArray();
       dos.writeInt(b.length);
       dos.write(b);
-      b = bankrollLimitChips.toByteArray();
+      b = displayedBankroll.toByteArray();
       dos.writeInt(b.length);
       dos.write(b);
       int c = handBets.size();
@@ -2698,7 +2698,7 @@ public class GameScreen extends Screen {
       
       b = new byte[dis.readInt()];
       dis.read(b);
-      playerBetLimitChips =new Chips(b);
+      displayedBet =new Chips(b);
       
       b = new byte[dis.readInt()];
       dis.read(b);
@@ -2706,7 +2706,7 @@ public class GameScreen extends Screen {
       
       b = new byte[dis.readInt()];
       dis.read(b);
-      bankrollLimitChips = new Chips(b);
+      displayedBankroll = new Chips(b);
       
       handBets = new Vector();
       int c = dis.readInt();
@@ -2822,10 +2822,10 @@ public class GameScreen extends Screen {
     statsPanel.setCurrencySymbol(currencySymbol);
   }
   
-  public void setBetLimit(int limit)
+  public void setStartingBankroll(int choice)
   {
     final int[] options = new int[]{100, 250, 500, 1000, 2500, 5000, 10000};
-    betLimit = options[limit];
+    startingBankroll = options[choice];
   }
   
   /**
