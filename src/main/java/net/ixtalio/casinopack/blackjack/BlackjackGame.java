@@ -52,7 +52,7 @@ public class BlackjackGame implements Runnable {
 			if (pendingState == 1) {
 				// the rules go to the engine before beginRound builds the new shoe
 				game.loadSettings();
-				game.dealOpeningCards();
+				game.applyRules();
 				game.beginRound();
 			}
 			game.refresh();

@@ -319,13 +319,13 @@ public class BlackjackTableView
 					// Only one prompt shows at a time: insurance takes precedence over early
 					// surrender, then even money.
 					if( game.insuranceOffered )
-						drawHitButtons(g);
+						drawInsuranceButtons(g);
 					else
 					if( game.earlySurrenderOffered )
-						drawSplitButtons(g);
+						drawSurrenderButtons(g);
 					else
 					if( game.evenMoneyOffered )
-						drawDoubleButtons(g);
+						drawEvenMoneyButtons(g);
 			
 					drawHandCards(g, false);
 			
@@ -353,13 +353,13 @@ public class BlackjackTableView
 					drawResultBadges(g);
 			
 					if( game.insuranceOffered )
-						drawHitButtons(g);
+						drawInsuranceButtons(g);
 					else
 					if( game.earlySurrenderOffered )
-						drawSplitButtons(g);
+						drawSurrenderButtons(g);
 					else
 					if( game.evenMoneyOffered )
-						drawDoubleButtons(g);
+						drawEvenMoneyButtons(g);
 			
 					drawBalance(g);
 					
@@ -946,7 +946,7 @@ public class BlackjackTableView
 	 * Insurance prompt: the panel and prompt image sit at the hit position, with buttons 7 and 8
 	 * at the two split positions. With hints on, the marker always points at the right button.
 	 */
-	private void drawHitButtons(Graphics g)
+	private void drawInsuranceButtons(Graphics g)
 	{
 		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(Assets.insurancePrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);
@@ -971,7 +971,7 @@ public class BlackjackTableView
 	 * Same layout with the even-money image. The button ids are 18 and 19, while the sprite rows
 	 * stay 7 and 8.
 	 */
-	private void drawDoubleButtons(Graphics g)
+	private void drawEvenMoneyButtons(Graphics g)
 	{
 		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(Assets.evenMoneyPrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);
@@ -996,7 +996,7 @@ public class BlackjackTableView
 	 * Surrender prompt using ids 14 and 15 on sprite rows 7 and 8. The hint marks the left button
 	 * when recommendedAction is 9 and the right one otherwise.
 	 */
-	private void drawSplitButtons(Graphics g)
+	private void drawSurrenderButtons(Graphics g)
 	{
 		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(Assets.surrenderPrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);

@@ -220,7 +220,7 @@ public class GameScreen extends Screen {
   /**
    * Applies the rule settings to the table
    */
-  public void dealOpeningCards()
+  public void applyRules()
   {
     table.setRules(Resources.deckCount, Resources.dealerHitsSoft17, Resources.doubleDownRule, Resources.doubleOnSplit, Resources.splitAces, false, false, Resources.maxSplitHands, Resources.reSplitAces, Resources.hitOnSplitAces, Resources.surrender, Resources.dealerInsurance, Resources.dealerPeeksHoleCard, Resources.deckShuffling);
   }
@@ -284,7 +284,7 @@ public class GameScreen extends Screen {
   /**
    * Starts revealing the dealer's hand
    */
-  public void showWaitingMessage()
+  public void revealDealerHand()
   {
     dealerLabel = "";
     animations.addElement(new Animation(6, 15, 0));
@@ -308,7 +308,7 @@ public class GameScreen extends Screen {
     else
     {
       state = 2;
-      showWaitingMessage();
+      revealDealerHand();
       
       if(buttonFocus != -1) buttonFocus = 4;
     }
@@ -1001,7 +1001,7 @@ public class GameScreen extends Screen {
     System.out.println(anim.toString() + " finished!");
     
     int action = anim.type;
-    int hand = anim.index;
+    int index = anim.index;
     int total = ((Integer)handValues.elementAt(currentHand)).intValue();
     
     // Count the card that has just arrived
@@ -1137,7 +1137,7 @@ public class GameScreen extends Screen {
     }
     else if(action == 8)
     {
-      actionsTaken = hand + 1;
+      actionsTaken = index + 1;
       if(actionsTaken == 5)
       {
         roundOver = true;
@@ -2092,7 +2092,7 @@ public class GameScreen extends Screen {
       break;
       
       case 4:
-        surrenderRound();
+        collectCards();
         if(buttonFocus != -1) buttonFocus = 5;
       break;
       
@@ -2202,11 +2202,11 @@ public class GameScreen extends Screen {
       break;
       
       case 14:
-        resolveEvenMoney(true);
+        resolveEarlySurrender(true);
       break;
       
       case 15:
-        resolveEvenMoney(false);
+        resolveEarlySurrender(false);
       break;
       
       case 16:
@@ -2218,11 +2218,11 @@ public class GameScreen extends Screen {
       break;
       
       case 18:
-        resolveSplitOffer(true);
+        resolveEvenMoney(true);
       break;
       
       case 19:
-        resolveSplitOffer(false);
+        resolveEvenMoney(false);
       break;
     }
   }
@@ -2286,9 +2286,9 @@ public class GameScreen extends Screen {
   /**
    * Called when the player accepts or declines the even money offer
    */
-  public void resolveSplitOffer(boolean wantSplitOffer)
+  public void resolveEvenMoney(boolean wantEvenMoney)
   {
-    if(wantSplitOffer)
+    if(wantEvenMoney)
     {
       table.takeEvenMoney();
     }
@@ -2302,13 +2302,13 @@ public class GameScreen extends Screen {
   /**
    * Called when the player accepts or declines early surrender
    */
-  public void resolveEvenMoney(boolean wantEvenMoney)
+  public void resolveEarlySurrender(boolean wantSurrender)
   {
     handSurrenderDecided.setElementAt(new Boolean(true), currentHand);
     earlySurrenderOffered = false;
     if(buttonFocus != -1) buttonFocus = 0;
     
-    if(wantEvenMoney)
+    if(wantSurrender)
     {
       state = 5;
       table.surrender();
@@ -2331,7 +2331,7 @@ public class GameScreen extends Screen {
   /**
    * Collects all cards from the table back to the shoe.
    */
-  public void surrenderRound()
+  public void collectCards()
   {
     state = 6;
     int total = table.getPlayerHand().getCardCount();
