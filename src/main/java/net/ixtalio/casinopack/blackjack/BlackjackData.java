@@ -58,7 +58,7 @@ public class BlackjackData {
 	/** The rule choices of a first start: sound on, hints on, dollars, 1,000 cash and the first preset. */
 	public static final int[] defaultRuleValues = {1, 1, 0, 0, 3, 0, 3, 0, 2, 1, 0, 1, 1, 0, 0, 2, 2, 2};
 	/** The About text. */
-	public static final String newGameText = "Blackjack\n\nVersion " + Config.version + "\n\nBeat the dealer without going over 21. Blackjack pays 3 to 2.";
+	public static final String aboutText = "Blackjack\n\nVersion " + Config.version + "\n\nBeat the dealer without going over 21. Blackjack pays 3 to 2.";
 	public static final String selectLabel = "Select";
 	public static final String backLabel = "Back";
 	public static final String okLabel = "OK";

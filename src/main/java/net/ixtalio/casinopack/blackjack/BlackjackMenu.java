@@ -40,11 +40,11 @@ public class BlackjackMenu extends Screen {
 	private int STATE_OPENING = 1;
 	private int STATE_CLOSING = 2;
 	private int transitionState = 0;
-	private int PANEL_NEW_GAME_CONFIRM = 0;
+	private int PANEL_ABOUT = 0;
 	private int PANEL_START_CONFIRM = 1;
 	private int PANEL_HELP_TEXT = 2;
 	private int PANEL_ERROR = 4;
-	private int panelType = PANEL_NEW_GAME_CONFIRM;
+	private int panelType = PANEL_ABOUT;
 	private int panelWidth = 0;
 	private int panelHeight = 0;
 	private int transitionSteps = 0;
@@ -288,8 +288,8 @@ public class BlackjackMenu extends Screen {
 				y = (screenHeight - panelHeight) >> 1;
 				DialogBox.draw(graphics, x, y, panelWidth, panelHeight, Graphics.LEFT | Graphics.TOP, null);
 				String[] sText = null;
-				if (panelType == PANEL_NEW_GAME_CONFIRM) {
-					sText = Resources.textFont.wrapText(BlackjackData.newGameText, panelWidth - 16);
+				if (panelType == PANEL_ABOUT) {
+					sText = Resources.textFont.wrapText(BlackjackData.aboutText, panelWidth - 16);
 					drawButtonRight(graphics, BlackjackData.okLabel, Resources.bodyFont);
 				} else if (panelType == PANEL_ERROR) {
 					sText = Resources.textFont.wrapText(GmgConfig.connectionErrorMessage, panelWidth - 16);
@@ -553,7 +553,7 @@ public class BlackjackMenu extends Screen {
 				}
 			} else if (menuIndex == 5) {
 				transitionState = STATE_OPENING;
-				panelType = PANEL_NEW_GAME_CONFIRM;
+				panelType = PANEL_ABOUT;
 				transitionStep = 0;
 				transitionSteps = 5;
 				panelWidth = 200;
