@@ -22,7 +22,7 @@ public class Assets {
 	public static Image insurancePrompt;
 	public static Image evenMoneyPrompt;
 	public static Image surrenderPrompt;
-	public static Image surrenderImage;
+	public static Image betBanner;
 	public static Image holeCard;
 	public static Image hintMarker;
 	public static Image focusFrame;
@@ -43,7 +43,7 @@ public class Assets {
 	public static void release() {
 		loaded = false;
 		background = tableOverlay = tableMarker = buttons = chips = chipFocus = cards = pips = results = null;
-		dialogPanel = betPrompt = insurancePrompt = evenMoneyPrompt = surrenderPrompt = surrenderImage = holeCard = null;
+		dialogPanel = betPrompt = insurancePrompt = evenMoneyPrompt = surrenderPrompt = betBanner = holeCard = null;
 		hintMarker = focusFrame = betLabel = insuranceLabel = winningsLabel = null;
 		prevHandButton = prevHandButtonPressed = prevHandFocus = nextHandButton = nextHandButtonPressed = nextHandFocus = null;
 		balanceFont = valueFont = winningFont = null;

@@ -54,8 +54,8 @@ public class BlackjackTableView
 		public static int buttonSpacing = 60;
 		public static int buttonRowY = 113;
 		public static int iconSize = 26;
-		public static int surrenderY = 235;
-		public static int surrenderX = 62;
+		public static int bannerY = 235;
+		public static int bannerX = 62;
   		public static int hitLeft = 21;
   		public static int hitTop = 82;
   		public static int doubleLeft = hitLeft + 52;
@@ -155,7 +155,7 @@ public class BlackjackTableView
 		buttonY = 76;
 		buttonSpacing = 60;
 		buttonRowY = 113;
-  		surrenderY = 190;
+  		bannerY = 190;
   		hitTop = 60;
   		doubleTop = hitTop + 21;
   		splitTop = hitTop + 42;
@@ -265,8 +265,8 @@ public class BlackjackTableView
 			
 				drawBalance(g);
 				
-				if( game.dealerRevealed )
-					g.drawImage(Assets.surrenderImage, surrenderX, surrenderY, Graphics.TOP | Graphics.LEFT);
+				if( game.bannerShown )
+					g.drawImage(Assets.betBanner, bannerX, bannerY, Graphics.TOP | Graphics.LEFT);
 				
 				if( game.actionsTaken > 0 )
 				{
@@ -858,7 +858,7 @@ public class BlackjackTableView
             int x = a.x;
             int y = a.y;
 
-            // Two layers. With top false only the surrender images of types 17 and 18 are drawn,
+            // Two layers. With top false only the bet banners of types 17 and 18 are drawn,
             // so they end up under the buttons. With top true the moving cards, chips and hole
             // card are drawn over everything painted before. paint calls it once before and once
             // after the table controls.
@@ -902,7 +902,7 @@ public class BlackjackTableView
             else
             {
 	    	    if( (a.type == 17) || (a.type == 18) )
-	    	    	g.drawImage(Assets.surrenderImage, x, y, Graphics.TOP | Graphics.LEFT);
+	    	    	g.drawImage(Assets.betBanner, x, y, Graphics.TOP | Graphics.LEFT);
             }
 	    }
 	}	

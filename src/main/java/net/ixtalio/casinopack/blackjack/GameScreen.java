@@ -34,7 +34,7 @@ public class GameScreen extends Screen {
   public BlackjackGame midlet = null; // Main midlet used to manipulate the application
   public StatsPanel statsPanel = null; // Link to the statistics panel
   public GameEngine table; // Actual blackjack game internals
-  public BlackjackTableView background; // Custom drawn table background
+  public BlackjackTableView tableView; // Draws the table with its cards, labels and buttons
   
   public int state = 0; // Current state of the game
   
@@ -56,7 +56,7 @@ public class GameScreen extends Screen {
   public int waitFrames = 0;
   public boolean roundOver = false;
   public int actionsTaken = 0;
-  public boolean dealerRevealed = false;
+  public boolean bannerShown = false;
   public boolean insuranceOffered = false; // Whether an insurance action is offered
   public boolean evenMoneyOffered = false; // Whether an even money action is offered
   public boolean dealerChecked = false; // Whether the dealer's hand has been checked for blackjack
@@ -91,7 +91,7 @@ public class GameScreen extends Screen {
   public GameScreen(BlackjackGame midlet)
   {    
     this.midlet = midlet;
-    background = new BlackjackTableView(this);
+    tableView = new BlackjackTableView(this);
     table = new GameEngine();
     animations = new Vector();
     handValues = new Vector();
@@ -151,8 +151,8 @@ public class GameScreen extends Screen {
       animations.addElement(new Animation(8, f, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), screenHeight + 35, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, 6, (f * 60)));
     }
     
-    dealerRevealed = false;
-    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.surrenderY, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, 15, 0));
+    bannerShown = false;
+    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.bannerY, BlackjackTableView.bannerX, BlackjackTableView.bannerY, 15, 0));
     
     buttonFocus = 9;
     resumable = true;
@@ -190,8 +190,8 @@ public class GameScreen extends Screen {
       animations.addElement(new Animation(8, f, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), screenHeight + 35, BlackjackTableView.actionX + (f * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, 6, (f * 60)));
     }
     
-    dealerRevealed = false;
-    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.surrenderY, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, 15, 0));
+    bannerShown = false;
+    animations.addElement(new Animation(17, 0, -110, BlackjackTableView.bannerY, BlackjackTableView.bannerX, BlackjackTableView.bannerY, 15, 0));
 
     // Verify whether wager is available
     if(bankroll.isAtLeast(bet))
@@ -448,7 +448,7 @@ public class GameScreen extends Screen {
    */
   public void paint(Graphics g, int x, int y)
   {    
-    background.paint(g, x, y);
+    tableView.paint(g, x, y);
     Resources.drawOverlay(g);
     
     if(menuOpen)
@@ -1145,7 +1145,7 @@ public class GameScreen extends Screen {
     }
     else if(action == 17)
     {
-      dealerRevealed = true;
+      bannerShown = true;
     }
     else if(action == 12 || action == 11)
     {
@@ -2109,8 +2109,8 @@ public class GameScreen extends Screen {
             animations.addElement(new Animation(9, chip, BlackjackTableView.actionX + (chip * BlackjackTableView.actionSpacing), BlackjackTableView.actionY, BlackjackTableView.actionX + (chip * BlackjackTableView.actionSpacing), screenHeight + 35, 6, (f * 60)));
           }
           
-          dealerRevealed = false;
-          animations.addElement(new Animation(17, 0, BlackjackTableView.surrenderX, BlackjackTableView.surrenderY, screenWidth, BlackjackTableView.surrenderY, 15, 0));
+          bannerShown = false;
+          animations.addElement(new Animation(17, 0, BlackjackTableView.bannerX, BlackjackTableView.bannerY, screenWidth, BlackjackTableView.bannerY, 15, 0));
           roundOver = false;
           if(buttonFocus != -1) buttonFocus = 0;
         }
@@ -2651,7 +2651,7 @@ public class GameScreen extends Screen {
       dos.writeBoolean(strategyOpen);
       dos.writeInt(buttonFocus);
       dos.writeInt(actionsTaken);
-      dos.writeBoolean(dealerRevealed);
+      dos.writeBoolean(bannerShown);
       dos.writeUTF(dealerLabel);
       dos.writeInt(animations.size());
       
@@ -2769,7 +2769,7 @@ public class GameScreen extends Screen {
       strategyOpen = dis.readBoolean();
       buttonFocus = dis.readInt();
       actionsTaken = dis.readInt();
-      dealerRevealed = dis.readBoolean();
+      bannerShown = dis.readBoolean();
       dealerLabel = dis.readUTF();
       
       c = dis.readInt();

@@ -106,7 +106,7 @@ public class Resources {
 		Assets.insurancePrompt = loadImage("/insurance_prompt.png");
 		Assets.evenMoneyPrompt = loadImage("/even_money_prompt.png");
 		Assets.surrenderPrompt = loadImage("/surrender_prompt.png");
-		Assets.surrenderImage = loadImage("/bet_banner.png");
+		Assets.betBanner = loadImage("/bet_banner.png");
 		Assets.holeCard = loadImage("/peek.png");
 		Assets.hintMarker = loadImage("/hint_marker.png");
 		Assets.focusFrame = loadImage("/focus_frame.png");

@@ -86,7 +86,7 @@ public class BlackjackTableTest {
 		assertEquals(1000, game.bankroll.whole);
 		assertEquals(5, game.actionsTaken);
 		assertTrue(game.roundOver);
-		assertTrue(game.dealerRevealed);
+		assertTrue(game.bannerShown);
 		Phone.press(Phone.FIRE);
 		assertEquals(999, game.bankroll.whole);
 		Phone.press(Phone.SOFT_RIGHT);
