@@ -412,8 +412,8 @@ public class BlackjackTableView
 		int cardCount = ((Integer) game.handValues.elementAt(index)).intValue();
 		String total = (String) game.handLabels.elementAt(index);
 		
-		Chips wager = (Chips) game.handBets.elementAt(index);
-		Chips payout = (Chips) game.handDoubles.elementAt(index);
+		Chips wager = (Chips) game.handWinnings.elementAt(index);
+		Chips payout = (Chips) game.displayedWinnings.elementAt(index);
 		for( int c = 0; c < cardCount; c++ )
 		{
 			Card card = game.table.getHand(index).getCard(c);

@@ -42,8 +42,8 @@ public class GameScreen extends Screen {
   public Chips displayedBet = new Chips(0); // Displayed bet, counted towards the actual bet
   public Chips bankroll = new Chips(startingBankroll); // Player's total funds
   public Chips displayedBankroll = new Chips(startingBankroll); // Displayed bankroll, counted towards the actual bankroll
-  public Vector handBets; // Result amount of each hand
-  public Vector handDoubles; // Displayed result amount of each hand, counted towards handBets
+  public Vector handWinnings; // Result amount of each hand
+  public Vector displayedWinnings; // Displayed result amount of each hand, counted towards handWinnings
   public int cardsDealt = 0; // Number of cards dealt to the dealer
   public Vector handValues; // Number of cards in each of the player's hands
   public Vector handInsuranceDecided; // Whether insurance has already been decided for each hand
@@ -97,8 +97,8 @@ public class GameScreen extends Screen {
     handValues = new Vector();
     handInsuranceDecided = new Vector();
     handSurrenderDecided = new Vector();
-    handBets = new Vector();
-    handDoubles = new Vector();
+    handWinnings = new Vector();
+    displayedWinnings = new Vector();
     handLabels = new Vector();
   }
 
@@ -121,10 +121,10 @@ public class GameScreen extends Screen {
     
     handValues.removeAllElements();
     handValues.addElement(new Integer(0));
-    handBets.removeAllElements();
-    handBets.addElement(new Chips(0));
-    handDoubles.removeAllElements();
-    handDoubles.addElement(new Chips(0));
+    handWinnings.removeAllElements();
+    handWinnings.addElement(new Chips(0));
+    displayedWinnings.removeAllElements();
+    displayedWinnings.addElement(new Chips(0));
     handInsuranceDecided.removeAllElements();
     handInsuranceDecided.addElement(new Boolean(false));
     handSurrenderDecided.removeAllElements();
@@ -167,10 +167,10 @@ public class GameScreen extends Screen {
     handValues.addElement(new Integer(0));
     handLabels.removeAllElements();
     handLabels.addElement(new String(""));
-    handBets.removeAllElements();
-    handBets.addElement(new Chips(0));
-    handDoubles.removeAllElements();
-    handDoubles.addElement(new Chips(0));
+    handWinnings.removeAllElements();
+    handWinnings.addElement(new Chips(0));
+    displayedWinnings.removeAllElements();
+    displayedWinnings.addElement(new Chips(0));
     handInsuranceDecided.removeAllElements();
     handInsuranceDecided.addElement(new Boolean(false));
     handSurrenderDecided.removeAllElements();
@@ -238,10 +238,10 @@ public class GameScreen extends Screen {
     handValues.addElement(new Integer(0));
     handLabels.removeAllElements();
     handLabels.addElement(new String(""));
-    handBets.removeAllElements();
-    handBets.addElement(new Chips(0));
-    handDoubles.removeAllElements();
-    handDoubles.addElement(new Chips(0));
+    handWinnings.removeAllElements();
+    handWinnings.addElement(new Chips(0));
+    displayedWinnings.removeAllElements();
+    displayedWinnings.addElement(new Chips(0));
     handInsuranceDecided.removeAllElements();
     handInsuranceDecided.addElement(new Boolean(false));
     handSurrenderDecided.removeAllElements();
@@ -330,8 +330,8 @@ public class GameScreen extends Screen {
     currentHand++;
     handCount++;
     handValues.insertElementAt(new Integer(1), currentHand);
-    handBets.insertElementAt(new Chips(0), currentHand);
-    handDoubles.insertElementAt(new Chips(0), currentHand);
+    handWinnings.insertElementAt(new Chips(0), currentHand);
+    displayedWinnings.insertElementAt(new Chips(0), currentHand);
     handLabels.insertElementAt("", currentHand);
     handInsuranceDecided.insertElementAt(new Boolean(false), currentHand);
     
@@ -929,53 +929,53 @@ public class GameScreen extends Screen {
     }
       
     // Count the displayed result of each hand towards its actual result
-    for(int w = 0; w < handBets.size(); w++)
+    for(int w = 0; w < handWinnings.size(); w++)
     {
-      Chips doubleDown = (Chips)handDoubles.elementAt(w);
-      Chips bet2 = (Chips)handBets.elementAt(w);
+      Chips shown = (Chips)displayedWinnings.elementAt(w);
+      Chips winnings = (Chips)handWinnings.elementAt(w);
       
-      if(!doubleDown.isEqual(bet2))
+      if(!shown.isEqual(winnings))
       {
-        if(bet2.isGreaterThan(doubleDown))
+        if(winnings.isGreaterThan(shown))
         {
-          Chips diff = Chips.difference(bet2, doubleDown);
+          Chips diff = Chips.difference(winnings, shown);
           
           if(diff.whole > 100)
           {
-            doubleDown.addAmount(100, 0);
+            shown.addAmount(100, 0);
           }
           else if(diff.whole > 10)
           {
-            doubleDown.addAmount(10, 0);
+            shown.addAmount(10, 0);
           }
           else if(diff.whole > 0)
           {
-            doubleDown.addAmount(1, 0);
+            shown.addAmount(1, 0);
           }
           else
           {
-            doubleDown.addAmount(0, diff.cents);
+            shown.addAmount(0, diff.cents);
           }
         }
         else
         {
-          Chips diff = Chips.difference(bet2, doubleDown);
+          Chips diff = Chips.difference(winnings, shown);
           
           if(diff.whole > 100)
           {
-            doubleDown.subtractAmount(100, 0);
+            shown.subtractAmount(100, 0);
           }
           else if(diff.whole > 10)
           {
-            doubleDown.subtractAmount(10, 0);
+            shown.subtractAmount(10, 0);
           }
           else if(diff.whole > 0)
           {
-            doubleDown.subtractAmount(1, 0);
+            shown.subtractAmount(1, 0);
           }
           else
           {
-            doubleDown.subtractAmount(0, diff.cents);
+            shown.subtractAmount(0, diff.cents);
           }
         }
       }
@@ -2444,8 +2444,8 @@ public class GameScreen extends Screen {
           statsPanel.countWin();
         }
       }
-      handBets.setElementAt(winnings, f);
-      handDoubles.setElementAt(new Chips(0), f);
+      handWinnings.setElementAt(winnings, f);
+      displayedWinnings.setElementAt(new Chips(0), f);
     }
   }
   
@@ -2585,23 +2585,23 @@ public class GameScreen extends Screen {
       b = displayedBankroll.toByteArray();
       dos.writeInt(b.length);
       dos.write(b);
-      int c = handBets.size();
+      int c = handWinnings.size();
       dos.writeInt(c);
       Chips bet2;
       
       for(int f = 0; f < c; f++)
       {
-        bet2 = ((Chips)handBets.elementAt(f));
+        bet2 = ((Chips)handWinnings.elementAt(f));
         b = bet2.toByteArray();
         dos.writeInt(b.length);
         dos.write(b);
       }
       
-      c = handDoubles.size();
+      c = displayedWinnings.size();
       dos.writeInt(c);
       for(int f = 0; f < c; f++)
       {
-        bet2 = ((Chips)handDoubles.elementAt(f));
+        bet2 = ((Chips)displayedWinnings.elementAt(f));
         b = bet2.toByteArray();
         dos.writeInt(b.length);
         dos.write(b);
@@ -2708,23 +2708,23 @@ public class GameScreen extends Screen {
       dis.read(b);
       displayedBankroll = new Chips(b);
       
-      handBets = new Vector();
+      handWinnings = new Vector();
       int c = dis.readInt();
       
       for(int f = 0; f < c; f++)
       {
         b = new byte[dis.readInt()];
         dis.read(b);
-        handBets.addElement(new Chips(b));
+        handWinnings.addElement(new Chips(b));
       }
       
-      handDoubles = new Vector();
+      displayedWinnings = new Vector();
       c = dis.readInt();
       for(int f = 0; f < c; f++)
       {
         b = new byte[dis.readInt()];
         dis.read(b);
-        handDoubles.addElement(new Chips(b));
+        displayedWinnings.addElement(new Chips(b));
       }
       
       cardsDealt = dis.readInt();

@@ -133,7 +133,7 @@ public class BlackjackTableTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(990, cash());
 		assertEquals("17", game.dealerLabel);
-		assertTrue(((Chips) game.handBets.elementAt(0)).isZero());
+		assertTrue(((Chips) game.handWinnings.elementAt(0)).isZero());
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class BlackjackTableTest {
 		assertEquals(7, game.buttonFocus);
 		Phone.press(Phone.FIRE);
 		assertEquals(1025, cash());
-		assertEquals(-2, ((Chips) game.handBets.elementAt(0)).resultType);
+		assertEquals(-2, ((Chips) game.handWinnings.elementAt(0)).resultType);
 	}
 
 	@Test
