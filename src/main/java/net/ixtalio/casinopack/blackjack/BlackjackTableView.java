@@ -409,7 +409,7 @@ public class BlackjackTableView
 		// start at x 340.
 		if( top + handX > Screen.width )
 			return;
-		int cardCount = ((Integer) game.handValues.elementAt(index)).intValue();
+		int cardCount = ((Integer) game.handCardCounts.elementAt(index)).intValue();
 		String total = (String) game.handLabels.elementAt(index);
 		
 		Chips wager = (Chips) game.handWinnings.elementAt(index);

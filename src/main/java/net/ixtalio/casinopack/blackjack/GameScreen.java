@@ -45,7 +45,7 @@ public class GameScreen extends Screen {
   public Vector handWinnings; // Result amount of each hand
   public Vector displayedWinnings; // Displayed result amount of each hand, counted towards handWinnings
   public int cardsDealt = 0; // Number of cards dealt to the dealer
-  public Vector handValues; // Number of cards in each of the player's hands
+  public Vector handCardCounts; // Number of cards in each of the player's hands
   public Vector handInsuranceDecided; // Whether insurance has already been decided for each hand
   public Vector handSurrenderDecided; // Whether early surrender has already been decided for each hand
   public int currentHand = 0; // Index of the hand being played
@@ -94,7 +94,7 @@ public class GameScreen extends Screen {
     tableView = new BlackjackTableView(this);
     table = new GameEngine();
     animations = new Vector();
-    handValues = new Vector();
+    handCardCounts = new Vector();
     handInsuranceDecided = new Vector();
     handSurrenderDecided = new Vector();
     handWinnings = new Vector();
@@ -119,8 +119,8 @@ public class GameScreen extends Screen {
   {
     statsPanel.reset();
     
-    handValues.removeAllElements();
-    handValues.addElement(new Integer(0));
+    handCardCounts.removeAllElements();
+    handCardCounts.addElement(new Integer(0));
     handWinnings.removeAllElements();
     handWinnings.addElement(new Chips(0));
     displayedWinnings.removeAllElements();
@@ -163,8 +163,8 @@ public class GameScreen extends Screen {
    */
   public void startNewHand()
   {
-    handValues.removeAllElements();
-    handValues.addElement(new Integer(0));
+    handCardCounts.removeAllElements();
+    handCardCounts.addElement(new Integer(0));
     handLabels.removeAllElements();
     handLabels.addElement(new String(""));
     handWinnings.removeAllElements();
@@ -234,8 +234,8 @@ public class GameScreen extends Screen {
     displayedBankroll.setTo(bankroll);
     
     // Prepare initial information for a new starting hand
-    handValues.removeAllElements();
-    handValues.addElement(new Integer(0));
+    handCardCounts.removeAllElements();
+    handCardCounts.addElement(new Integer(0));
     handLabels.removeAllElements();
     handLabels.addElement(new String(""));
     handWinnings.removeAllElements();
@@ -276,7 +276,7 @@ public class GameScreen extends Screen {
     else if(hand == 3)
     {
       table.hit(bankroll);
-      animations.addElement(new Animation(4, table.getPlayerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX + ((((Integer)handValues.elementAt(currentHand)).intValue() - 1) * BlackjackTableView.cardSpacingX), BlackjackTableView.secondCardY, 20, 0));
+      animations.addElement(new Animation(4, table.getPlayerHand().getLastCardIndex(), BlackjackTableView.shoeX, BlackjackTableView.shoeY, BlackjackTableView.secondCardX + ((((Integer)handCardCounts.elementAt(currentHand)).intValue() - 1) * BlackjackTableView.cardSpacingX), BlackjackTableView.secondCardY, 20, 0));
       Resources.playSound("card_deal_1");
     }
   }
@@ -326,10 +326,10 @@ public class GameScreen extends Screen {
     if(buttonFocus == 3) buttonFocus = 0;
     
     // Increase the number of hands
-    handValues.setElementAt(new Integer(1), currentHand);
+    handCardCounts.setElementAt(new Integer(1), currentHand);
     currentHand++;
     handCount++;
-    handValues.insertElementAt(new Integer(1), currentHand);
+    handCardCounts.insertElementAt(new Integer(1), currentHand);
     handWinnings.insertElementAt(new Chips(0), currentHand);
     displayedWinnings.insertElementAt(new Chips(0), currentHand);
     handLabels.insertElementAt("", currentHand);
@@ -390,7 +390,7 @@ public class GameScreen extends Screen {
     // Go through each hand
     for(int h = 0; h < handCount; h++)
     {
-      int total = ((Integer)handValues.elementAt(h)).intValue();
+      int total = ((Integer)handCardCounts.elementAt(h)).intValue();
       
       // Move all cards of this hand
       for(int c = 0; c < total; c++)
@@ -1002,19 +1002,19 @@ public class GameScreen extends Screen {
     
     int action = anim.type;
     int index = anim.index;
-    int total = ((Integer)handValues.elementAt(currentHand)).intValue();
+    int total = ((Integer)handCardCounts.elementAt(currentHand)).intValue();
     
     // Count the card that has just arrived
     switch(action)
     {
       case 0:
         total++;
-        handValues.setElementAt(new Integer(total), currentHand);
+        handCardCounts.setElementAt(new Integer(total), currentHand);
       break;
 
       case 1:
         total++;
-        handValues.setElementAt(new Integer(total), currentHand);
+        handCardCounts.setElementAt(new Integer(total), currentHand);
       break;
       
       case 2:
@@ -1027,7 +1027,7 @@ public class GameScreen extends Screen {
       
       case 4:
         total++;
-        handValues.setElementAt(new Integer(total), currentHand);
+        handCardCounts.setElementAt(new Integer(total), currentHand);
       break;
       
       case 5:
@@ -1036,7 +1036,7 @@ public class GameScreen extends Screen {
       
       case 14:
         total++;
-        handValues.setElementAt(new Integer(total), currentHand);
+        handCardCounts.setElementAt(new Integer(total), currentHand);
       break;
     }
     
@@ -2460,7 +2460,7 @@ public class GameScreen extends Screen {
       Hand hand = table.getHand(h);
       
       // A hand with a single card shows only that card's value
-      if(((Integer)handValues.elementAt(h)).intValue() == 1)
+      if(((Integer)handCardCounts.elementAt(h)).intValue() == 1)
       {
         if(hand.getCard(0).getValue() == 1)
         {
@@ -2609,11 +2609,11 @@ public class GameScreen extends Screen {
       
       dos.writeInt(cardsDealt);
       
-      c = handValues.size();
+      c = handCardCounts.size();
       dos.writeInt(c);
       for(int f = 0; f < c; f++)
       {
-        dos.writeInt(((Integer)(handValues.elementAt(f))).intValue());
+        dos.writeInt(((Integer)(handCardCounts.elementAt(f))).intValue());
       }
       
       c = handInsuranceDecided.size();
@@ -2730,10 +2730,10 @@ public class GameScreen extends Screen {
       cardsDealt = dis.readInt();
       
       c = dis.readInt();
-      handValues = new Vector();
+      handCardCounts = new Vector();
       for(int f = 0; f < c; f++)
       {
-        handValues.addElement(new Integer(dis.readInt()));
+        handCardCounts.addElement(new Integer(dis.readInt()));
       }
       
       c = dis.readInt();
