@@ -69,12 +69,12 @@ public class BlackjackTableView
   		public static int playerY = 261;
   		public static int playerX = 6;
   		public static int playerSlotSpacing = 59;
-		public static int standX = 93;
-  		public static int standY = playerY;
-  		public static int lowerX = 95;
-  		public static int lowerY = 158;
-		public static int upperX = 95;
-  		public static int upperY = 194;
+		public static int nextRoundX = 93;
+  		public static int nextRoundY = playerY;
+  		public static int dealX = 95;
+  		public static int dealY = 158;
+		public static int clearX = 95;
+  		public static int clearY = 194;
 		public static int actionX = 29;
 		public static int actionY = 264;
 		public static int actionSpacing = 40;
@@ -92,9 +92,9 @@ public class BlackjackTableView
 											new Rect(playerX + 1 * playerSlotSpacing, playerY, playerX + 1 * playerSlotSpacing + cardWidth, playerY + cardHeight),
 											new Rect(playerX + 2 * playerSlotSpacing, playerY, playerX + 2 * playerSlotSpacing + cardWidth, playerY + cardHeight),
 											new Rect(playerX + 3 * playerSlotSpacing, playerY, playerX + 3 * playerSlotSpacing + cardWidth, playerY + cardHeight),
-	                    new Rect(standX, standY, standX + cardWidth, standY + cardHeight),
-	                    new Rect(lowerX, lowerY, lowerX + cardWidth, lowerY + cardHeight),
-	                    new Rect(upperX, upperY, upperX + cardWidth, upperY + cardHeight),
+	                    new Rect(nextRoundX, nextRoundY, nextRoundX + cardWidth, nextRoundY + cardHeight),
+	                    new Rect(dealX, dealY, dealX + cardWidth, dealY + cardHeight),
+	                    new Rect(clearX, clearY, clearX + cardWidth, clearY + cardHeight),
 	                    new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
 	                    new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
 	  					new Rect(actionX, actionY, actionX + actionWidth, actionY + actionHeight),
@@ -161,27 +161,27 @@ public class BlackjackTableView
   		splitTop = hitTop + 42;
   		splitAltTop = hitTop + 42;
   		playerY = 208;
-  		standX = 93;
-  		standY = playerY + 10;
-  		lowerX = 95;
-  		lowerY = 140;
-		upperX = 155;
-  		upperY = 140;
+  		nextRoundX = 93;
+  		nextRoundY = playerY + 10;
+  		dealX = 95;
+  		dealY = 140;
+		clearX = 155;
+  		clearY = 140;
 		actionX = 29;
 		actionY =  207;
 		
 		// Rebuilt because the Rects from the static initializer still hold the old coordinates.
 		// The array index equals the button id used by pendingButton and buttonFocus: 0–3 seat
-		// slots, 4 stand, 5 and 6 lower and upper, 9–13 the five action cells, and 16 and 17 the
+		// slots, 4 next round, 5 deal and 6 clear, 9–13 the five action cells, and 16 and 17 the
 		// chip corners. Ids 7/8, 14/15 and 18/19 share the two split positions. Keep this order
 		// when adding entries.
 		slotRects =	new Rect[] {	new Rect(playerX + 0 * playerSlotSpacing, playerY, playerX + 0 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 1 * playerSlotSpacing, playerY, playerX + 1 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 2 * playerSlotSpacing, playerY, playerX + 2 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 3 * playerSlotSpacing, playerY, playerX + 3 * playerSlotSpacing + cardWidth, playerY + cardHeight),
-			                                  new Rect(standX, standY, standX + cardWidth, standY + cardHeight),
-		                                  new Rect(lowerX, lowerY, lowerX + cardWidth, lowerY + cardHeight),
-		                                  new Rect(upperX, upperY, upperX + cardWidth, upperY + cardHeight),
+			                                  new Rect(nextRoundX, nextRoundY, nextRoundX + cardWidth, nextRoundY + cardHeight),
+		                                  new Rect(dealX, dealY, dealX + cardWidth, dealY + cardHeight),
+		                                  new Rect(clearX, clearY, clearX + cardWidth, clearY + cardHeight),
 		                                  new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
 		                                  new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
 	  					  								new Rect(actionX, actionY, actionX + actionWidth, actionY + actionHeight),
@@ -231,20 +231,20 @@ public class BlackjackTableView
 					// pendingButton.
 					if( game.bet.isPositive() )
 					{
-						drawSeatButton(g, lowerX, lowerY, 5, game.pendingButton == 5, false);
-						drawSeatButton(g, upperX, upperY, 6, game.pendingButton == 6, false);
+						drawSeatButton(g, dealX, dealY, 5, game.pendingButton == 5, false);
+						drawSeatButton(g, clearX, clearY, 6, game.pendingButton == 6, false);
 					}
 					else
 					{
-						drawSeatButton(g, lowerX, lowerY, 5, false, true);
-						drawSeatButton(g, upperX, upperY, 6, false, true);
+						drawSeatButton(g, dealX, dealY, 5, false, true);
+						drawSeatButton(g, clearX, clearY, 6, false, true);
 					}
 					
 					if( game.buttonFocus == 5 )
-						g.drawImage(Assets.focusFrame, lowerX + iconOffsetX, lowerY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(Assets.focusFrame, dealX + iconOffsetX, dealY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 					else
 					if( game.buttonFocus == 6 )
-						g.drawImage(Assets.focusFrame, upperX + iconOffsetX, upperY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(Assets.focusFrame, clearX + iconOffsetX, clearY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 					else
 					if( (game.buttonFocus >= 9) && (game.buttonFocus <= 13) )
 					{
@@ -812,9 +812,9 @@ public class BlackjackTableView
 		else
 		if( game.state == 5 )
 		{
-			drawSeatButton(g, standX, standY, 4, game.pendingButton == 4, false);
+			drawSeatButton(g, nextRoundX, nextRoundY, 4, game.pendingButton == 4, false);
 			if( game.buttonFocus == 4 )
-				g.drawImage(Assets.focusFrame, standX + iconOffsetX, standY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Assets.focusFrame, nextRoundX + iconOffsetX, nextRoundY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 			 	
 			// The previous and next hand buttons appear only when a hand exists on that side, so
 			// with one hand neither is drawn.
