@@ -173,8 +173,8 @@ public class BlackjackTableView
 		// Rebuilt because the Rects from the static initializer still hold the old coordinates.
 		// The array index equals the button id used by pendingButton and buttonFocus: 0–3 seat
 		// slots, 4 next round, 5 deal and 6 clear, 9–13 the five action cells, and 16 and 17 the
-		// chip corners. Ids 7/8, 14/15 and 18/19 share the two split positions. Keep this order
-		// when adding entries.
+		// previous and next hand buttons. Ids 7/8, 14/15 and 18/19 share the Yes and No
+		// positions. Keep this order when adding entries.
 		slotRects =	new Rect[] {	new Rect(playerX + 0 * playerSlotSpacing, playerY, playerX + 0 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 1 * playerSlotSpacing, playerY, playerX + 1 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 2 * playerSlotSpacing, playerY, playerX + 2 * playerSlotSpacing + cardWidth, playerY + cardHeight),
