@@ -176,9 +176,8 @@ public class MenuScreen extends Screen {
    }
 
    public void paint(Graphics g, int width, int height) {
-      // Anchor 20 is TOP|LEFT.
-      g.drawImage(Drawing.background, 0, 0, 20);
-      g.drawImage(this.titleImage, 0, 0, 20);
+      g.drawImage(Drawing.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int w;
       int startY;
       int startX;
@@ -269,33 +268,33 @@ public class MenuScreen extends Screen {
                // the right and bottom edges.
                for(w = 0; w < width; w += 48) {
                   for(tileY = 0; tileY < height; tileY += 64) {
-                     g.drawImage(this.meshImages[this.meshFrame], w, tileY, 20);
+                     g.drawImage(this.meshImages[this.meshFrame], w, tileY, Graphics.TOP | Graphics.LEFT);
                   }
                }
             }
          } else {
             for(w = 0; w < width; w += 48) {
                for(tileY = 0; tileY < height; tileY += 64) {
-                  g.drawImage(Drawing.overlayTile, w, tileY, 20);
+                  g.drawImage(Drawing.overlayTile, w, tileY, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
 
          if(this.stepIndex < this.stepTotal) {
             if(this.fadePhase == this.fadeIn) {
-               // Opening animation grows the frame about the screen centre (anchor 3 is
-               // HCENTER|VCENTER). Each step adds dialogWidth/stepTotal. Example: 200/5 = 40 and
+               // Opening animation grows the frame about the screen centre. Each step adds
+               // dialogWidth/stepTotal. Example: 200/5 = 40 and
                // 140/5 = 28, so step 3 draws 120x84.
-               DialogBox.draw(g, width >> 1, height >> 1, this.stepIndex * (this.dialogWidth / this.stepTotal), this.stepIndex * (this.dialogHeight / this.stepTotal), 3, null);
+               DialogBox.draw(g, width >> 1, height >> 1, this.stepIndex * (this.dialogWidth / this.stepTotal), this.stepIndex * (this.dialogHeight / this.stepTotal), Graphics.HCENTER | Graphics.VCENTER, null);
             } else if(this.fadePhase == this.fadeOut) {
                // Closing animation runs the same sizes in reverse, shrinking back toward the
                // centre.
-               DialogBox.draw(g, width >> 1, height >> 1, (this.stepTotal - this.stepIndex) * (this.dialogWidth / this.stepTotal), (this.stepTotal - this.stepIndex) * (this.dialogHeight / this.stepTotal), 3, null);
+               DialogBox.draw(g, width >> 1, height >> 1, (this.stepTotal - this.stepIndex) * (this.dialogWidth / this.stepTotal), (this.stepTotal - this.stepIndex) * (this.dialogHeight / this.stepTotal), Graphics.HCENTER | Graphics.VCENTER, null);
             }
          } else {
             int dialogX = (width - this.dialogWidth) >> 1;
             int dialogY = (height - this.dialogHeight) >> 1;
-            DialogBox.draw(g, dialogX, dialogY, this.dialogWidth, this.dialogHeight, 20, null);
+            DialogBox.draw(g, dialogX, dialogY, this.dialogWidth, this.dialogHeight, Graphics.TOP | Graphics.LEFT, null);
             String[] lines = null;
             if(this.screenMode == this.modeAbout) {
                lines = Drawing.smallFont.wrapText(MenuText.aboutText, this.dialogWidth - 16);
@@ -324,8 +323,8 @@ public class MenuScreen extends Screen {
                startY += Drawing.smallFont.getHeight() + 10;
                startX = (width - Drawing.boldFont.stringWidth(MenuText.machineTypeNames[this.machineType])) / 2;
                Drawing.boldFont.drawString(g, MenuText.machineTypeNames[this.machineType], startX, startY);
-               g.drawImage(this.handLeftImage, startX - this.handLeftImage.getWidth() - 10 - this.arrowOffset, startY + 1, 20);
-               g.drawImage(this.handRightImage, startX + Drawing.boldFont.stringWidth(MenuText.machineTypeNames[this.machineType]) + 10 + this.arrowOffset, startY + 1, 20);
+               g.drawImage(this.handLeftImage, startX - this.handLeftImage.getWidth() - 10 - this.arrowOffset, startY + 1, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(this.handRightImage, startX + Drawing.boldFont.stringWidth(MenuText.machineTypeNames[this.machineType]) + 10 + this.arrowOffset, startY + 1, Graphics.TOP | Graphics.LEFT);
                startY += Drawing.boldFont.getHeight() + 10;
 
                for(w = 0; w < this.machineTypeLines.length; ++w) {
@@ -362,7 +361,7 @@ public class MenuScreen extends Screen {
                      w = startY;
                   }
 
-                  g.drawImage(Drawing.scrollThumb, dialogX + this.dialogWidth - 14, dialogY + 19 + Drawing.boldFont.getHeight() + w, 20);
+                  g.drawImage(Drawing.scrollThumb, dialogX + this.dialogWidth - 14, dialogY + 19 + Drawing.boldFont.getHeight() + w, Graphics.TOP | Graphics.LEFT);
                }
             } else {
                // Message lines are centred vertically on the screen as a block.
