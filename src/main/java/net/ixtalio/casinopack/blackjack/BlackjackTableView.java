@@ -15,12 +15,12 @@ public class BlackjackTableView
  		public static int hiddenY = -115;
  		public static int tableWidth = 240;
  		public static int tableHeight = 320;
-   		public static int chipLeft = 9;
-		public static int chipTop = 265;
-		public static int chipWidth = 20;
-		public static int chipHeight = 26;
-		public static int chipAltLeft = 213;
-		public static int chipAltTop = 265;
+   		public static int prevHandX = 9;
+		public static int prevHandY = 265;
+		public static int handButtonWidth = 20;
+		public static int handButtonHeight = 26;
+		public static int nextHandX = 213;
+		public static int nextHandY = 265;
 		public static int handX = 90;
 		public static int handY = 161;
    		public static int secondCardX = handX + 21;
@@ -29,8 +29,8 @@ public class BlackjackTableView
 	 	public static int cardSpacingY = 0;
 	 	public static int splitLabelX = handX + 38;
 	 	public static int splitLabelY = handY - 16;
-	 	public static int chipStackX = handX - 5;
-	 	public static int chipStackY = handY + 33;
+	 	public static int playerBadgeX = handX - 5;
+	 	public static int playerBadgeY = handY + 33;
 	 	public static int handRowSpacing = 250;
 	 	public static int betLabelX = handX - 10;
 		public static int betLabelY = handY - 3;
@@ -45,25 +45,25 @@ public class BlackjackTableView
 	 	public static int dealerCardSpacing = 17;
 	 	public static int dealerSplitX = dealerX + 38;
 	 	public static int dealerSplitY = dealerY + 10;
-	 	public static int chipStackAltX = dealerX - 5;
-	 	public static int chipStackAltY = dealerY + 33;
+	 	public static int dealerBadgeX = dealerX - 5;
+	 	public static int dealerBadgeY = dealerY + 33;
 	 	public static int dealerHoleX = dealerX - 5;
 	 	public static int dealerHoleY = dealerY;
-		public static int buttonX = 54;
-		public static int buttonY = 76;
-		public static int buttonSpacing = 60;
-		public static int buttonRowY = 113;
+		public static int overlayX = 54;
+		public static int overlayY = 76;
+		public static int markerX = 60;
+		public static int markerY = 113;
 		public static int iconSize = 26;
 		public static int bannerY = 235;
 		public static int bannerX = 62;
-  		public static int hitLeft = 21;
-  		public static int hitTop = 82;
-  		public static int doubleLeft = hitLeft + 52;
-  		public static int doubleTop = hitTop + 21;
-  		public static int splitLeft = hitLeft + 42;
-  		public static int splitAltLeft = hitLeft + 108;
-  		public static int splitTop = hitTop + 42;
-  		public static int splitAltTop = hitTop + 42;
+  		public static int panelX = 21;
+  		public static int panelY = 82;
+  		public static int promptX = panelX + 52;
+  		public static int promptY = panelY + 21;
+  		public static int yesX = panelX + 42;
+  		public static int noX = panelX + 108;
+  		public static int yesY = panelY + 42;
+  		public static int noY = panelY + 42;
   		public static int cardWidth = 52;
   		public static int cardHeight = 36;
   		public static int playerY = 261;
@@ -95,19 +95,19 @@ public class BlackjackTableView
 	                    new Rect(nextRoundX, nextRoundY, nextRoundX + cardWidth, nextRoundY + cardHeight),
 	                    new Rect(dealX, dealY, dealX + cardWidth, dealY + cardHeight),
 	                    new Rect(clearX, clearY, clearX + cardWidth, clearY + cardHeight),
-	                    new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-	                    new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
+	                    new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+	                    new Rect(noX, noY, noX + cardWidth, noY + cardHeight),
 	  					new Rect(actionX, actionY, actionX + actionWidth, actionY + actionHeight),
 	  					new Rect(actionX + 1 * actionSpacing, actionY, actionX + 1 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					new Rect(actionX + 2 * actionSpacing, actionY, actionX + 2 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					new Rect(actionX + 3 * actionSpacing, actionY, actionX + 3 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					new Rect(actionX + 4 * actionSpacing, actionY, actionX + 4 * actionSpacing + actionWidth, actionY + actionHeight),
-                    new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-                    new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
-  					new Rect(chipLeft, chipTop, chipLeft + chipWidth, chipTop + chipHeight),
-                    new Rect(chipAltLeft, chipAltTop, chipAltLeft + chipWidth, chipAltTop + chipHeight),
-                    new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-                    new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight) };
+                    new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+                    new Rect(noX, noY, noX + cardWidth, noY + cardHeight),
+  					new Rect(prevHandX, prevHandY, prevHandX + handButtonWidth, prevHandY + handButtonHeight),
+                    new Rect(nextHandX, nextHandY, nextHandX + handButtonWidth, nextHandY + handButtonHeight),
+                    new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+                    new Rect(noX, noY, noX + cardWidth, noY + cardHeight) };
 	public static int modeNone = 0;
  	public static int modeActive = 1; 	
 	public static int chipPositions[][] = { {19, 428}, {78, 434}, {138, 437}, {197, 434}, {258, 426} };
@@ -124,18 +124,18 @@ public class BlackjackTableView
 
 		// Static initializers computed the derived coordinates only once, from the first base
 		// values, so each base value changed here must be followed by recomputing the fields built
-		// from it. For example, handY 133 gives secondCardY 137 and chipStackY 166. These fields
+		// from it. For example, handY 133 gives secondCardY 137 and playerBadgeY 166. These fields
 		// are static, so constructing a view rewrites the layout for every user of the class.
-		chipTop = 210;
-		chipAltTop = 210;
+		prevHandY = 210;
+		nextHandY = 210;
 		tableHeight = 260;
 		handY = 133;
    		secondCardX = handX + 21;
    		secondCardY = handY + 4;
 	 	splitLabelX = handX + 38;
 	 	splitLabelY = handY - 16;
-	 	chipStackX = handX - 5;
-	 	chipStackY = handY + 33;
+	 	playerBadgeX = handX - 5;
+	 	playerBadgeY = handY + 33;
 	 	betLabelX = handX - 10;
 		betLabelY = handY - 3;
 		insuranceLabelX = handX - 10;
@@ -147,19 +147,19 @@ public class BlackjackTableView
    		dealerSecondY = dealerY + 4;
 	 	dealerSplitX = dealerX + 38;
 	 	dealerSplitY = dealerY + 10;
-	 	chipStackAltX = dealerX - 5;
-	 	chipStackAltY = dealerY + 33;
+	 	dealerBadgeX = dealerX - 5;
+	 	dealerBadgeY = dealerY + 33;
 	 	dealerHoleX = dealerX - 5;
 	 	dealerHoleY = dealerY;
-		buttonX = 54;
-		buttonY = 76;
-		buttonSpacing = 60;
-		buttonRowY = 113;
+		overlayX = 54;
+		overlayY = 76;
+		markerX = 60;
+		markerY = 113;
   		bannerY = 190;
-  		hitTop = 60;
-  		doubleTop = hitTop + 21;
-  		splitTop = hitTop + 42;
-  		splitAltTop = hitTop + 42;
+  		panelY = 60;
+  		promptY = panelY + 21;
+  		yesY = panelY + 42;
+  		noY = panelY + 42;
   		playerY = 208;
   		nextRoundX = 93;
   		nextRoundY = playerY + 10;
@@ -171,10 +171,10 @@ public class BlackjackTableView
 		actionY =  207;
 		
 		// Rebuilt because the Rects from the static initializer still hold the old coordinates.
-		// The array index equals the button id used by pendingButton and buttonFocus: 0–3 seat
-		// slots, 4 next round, 5 deal and 6 clear, 9–13 the five action cells, and 16 and 17 the
-		// previous and next hand buttons. Ids 7/8, 14/15 and 18/19 share the Yes and No
-		// positions. Keep this order when adding entries.
+		// The array index equals the button id used by pendingButton and buttonFocus: 0–3 the hit,
+		// stand, double and split buttons, 4 next round, 5 deal and 6 clear, 9–13 the five chips of
+		// the rack, and 16 and 17 the previous and next hand buttons. Ids 7/8, 14/15 and 18/19
+		// share the Yes and No positions. Keep this order when adding entries.
 		slotRects =	new Rect[] {	new Rect(playerX + 0 * playerSlotSpacing, playerY, playerX + 0 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 1 * playerSlotSpacing, playerY, playerX + 1 * playerSlotSpacing + cardWidth, playerY + cardHeight),
                  					 	  					new Rect(playerX + 2 * playerSlotSpacing, playerY, playerX + 2 * playerSlotSpacing + cardWidth, playerY + cardHeight),
@@ -182,19 +182,19 @@ public class BlackjackTableView
 			                                  new Rect(nextRoundX, nextRoundY, nextRoundX + cardWidth, nextRoundY + cardHeight),
 		                                  new Rect(dealX, dealY, dealX + cardWidth, dealY + cardHeight),
 		                                  new Rect(clearX, clearY, clearX + cardWidth, clearY + cardHeight),
-		                                  new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-		                                  new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
+		                                  new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+		                                  new Rect(noX, noY, noX + cardWidth, noY + cardHeight),
 	  					  								new Rect(actionX, actionY, actionX + actionWidth, actionY + actionHeight),
 	  					  								new Rect(actionX + 1 * actionSpacing, actionY, actionX + 1 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					  								new Rect(actionX + 2 * actionSpacing, actionY, actionX + 2 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					  								new Rect(actionX + 3 * actionSpacing, actionY, actionX + 3 * actionSpacing + actionWidth, actionY + actionHeight),
 	  					  								new Rect(actionX + 4 * actionSpacing, actionY, actionX + 4 * actionSpacing + actionWidth, actionY + actionHeight),
-		                                  new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-		                                  new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight),
-		                                  new Rect(chipLeft, chipTop, chipLeft + chipWidth, chipTop + chipHeight),
-		                                  new Rect(chipAltLeft, chipAltTop, chipAltLeft + chipWidth, chipAltTop + chipHeight),
-		                                  new Rect(splitLeft, splitTop, splitLeft + cardWidth, splitTop + cardHeight),
-		                                  new Rect(splitAltLeft, splitAltTop, splitAltLeft + cardWidth, splitAltTop + cardHeight)};
+		                                  new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+		                                  new Rect(noX, noY, noX + cardWidth, noY + cardHeight),
+		                                  new Rect(prevHandX, prevHandY, prevHandX + handButtonWidth, prevHandY + handButtonHeight),
+		                                  new Rect(nextHandX, nextHandY, nextHandX + handButtonWidth, nextHandY + handButtonHeight),
+		                                  new Rect(yesX, yesY, yesX + cardWidth, yesY + cardHeight),
+		                                  new Rect(noX, noY, noX + cardWidth, noY + cardHeight)};
 
 	}
 	
@@ -215,9 +215,9 @@ public class BlackjackTableView
 			// top.
 			g.drawImage(Assets.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if( GameEngine.showOverlay )
-				g.drawImage(Assets.tableOverlay, buttonX, buttonY, Graphics.TOP | Graphics.LEFT);	
+				g.drawImage(Assets.tableOverlay, overlayX, overlayY, Graphics.TOP | Graphics.LEFT);	
 			if( GameEngine.overlayLevel > 0 )
-				g.drawImage(Assets.tableMarker, buttonSpacing, buttonRowY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Assets.tableMarker, markerX, markerY, Graphics.TOP | Graphics.LEFT);
 			
 			if( game.state == 0 )
 			{
@@ -258,8 +258,8 @@ public class BlackjackTableView
 					// 0) holds.
 					if( game.bet.isZero() && (game.bankroll.hasAmount(1, 0)) )
 					{
-						g.drawImage(Assets.dialogPanel, hitLeft, hitTop - 20, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(Assets.betPrompt, doubleLeft, doubleTop - 20, Graphics.TOP | Graphics.LEFT);								
+						g.drawImage(Assets.dialogPanel, panelX, panelY - 20, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(Assets.betPrompt, promptX, promptY - 20, Graphics.TOP | Graphics.LEFT);								
 					}
 				}
 			
@@ -550,7 +550,7 @@ public class BlackjackTableView
 	}
 	/**
 	 * Badges are 84x30 cells of one sheet, and the outcome number selects the row; -1 draws no
-	 * badge. The player badge goes at chipStackX/Y and the dealer badge at chipStackAltX/Y.
+	 * badge. The player badge goes at playerBadgeX/Y and the dealer badge at dealerBadgeX/Y.
 	 * chipOffset is reset to 0 on every call.
 	 */
 	public void drawResultBadges(Graphics g)
@@ -689,15 +689,15 @@ public class BlackjackTableView
 
 		if( playerOutcome > -1 )
 		{
-			g.setClip(BlackjackTableView.chipStackX + chipOffset, BlackjackTableView.chipStackY, 84, 30);
-			g.drawImage(Assets.results, BlackjackTableView.chipStackX + chipOffset, BlackjackTableView.chipStackY - playerOutcome * 30, Graphics.TOP | Graphics.LEFT);
+			g.setClip(BlackjackTableView.playerBadgeX + chipOffset, BlackjackTableView.playerBadgeY, 84, 30);
+			g.drawImage(Assets.results, BlackjackTableView.playerBadgeX + chipOffset, BlackjackTableView.playerBadgeY - playerOutcome * 30, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, Screen.width, Screen.height);
 		}
 
 		if( dealerOutcome > -1 )
 		{
-			g.setClip(BlackjackTableView.chipStackAltX + chipOffset, BlackjackTableView.chipStackAltY, 84, 30);
-			g.drawImage(Assets.results, BlackjackTableView.chipStackAltX + chipOffset, BlackjackTableView.chipStackAltY - dealerOutcome * 30, Graphics.TOP | Graphics.LEFT);
+			g.setClip(BlackjackTableView.dealerBadgeX + chipOffset, BlackjackTableView.dealerBadgeY, 84, 30);
+			g.drawImage(Assets.results, BlackjackTableView.dealerBadgeX + chipOffset, BlackjackTableView.dealerBadgeY - dealerOutcome * 30, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, Screen.width, Screen.height);
 		}		
 	}
@@ -821,23 +821,23 @@ public class BlackjackTableView
 			if( game.currentHand > 0 )
 			{
 				if( game.pendingButton == 16 )
-					g.drawImage(Assets.prevHandButtonPressed, chipLeft, chipTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.prevHandButtonPressed, prevHandX, prevHandY, Graphics.TOP | Graphics.LEFT);
 				else 
-					g.drawImage(Assets.prevHandButton, chipLeft, chipTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.prevHandButton, prevHandX, prevHandY, Graphics.TOP | Graphics.LEFT);
 								
 				if( game.buttonFocus == 16 )
-					g.drawImage(Assets.prevHandFocus, chipLeft - 5, chipTop - 5, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.prevHandFocus, prevHandX - 5, prevHandY - 5, Graphics.TOP | Graphics.LEFT);
 			}
 				
 			if( game.handCount - 1 > game.currentHand )
 			{
 				if( game.pendingButton == 17 )
-					g.drawImage(Assets.nextHandButtonPressed, chipAltLeft, chipAltTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.nextHandButtonPressed, nextHandX, nextHandY, Graphics.TOP | Graphics.LEFT);
 				else 
-					g.drawImage(Assets.nextHandButton, chipAltLeft, chipAltTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.nextHandButton, nextHandX, nextHandY, Graphics.TOP | Graphics.LEFT);
 				
 				if( game.buttonFocus == 17 )
-					g.drawImage(Assets.nextHandFocus, chipAltLeft - 3, chipAltTop - 5, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.nextHandFocus, nextHandX - 3, nextHandY - 5, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -948,22 +948,22 @@ public class BlackjackTableView
 	 */
 	private void drawInsuranceButtons(Graphics g)
 	{
-		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(Assets.insurancePrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.dialogPanel, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.insurancePrompt, promptX, promptY, Graphics.TOP | Graphics.LEFT);
 		
-		drawSeatButton(g, splitLeft, splitTop, 7, game.pendingButton == 7, false);
-		drawSeatButton(g, splitAltLeft, splitAltTop, 8, game.pendingButton == 8, false);
+		drawSeatButton(g, yesX, yesY, 7, game.pendingButton == 7, false);
+		drawSeatButton(g, noX, noY, 8, game.pendingButton == 8, false);
 		
 		if( game.buttonFocus == 8 )
-			g.drawImage(Assets.focusFrame, splitAltLeft + iconOffsetX, splitAltTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, noX + iconOffsetX, noY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 		else
 		if( game.buttonFocus == 7 )
-			g.drawImage(Assets.focusFrame, splitLeft + iconOffsetX, splitTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, yesX + iconOffsetX, yesY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 		
 		if( game.hintsEnabled )
 		{
-			int labelX = splitAltLeft + markerOffsetX;						
-			int labelY = splitAltTop + markerOffsetY;
+			int labelX = noX + markerOffsetX;						
+			int labelY = noY + markerOffsetY;
 			g.drawImage(Assets.hintMarker, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 		}			
 	}
@@ -973,22 +973,22 @@ public class BlackjackTableView
 	 */
 	private void drawEvenMoneyButtons(Graphics g)
 	{
-		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(Assets.evenMoneyPrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.dialogPanel, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.evenMoneyPrompt, promptX, promptY, Graphics.TOP | Graphics.LEFT);
 
-		drawSeatButton(g, splitLeft, splitTop, 7, game.pendingButton == 18, false);
-		drawSeatButton(g, splitAltLeft, splitAltTop, 8, game.pendingButton == 19, false);
+		drawSeatButton(g, yesX, yesY, 7, game.pendingButton == 18, false);
+		drawSeatButton(g, noX, noY, 8, game.pendingButton == 19, false);
 		
 		if( game.buttonFocus == 19 )
-			g.drawImage(Assets.focusFrame, splitAltLeft + iconOffsetX, splitAltTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, noX + iconOffsetX, noY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 		else
 		if( game.buttonFocus == 18 )
-			g.drawImage(Assets.focusFrame, splitLeft + iconOffsetX, splitTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, yesX + iconOffsetX, yesY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 		
 		if( game.hintsEnabled )
 		{
-			int labelX = splitAltLeft + markerOffsetX;						
-			int labelY = splitAltTop + markerOffsetY;
+			int labelX = noX + markerOffsetX;						
+			int labelY = noY + markerOffsetY;
 			g.drawImage(Assets.hintMarker, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 		}			
 	}
@@ -998,28 +998,28 @@ public class BlackjackTableView
 	 */
 	private void drawSurrenderButtons(Graphics g)
 	{
-		g.drawImage(Assets.dialogPanel, hitLeft, hitTop, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(Assets.surrenderPrompt, doubleLeft, doubleTop, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.dialogPanel, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.surrenderPrompt, promptX, promptY, Graphics.TOP | Graphics.LEFT);
 
-		drawSeatButton(g, splitLeft, splitTop, 7, game.pendingButton == 14, false);
-		drawSeatButton(g, splitAltLeft, splitAltTop, 8, game.pendingButton == 15, false);
+		drawSeatButton(g, yesX, yesY, 7, game.pendingButton == 14, false);
+		drawSeatButton(g, noX, noY, 8, game.pendingButton == 15, false);
 		
 		if( game.buttonFocus == 15 )
-			g.drawImage(Assets.focusFrame, splitAltLeft + iconOffsetX, splitAltTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, noX + iconOffsetX, noY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 		else
 		if( game.buttonFocus == 14 )
-			g.drawImage(Assets.focusFrame, splitLeft + iconOffsetX, splitTop + iconOffsetY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.focusFrame, yesX + iconOffsetX, yesY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 
 		if( game.hintsEnabled )
 		{
-			int labelX = splitAltLeft + markerOffsetX;						
-			int labelY = splitAltTop + markerOffsetY;
+			int labelX = noX + markerOffsetX;						
+			int labelY = noY + markerOffsetY;
 			
 			if( game.table.recommendedAction == 9 )
 			{
 				// surrender
-				labelX = splitLeft + markerOffsetX;						
-				labelY = splitTop + markerOffsetY;
+				labelX = yesX + markerOffsetX;						
+				labelY = yesY + markerOffsetY;
 				
 				g.drawImage(Assets.hintMarker, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			}

@@ -329,12 +329,12 @@ public class BlackjackTableTest {
 		focus(1, Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		assertEquals(1020, cash());
-		assertEquals(2, badge(BlackjackTableView.chipStackX, BlackjackTableView.chipStackY));
+		assertEquals(2, badge(BlackjackTableView.playerBadgeX, BlackjackTableView.playerBadgeY));
 		focus(17, Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		idle(5);
 		assertTrue(game.table.getPlayerHand().isBust());
-		assertEquals(8, badge(BlackjackTableView.chipStackX, BlackjackTableView.chipStackY));
-		assertEquals(2, badge(BlackjackTableView.chipStackAltX, BlackjackTableView.chipStackAltY));
+		assertEquals(8, badge(BlackjackTableView.playerBadgeX, BlackjackTableView.playerBadgeY));
+		assertEquals(2, badge(BlackjackTableView.dealerBadgeX, BlackjackTableView.dealerBadgeY));
 	}
 }
