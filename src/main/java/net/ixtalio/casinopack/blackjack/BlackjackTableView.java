@@ -49,10 +49,10 @@ public class BlackjackTableView
 	 	public static int dealerBadgeY = dealerY + 33;
 	 	public static int dealerHoleX = dealerX - 5;
 	 	public static int dealerHoleY = dealerY;
-		public static int overlayX = 54;
-		public static int overlayY = 76;
-		public static int markerX = 60;
-		public static int markerY = 113;
+		public static int tableOverlayX = 54;
+		public static int tableOverlayY = 76;
+		public static int tableMarkerX = 60;
+		public static int tableMarkerY = 113;
 		public static int iconSize = 26;
 		public static int bannerY = 235;
 		public static int bannerX = 62;
@@ -151,10 +151,10 @@ public class BlackjackTableView
 	 	dealerBadgeY = dealerY + 33;
 	 	dealerHoleX = dealerX - 5;
 	 	dealerHoleY = dealerY;
-		overlayX = 54;
-		overlayY = 76;
-		markerX = 60;
-		markerY = 113;
+		tableOverlayX = 54;
+		tableOverlayY = 76;
+		tableMarkerX = 60;
+		tableMarkerY = 113;
   		bannerY = 190;
   		panelY = 60;
   		promptY = panelY + 21;
@@ -215,9 +215,9 @@ public class BlackjackTableView
 			// top.
 			g.drawImage(Assets.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if( GameEngine.showOverlay )
-				g.drawImage(Assets.tableOverlay, overlayX, overlayY, Graphics.TOP | Graphics.LEFT);	
+				g.drawImage(Assets.tableOverlay, tableOverlayX, tableOverlayY, Graphics.TOP | Graphics.LEFT);	
 			if( GameEngine.overlayLevel > 0 )
-				g.drawImage(Assets.tableMarker, markerX, markerY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Assets.tableMarker, tableMarkerX, tableMarkerY, Graphics.TOP | Graphics.LEFT);
 			
 			if( game.state == 0 )
 			{
