@@ -791,7 +791,7 @@ public class GameScreen extends Screen {
   /**
    * Called to perform the real time updates before the next frame is rendered.
    */
-  public void update(int state)
+  public void update(int elapsedMs)
   {
     Resources.tick();
     
